@@ -1,0 +1,59 @@
+package net.nortemex.immersivewind.mixin;
+
+import net.minecraft.class_2394;
+import net.minecraft.class_2960;
+import net.minecraft.class_702;
+import net.minecraft.class_703;
+import net.minecraft.class_7923;
+import net.nortemex.immersivewind.config.ModConfig;
+import net.nortemex.immersivewind.config.ParticleWhitelist;
+import net.nortemex.immersivewind.network.ParticleMapping;
+import net.nortemex.immersivewind.wind.WindMod;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(class_702.class)
+public class ParticleManagerMixin {
+    /**
+     * Runs after addParticle returns, so only particles that were actually created get a registry
+     * id recorded.
+     */
+    @Inject(method = "addParticle(Lnet/minecraft/particle/ParticleEffect;DDDDDD)Lnet/minecraft/client/particle/Particle;",
+            at = @At("RETURN"))
+    private void onAddParticle(class_2394 parameters, double x, double y, double z, double velocityX, double velocityY, double velocityZ, CallbackInfoReturnable<class_703> cir) {
+        class_703 particle = cir.getReturnValue();
+        if (particle == null) return;
+
+        try {
+            // Get the registry ID directly from the particle parameters
+            class_2960 id = class_7923.field_41180.method_10221(parameters.method_10295());
+            if (id != null) {
+                String registryId = id.toString();
+
+                // Store the mapping
+                ParticleMapping.PARTICLE_TO_REGISTRY_MAP.put(particle, registryId);
+
+                if (ModConfig.getParticleDebugMode()) {
+                    WindMod.LOGGER.info("[ParticleMixin] Mapped {} to {}", particle.getClass().getName(), registryId);
+                }
+
+                // Log whitelist status in debug mode
+                if (ModConfig.getParticleDebugMode()) {
+                    if (!ParticleWhitelist.isWhitelisted(registryId)) {
+                        WindMod.LOGGER.info("[ParticleWhitelist] Particle {} not in whitelist: {}",
+                                particle.getClass().getName(), registryId);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Failures here are swallowed so particle creation is never interrupted by this hook.
+            // They are logged only in debug mode.
+            if (ModConfig.getParticleDebugMode()) {
+                WindMod.LOGGER.error("[ParticleMixin] Error mapping particle: {}", e.getMessage());
+            }
+        }
+    }
+}

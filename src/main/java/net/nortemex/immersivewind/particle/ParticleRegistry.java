@@ -1,0 +1,46 @@
+package net.nortemex.immersivewind.particle;
+
+import net.fabricmc.fabric.api.particle.v1.FabricParticleTypes;
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.nortemex.immersivewind.particle.windwisps.TrailParticleEffect;
+
+/**
+ * These types exist from class load, but they can only be looked up by id after
+ * registerParticleTypes runs.
+ */
+public class ParticleRegistry {
+    // Existing particles
+    public static SimpleParticleType WINDWISP_PARTICLE = FabricParticleTypes.simple();
+    public static SimpleParticleType SNOW_FLAKE = FabricParticleTypes.simple();
+    public static SimpleParticleType RAIN_PARTICLE = FabricParticleTypes.simple();
+    public static SimpleParticleType WATER_RIPPLE = FabricParticleTypes.simple();
+    public static SimpleParticleType GROUND_RIPPLE = FabricParticleTypes.simple();
+    public static SimpleParticleType IW_FOG = FabricParticleTypes.simple();
+
+        /**
+         * Unlike the simple types, TRAIL carries a TrailParticleEffect built through
+         * TrailParticleEffect.FACTORY. The true argument is Fabric's alwaysSpawn flag.
+         */
+        public static final ParticleType<TrailParticleEffect> TRAIL = FabricParticleTypes.complex(true, TrailParticleEffect.FACTORY);
+
+
+
+    /**
+     * Each path becomes the id that client factories and particle asset files refer to, so
+     * renaming one breaks those lookups. Note that the fog type's path is fog, not iw_fog.
+     */
+    public static void registerParticleTypes() {
+        // Register existing particles
+        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "windwisp"), WINDWISP_PARTICLE);
+        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "snow_flake"), SNOW_FLAKE);
+        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "rain_particle"), RAIN_PARTICLE);
+        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "water_ripple"), WATER_RIPPLE);
+        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "ground_ripple"), GROUND_RIPPLE);
+        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "fog"), IW_FOG);
+        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "trail"), TRAIL);
+    }
+}
