@@ -1,0 +1,86 @@
+package net.nortemex.immersivewind.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.nortemex.immersivewind.TestGame;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class ModConfigTest {
+    private static final Path FILE = FabricLoader.getInstance().getConfigDir().resolve("immersivewind.json");
+    private String saved;
+
+    @BeforeEach
+    void startGame() throws IOException {
+        // The mod loads its config when it starts.
+        new TestGame(false).close();
+        saved = Files.readString(FILE);
+    }
+
+    @AfterEach
+    void restore() throws IOException {
+        Files.writeString(FILE, saved);
+        ModConfig.loadConfig();
+    }
+
+    private static JsonObject load(String json) throws IOException {
+        Files.writeString(FILE, json);
+        ModConfig.loadConfig();
+        ModConfig.saveConfig();
+        return JsonParser.parseString(Files.readString(FILE)).getAsJsonObject();
+    }
+
+    @Test
+    void missingFileIsWrittenWithTheCurrentSettings() throws IOException {
+        Files.delete(FILE);
+        ModConfig.loadConfig();
+        JsonObject json = JsonParser.parseString(Files.readString(FILE)).getAsJsonObject();
+        assertEquals(10, json.getAsJsonArray("bandVolumes").size());
+        assertTrue(json.getAsJsonArray("particleWhitelist").contains(new com.google.gson.JsonPrimitive("minecraft:smoke")));
+        assertTrue(json.has("enableSplashParticles"));
+    }
+
+    @Test
+    void dripSplashSettingIsStoredUnderEnableSplashParticles() throws IOException {
+        JsonObject json = load("{\"enableSplashParticles\": false}");
+        assertFalse(ModConfig.getEnableDripSplashParticles());
+        assertFalse(json.get("enableSplashParticles").getAsBoolean());
+        assertFalse(json.has("enableDripSplashParticles"));
+    }
+
+    @Test
+    void bandVolumesLoadOnlyWithTenEntries() throws IOException {
+        load("{\"bandVolumes\": [0.5, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5, 0.25]}");
+        assertEquals(0.25f, ModConfig.getBandVolume(9));
+        load("{\"bandVolumes\": [0.1, 0.1, 0.1]}");
+        assertEquals(0.5f, ModConfig.getBandVolume(0), "a list of another length keeps the volumes");
+        assertEquals(1.0f, ModConfig.getBandVolume(10), "bands outside 0-9 read full volume");
+    }
+
+    @Test
+    void valuesAreClampedBySettersAndTheAnimationDistanceOnLoad() throws IOException {
+        load("{\"swayingGrassAnimationDistance\": 99, \"leafVolume\": 3.0}");
+        assertEquals(32, ModConfig.getSwayingGrassAnimationDistance());
+        assertEquals(3.0f, ModConfig.getLeafVolume(), "other values load as written");
+        ModConfig.setLeafVolume(3.0f);
+        assertEquals(1.0f, ModConfig.getLeafVolume());
+        ModConfig.setLockedWindAngle(725f);
+        assertEquals(5f, ModConfig.getLockedWindAngle(), 1e-4);
+        ModConfig.setLockedWindStrength(-4);
+        assertEquals(0, ModConfig.getLockedWindStrength());
+        ModConfig.setFogIntensityRain(9f);
+        assertEquals(5f, ModConfig.getFogIntensityRain());
+    }
+}

@@ -1,0 +1,89 @@
+// Stand-in for Minecraft's client: one per process; joins a server, runs the tasks handed to it, ticks its level.
+package net.minecraft.client;
+
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.Connection;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+
+public class Minecraft {
+    private static Minecraft instance;
+
+    public ClientLevel level;
+    public LocalPlayer player;
+    private ClientPacketListener connection;
+    private MinecraftServer server;
+    private boolean localServer;
+    private ServerPlayer serverPlayer;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+
+    private Minecraft() {
+    }
+
+    /** Starts the client once per process: the mods' entrypoints, then CLIENT_STARTED. */
+    public static synchronized Minecraft start() {
+        if (instance == null) {
+            instance = new Minecraft();
+            FabricLoaderImpl.INSTANCE.startClient();
+            ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(instance);
+        }
+        return instance;
+    }
+
+    public static Minecraft getInstance() { return instance; }
+    public boolean isLocalServer() { return localServer; }
+    public ClientPacketListener getConnection() { return connection; }
+    public void execute(Runnable task) { tasks.add(task); }
+
+    /**
+     * Joins the server's overworld at the given spot. local: the integrated server of singleplayer; serverChannels:
+     * the payloads the server says it receives (a server without the mod lists none of the mod's).
+     */
+    public void joinServer(MinecraftServer server, boolean local, Set<Identifier> serverChannels, double x, double y, double z) {
+        this.server = server;
+        this.localServer = local;
+        connection = new ClientPacketListener(serverChannels);
+        ServerLevel serverLevel = server.overworld();
+        level = new ClientLevel(Level.OVERWORLD);
+        level.sync(serverLevel);
+        player = new LocalPlayer(level);
+        player.setPos(x, y, z);
+        level.players().add(player);
+        serverPlayer = new ServerPlayer(serverLevel, new Connection(connection));
+        serverPlayer.setPos(x, y, z);
+        serverLevel.players().add(serverPlayer);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, new PacketSender() {}, this);
+    }
+
+    public void disconnect() {
+        if (connection == null) return;
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+        ((ServerLevel) serverPlayer.level()).players().remove(serverPlayer);
+        connection = null;
+        level = null;
+        player = null;
+        server = null;
+        localServer = false;
+        tasks.clear();
+    }
+
+    public void tick() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+        if (level != null) level.sync(server.overworld());
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+}

@@ -1,0 +1,24 @@
+// The host's account of what it received from the mods, printed when the start command ends.
+package net.minecraft.client.main;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import net.minecraft.resources.Identifier;
+
+public final class HostSummary {
+    private static final Map<String, long[]> PAYLOADS = new TreeMap<>();
+
+    public static synchronized void payload(Identifier id, int bytes) {
+        long[] entry = PAYLOADS.computeIfAbsent(id.toString(), k -> new long[2]);
+        entry[0]++;
+        entry[1] += bytes;
+    }
+
+    public static synchronized String describe() {
+        StringBuilder out = new StringBuilder("Host summary\n  payloads carried:");
+        if (PAYLOADS.isEmpty()) out.append(" none");
+        PAYLOADS.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" bytes)"));
+        return out.toString();
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's server level: ticks game time and weather, which moves a hundredth a tick toward its target.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.SavedDataStorage;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final SavedDataStorage dataStorage;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private boolean raining;
+    private boolean thundering;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path levelDir) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = new SavedDataStorage(levelDir.resolve("data"));
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+    @Override public List<ServerPlayer> players() { return players; }
+    public SavedDataStorage getDataStorage() { return dataStorage; }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** Sets the state as loaded from disk, levels included. */
+    public void load(long gameTime, boolean raining, boolean thundering) {
+        this.gameTime = gameTime;
+        setWeatherParameters(0, 0, raining, thundering);
+        rainLevel = raining ? 1 : 0;
+        thunderLevel = thundering ? 1 : 0;
+    }
+
+    public boolean rainingTarget() { return raining; }
+    public boolean thunderingTarget() { return thundering; }
+
+    public void tick() {
+        gameTime++;
+        rainLevel = Math.clamp(rainLevel + (raining ? 0.01f : -0.01f), 0.0f, 1.0f);
+        thunderLevel = Math.clamp(thunderLevel + (thundering ? 0.01f : -0.01f), 0.0f, 1.0f);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's data fixer kinds; the stand-in runs no data fixers.
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+    LEVEL,
+    SAVED_DATA_COMMAND_STORAGE
+}
