@@ -13,6 +13,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 
 /**
  * One game session for a test, started the way the start command starts it: the client (and with it the mod) once
@@ -33,7 +34,7 @@ public final class TestGame implements AutoCloseable {
     public TestGame(boolean keepWorld, boolean local, Set<Identifier> serverChannels) {
         if (!keepWorld) delete(DIR.resolve("world"));
         server = new MinecraftServer(DIR);
-        client.joinServer(server, local, serverChannels, 0.5, 1, 0.5);
+        client.joinServer(server, local, serverChannels, 0.5, FlatLevelSource.SURFACE_Y, 0.5);
     }
 
     public void weather(boolean rain, boolean thunder) {

@@ -63,6 +63,7 @@ public class Minecraft {
         player = new LocalPlayer(level);
         player.setPos(x, y, z);
         level.players().add(player);
+        for (var chunk : serverLevel.loadedChunks()) level.addChunk(chunk);
         serverPlayer = new ServerPlayer(serverLevel, new Connection(connection));
         serverPlayer.setPos(x, y, z);
         serverLevel.players().add(serverPlayer);
@@ -74,6 +75,7 @@ public class Minecraft {
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
         ((ServerLevel) serverPlayer.level()).players().remove(serverPlayer);
         connection = null;
+        level.unloadAll();
         level = null;
         player = null;
         server = null;

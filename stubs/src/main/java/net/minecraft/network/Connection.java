@@ -7,15 +7,21 @@ import io.netty.buffer.Unpooled;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.main.HostSummary;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Connection {
     private final ClientPacketListener client;
 
     public Connection(ClientPacketListener client) {
         this.client = client;
+    }
+
+    public void sendBlockUpdate(BlockPos pos, BlockState state) {
+        client.handleBlockUpdate(pos, state);
     }
 
     @SuppressWarnings("unchecked")

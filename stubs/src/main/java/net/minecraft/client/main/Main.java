@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -25,7 +26,7 @@ public class Main {
         FabricLoaderImpl.INSTANCE.setGameDir(gameDir);
         Minecraft client = Minecraft.start();
         MinecraftServer server = new MinecraftServer(gameDir);
-        client.joinServer(server, true, ServerPlayNetworking.getGlobalReceivers(), 0.5, 1, 0.5);
+        client.joinServer(server, true, ServerPlayNetworking.getGlobalReceivers(), 0.5, FlatLevelSource.SURFACE_Y, 0.5);
         for (int i = 1; i < args.length; i++) {
             String[] phase = args[i].split(":");
             int ticks = Integer.parseInt(phase[1]);

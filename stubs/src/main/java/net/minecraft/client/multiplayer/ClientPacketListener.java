@@ -5,10 +5,13 @@ import java.util.Set;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientPacketListener {
     private final Set<Identifier> serverChannels;
@@ -20,6 +23,11 @@ public class ClientPacketListener {
 
     public Set<Identifier> serverChannels() {
         return serverChannels;
+    }
+
+    public void handleBlockUpdate(BlockPos pos, BlockState state) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.level != null) client.level.setServerVerifiedBlockState(pos, state, 19);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,13 +1,18 @@
-// Stand-in for Minecraft's server level: ticks game time and weather, which moves a hundredth a tick toward its target.
+// Stand-in for Minecraft's server level: a flat world of (2 * RADIUS + 1)² chunks, game time, and weather, which moves
+// a hundredth a tick toward its target.
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.storage.SavedDataStorage;
 
 public class ServerLevel extends Level {
@@ -21,6 +26,18 @@ public class ServerLevel extends Level {
         super(dimension, false);
         this.server = server;
         this.dataStorage = new SavedDataStorage(levelDir.resolve("data"));
+        for (int x = -FlatLevelSource.RADIUS; x <= FlatLevelSource.RADIUS; x++) {
+            for (int z = -FlatLevelSource.RADIUS; z <= FlatLevelSource.RADIUS; z++) {
+                chunks.put(ChunkPos.asLong(x, z), FlatLevelSource.generate(this, new ChunkPos(x, z)));
+            }
+        }
+        FlatLevelSource.decorate(this);
+    }
+
+    /** Each player's client hears of the change, as the game's block update packet tells it. */
+    @Override
+    protected void onBlockChanged(BlockPos pos, BlockState oldState, BlockState newState) {
+        for (ServerPlayer player : players) player.connection.sendBlockUpdate(pos, newState);
     }
 
     @Override public MinecraftServer getServer() { return server; }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's entity: a position in a level.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -18,6 +19,8 @@ public abstract class Entity {
     public double getY() { return y; }
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
+    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
+    public double getEyeY() { return y + 1.62; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;

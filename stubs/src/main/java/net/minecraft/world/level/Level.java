@@ -1,20 +1,37 @@
-// Stand-in for Minecraft's level: dimension, game time and weather, shared by the server and client levels.
+// Stand-in for Minecraft's level: dimension, game time, weather, and the blocks of the chunks it holds, shared by the
+// server and client levels.
 package net.minecraft.world.level;
 
 import java.util.List;
 
+import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.level.levelgen.Heightmap;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
 
     private final ResourceKey<Level> dimension;
     private final boolean isClientSide;
+    public final RandomSource random = RandomSource.create();
+    protected final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     protected long gameTime;
     protected float rainLevel;
     protected float thunderLevel;
@@ -31,9 +48,80 @@ public abstract class Level {
     public float getThunderLevel(float partialTick) { return thunderLevel * rainLevel; }
     public boolean isRaining() { return getRainLevel(1.0f) > 0.2f; }
     public boolean isThundering() { return getThunderLevel(1.0f) > 0.9f; }
+    public RandomSource getRandom() { return random; }
 
     /** Null on the client, as in the game. */
     public abstract MinecraftServer getServer();
 
     public abstract List<? extends Player> players();
+
+    public int getMinY() { return -64; }
+    public int getHeight() { return 384; }
+    public int getMaxY() { return getMinY() + getHeight() - 1; }
+    public int getSeaLevel() { return 63; }
+    public boolean isOutsideBuildHeight(int y) { return y < getMinY() || y > getMaxY(); }
+
+    public ChunkSource getChunkSource() {
+        return (x, z) -> chunks.containsKey(ChunkPos.asLong(x, z));
+    }
+
+    /** The chunk, or an empty one outside the loaded area. */
+    public LevelChunk getChunk(int x, int z) {
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(x, z));
+        return chunk != null ? chunk : emptyChunk(new ChunkPos(x, z), Biomes.PLAINS);
+    }
+
+    public LevelChunk getChunkAt(BlockPos pos) {
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    protected LevelChunk emptyChunk(ChunkPos pos, Holder<Biome> biome) {
+        LevelChunkSection[] sections = new LevelChunkSection[getHeight() >> 4];
+        for (int i = 0; i < sections.length; i++) sections[i] = new LevelChunkSection(biome);
+        return new LevelChunk(this, pos, sections);
+    }
+
+    public Iterable<LevelChunk> loadedChunks() { return chunks.values(); }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
+    }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        if (chunk == null) return false;
+        BlockState old = chunk.setBlockState(pos, state);
+        if (old == null) return false;
+        onBlockChanged(pos.immutable(), old, state);
+        return true;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
+    protected void onBlockChanged(BlockPos pos, BlockState oldState, BlockState newState) {
+    }
+
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(x >> 4, z >> 4));
+        return chunk == null ? getMinY() : chunk.getHeight(type, x, z);
+    }
+
+    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
+        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
+    }
+
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return getChunkAt(pos).getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
+    }
+
+    /** Sky light: full at or above the highest blocking block, less one a block below it; no block light yet. */
+    public int getBrightness(LightLayer layer, BlockPos pos) {
+        if (layer == LightLayer.BLOCK) return 0;
+        int top = getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ());
+        return Math.max(0, 15 - Math.max(0, top - pos.getY()));
+    }
 }

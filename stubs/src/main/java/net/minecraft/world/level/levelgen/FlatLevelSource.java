@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's flat world generator: bedrock, two dirt and a grass layer (top at y = -61), plains with a
+// snowy strip north of z = -32, and the scenery the mod's jobs are seen on, placed around the spawn at (0, -60, 0).
+package net.minecraft.world.level.levelgen;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.server.level.ServerLevel;
+
+public final class FlatLevelSource {
+    public static final int SURFACE_Y = -60;
+    public static final int RADIUS = 4;
+
+    public static Holder<Biome> biomeAt(int blockX, int blockZ) {
+        return blockZ < -32 ? Biomes.SNOWY_PLAINS : Biomes.PLAINS;
+    }
+
+    public static LevelChunk generate(ServerLevel level, ChunkPos pos) {
+        LevelChunkSection[] sections = new LevelChunkSection[level.getHeight() >> 4];
+        for (int i = 0; i < sections.length; i++) sections[i] = new LevelChunkSection(Biomes.PLAINS);
+        for (int qx = 0; qx < 4; qx++) {
+            for (int qz = 0; qz < 4; qz++) {
+                Holder<Biome> biome = biomeAt(pos.getMinBlockX() + qx * 4, pos.getMinBlockZ() + qz * 4);
+                for (LevelChunkSection section : sections) {
+                    for (int qy = 0; qy < 4; qy++) section.setBiome(qx, qy, qz, biome);
+                }
+            }
+        }
+        BlockState[] layers = {Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+                Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()};
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) {
+                for (int y = 0; y < layers.length; y++) sections[0].setBlockState(x, y, z, layers[y]);
+            }
+        }
+        return new LevelChunk(level, pos, sections);
+    }
+
+    /** The scenery, placed once the chunks exist. */
+    public static void decorate(ServerLevel level) {
+        BlockPos spawn = new BlockPos(0, SURFACE_Y, 0);
+    }
+}
