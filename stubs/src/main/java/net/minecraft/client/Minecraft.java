@@ -83,6 +83,11 @@ public class Minecraft {
         tasks.clear();
     }
 
+    /** One frame, as the game renders between ticks; partialTick is the fraction of the tick gone by. */
+    public void renderFrame(float partialTick) {
+        if (level == null) return;
+    }
+
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (level != null) level.sync(server.overworld());

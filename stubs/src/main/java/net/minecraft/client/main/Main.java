@@ -1,5 +1,5 @@
 // The start command: the host's part of a game session. Starts the client and the integrated server on a game
-// folder, joins a player, runs each weather phase for its ticks at 20 ticks a second, then leaves, saves and prints
+// folder, joins a player, runs each weather phase for its ticks at 20 ticks a second (a frame after each tick), then leaves, saves and prints
 // what the host received. Usage: Main <gameDir> <clear|rain|thunder>:<ticks> ...
 package net.minecraft.client.main;
 
@@ -36,6 +36,7 @@ public class Main {
             for (int t = 0; t < ticks; t++) {
                 server.tickServer();
                 client.tick();
+                client.renderFrame(1.0f);
                 next += 50_000_000L;
                 long wait = next - System.nanoTime();
                 if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
