@@ -10,6 +10,8 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -23,6 +25,8 @@ import net.minecraft.world.level.Level;
 public class Minecraft {
     private static Minecraft instance;
 
+    public final Font font = new Font();
+    public Screen screen;
     public ClientLevel level;
     public LocalPlayer player;
     private ClientPacketListener connection;
@@ -48,6 +52,7 @@ public class Minecraft {
     public boolean isLocalServer() { return localServer; }
     public ClientPacketListener getConnection() { return connection; }
     public void execute(Runnable task) { tasks.add(task); }
+    public void setScreen(Screen screen) { this.screen = screen; }
 
     /**
      * Joins the server's overworld at the given spot. local: the integrated server of singleplayer; serverChannels:

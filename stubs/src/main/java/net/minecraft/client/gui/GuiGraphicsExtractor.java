@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's GUI render-state extractor: records what a screen asks to draw, in order.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+
+public class GuiGraphicsExtractor {
+    public final List<String> drawn = new ArrayList<>();
+
+    public void text(Font font, Component text, int x, int y, int color) {
+        drawn.add("text " + text.getString() + " at " + x + "," + y);
+    }
+
+    public void item(ItemStack stack, int x, int y) {
+        drawn.add("item " + stack + " at " + x + "," + y);
+    }
+}
