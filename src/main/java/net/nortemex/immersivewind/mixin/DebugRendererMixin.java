@@ -1,9 +1,7 @@
 package net.nortemex.immersivewind.mixin;
 
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
-import net.minecraft.class_4604;
-import net.minecraft.class_863;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.debug.DebugRenderer;
 import net.nortemex.immersivewind.util.WindRaycastDebugRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -11,17 +9,17 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_863.class)
+@Mixin(DebugRenderer.class)
 public class DebugRendererMixin
 {
     /**
      * Runs at RETURN, after the target method's own drawing. The parameter list must match the
-     * descriptor exactly, including the unused frustum and lateDebug.
+     * descriptor exactly, including the unused frustum and partialTick.
      */
-    @Inject(method = "method_23099(Lnet/minecraft/class_4587;Lnet/minecraft/class_4604;Lnet/minecraft/class_4597$class_4598;DDDZ)V",
+    @Inject(method = "emitGizmos(Lnet/minecraft/client/renderer/culling/Frustum;DDDF)V",
             at = @At("RETURN"))
-    private void onRenderLate(class_4587 matrices, class_4604 frustum, class_4597.class_4598 vertexConsumers, double cameraX, double cameraY, double cameraZ, boolean lateDebug, CallbackInfo ci)
+    private void onRenderLate(Frustum frustum, double cameraX, double cameraY, double cameraZ, float partialTick, CallbackInfo ci)
     {
-        WindRaycastDebugRenderer.render(matrices, vertexConsumers, cameraX, cameraY, cameraZ);
+        WindRaycastDebugRenderer.render(cameraX, cameraY, cameraZ);
     }
 }

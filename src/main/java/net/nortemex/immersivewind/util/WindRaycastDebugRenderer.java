@@ -3,27 +3,27 @@ package net.nortemex.immersivewind.util;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
-import net.minecraft.class_863;
+import net.minecraft.core.BlockPos;
+import net.minecraft.gizmos.GizmoStyle;
+import net.minecraft.gizmos.Gizmos;
+import net.minecraft.util.ARGB;
+import net.minecraft.world.phys.Vec3;
 
 public class WindRaycastDebugRenderer {
 
     public static class RayData {
-        public final class_243 start;
-        public final class_243 end;
+        public final Vec3 start;
+        public final Vec3 end;
         public final boolean hit;
         public final double distance;
         public final double maxDistance;
 
-        public RayData(class_243 start, class_243 end, boolean hit, double distance) {
+        public RayData(Vec3 start, Vec3 end, boolean hit, double distance) {
             // Sound rays use a fixed max distance of 20.0 for colour scaling.
             this(start, end, hit, distance, 20.0);
         }
 
-        public RayData(class_243 start, class_243 end, boolean hit, double distance, double maxDistance) {
+        public RayData(Vec3 start, Vec3 end, boolean hit, double distance, double maxDistance) {
             this.start = start;
             this.end = end;
             this.hit = hit;
@@ -73,7 +73,7 @@ public class WindRaycastDebugRenderer {
     }
     
     // Records a sound ray (default max distance).
-    public static void add(class_243 start, class_243 end, boolean hit, double distance) {
+    public static void add(Vec3 start, Vec3 end, boolean hit, double distance) {
         // The four-argument form always records into the sound list, and only while sound raycasts
         // are enabled.
         if (soundRaycastsEnabled) {
@@ -82,7 +82,7 @@ public class WindRaycastDebugRenderer {
     }
 
     // Records a particle ray with its own max distance.
-    public static void add(class_243 start, class_243 end, boolean hit, double distance, double maxDistance) {
+    public static void add(Vec3 start, Vec3 end, boolean hit, double distance, double maxDistance) {
         if (particleRaycastsEnabled) {
             particleRays.add(new RayData(start, end, hit, distance, maxDistance));
         }
@@ -102,7 +102,7 @@ public class WindRaycastDebugRenderer {
     }
 
 
-    public static void render(class_4587 matrices, class_4597 vertexConsumers, double cameraX, double cameraY, double cameraZ) {
+    public static void render(double cameraX, double cameraY, double cameraZ) {
         // Rendering never clears the lists, so rays accumulate frame after frame until a clear
         // method is called.
         if (soundRaycastsEnabled && !soundRays.isEmpty()) {
@@ -121,8 +121,8 @@ public class WindRaycastDebugRenderer {
                     b = 0.0f;
                 }
                 // Only the end point is marked; the ray start is not drawn.
-                class_2338 endPos = class_2338.method_49638(ray.end);
-                class_863.method_23103(matrices, vertexConsumers, endPos, 0.1f, r, g, b, 0.8f);
+                BlockPos endPos = BlockPos.containing(ray.end);
+                Gizmos.cuboid(endPos, 0.1f, GizmoStyle.fill(ARGB.colorFromFloat(0.8f, r, g, b)));
             }
         }
 
@@ -141,8 +141,8 @@ public class WindRaycastDebugRenderer {
                     g = 0.5f;
                     b = 1.0f;
                 }
-                class_2338 endPos = class_2338.method_49638(ray.end);
-                class_863.method_23103(matrices, vertexConsumers, endPos, 0.08f, r, g, b, 0.8f);
+                BlockPos endPos = BlockPos.containing(ray.end);
+                Gizmos.cuboid(endPos, 0.08f, GizmoStyle.fill(ARGB.colorFromFloat(0.8f, r, g, b)));
             }
         }
     }

@@ -13,6 +13,8 @@ import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.debug.DebugRenderer;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -30,6 +32,8 @@ public class Minecraft {
     private boolean localServer;
     private ServerPlayer serverPlayer;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    public final DebugRenderer debugRenderer = new DebugRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
 
     private Minecraft() {
     }
@@ -86,6 +90,7 @@ public class Minecraft {
     /** One frame, as the game renders between ticks; partialTick is the fraction of the tick gone by. */
     public void renderFrame(float partialTick) {
         if (level == null) return;
+        levelRenderer.renderLevel(partialTick);
     }
 
     public void tick() {
