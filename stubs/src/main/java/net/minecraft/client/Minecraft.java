@@ -13,6 +13,7 @@ import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -30,6 +31,7 @@ public class Minecraft {
     private boolean localServer;
     private ServerPlayer serverPlayer;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final SoundManager soundManager = new SoundManager();
 
     private Minecraft() {
     }
@@ -48,6 +50,7 @@ public class Minecraft {
     public boolean isLocalServer() { return localServer; }
     public ClientPacketListener getConnection() { return connection; }
     public void execute(Runnable task) { tasks.add(task); }
+    public SoundManager getSoundManager() { return soundManager; }
 
     /**
      * Joins the server's overworld at the given spot. local: the integrated server of singleplayer; serverChannels:
@@ -73,6 +76,7 @@ public class Minecraft {
     public void disconnect() {
         if (connection == null) return;
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+        soundManager.stop();
         ((ServerLevel) serverPlayer.level()).players().remove(serverPlayer);
         connection = null;
         level.unloadAll();
@@ -91,6 +95,7 @@ public class Minecraft {
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (level != null) level.sync(server.overworld());
+        soundManager.tick(false);
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 }

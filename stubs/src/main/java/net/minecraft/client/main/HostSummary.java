@@ -1,6 +1,8 @@
 // The host's account of what it received from the mods, printed when the start command ends.
 package net.minecraft.client.main;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -8,6 +10,8 @@ import net.minecraft.resources.Identifier;
 
 public final class HostSummary {
     private static final Map<String, long[]> PAYLOADS = new TreeMap<>();
+    private static final Map<String, Integer> SOUNDS_STARTED = new TreeMap<>();
+    private static final List<String> SOUNDS_PLAYING = new ArrayList<>();
 
     public static synchronized void payload(Identifier id, int bytes) {
         long[] entry = PAYLOADS.computeIfAbsent(id.toString(), k -> new long[2]);
@@ -15,10 +19,23 @@ public final class HostSummary {
         entry[1] += bytes;
     }
 
+    public static synchronized void soundStarted(Identifier id) {
+        SOUNDS_STARTED.merge(id.toString(), 1, Integer::sum);
+    }
+
+    /** The sounds playing with their volumes at a moment of the run, e.g. the end of a weather phase. */
+    public static synchronized void soundsPlaying(String when, String sounds) {
+        SOUNDS_PLAYING.add(when + ": " + sounds);
+    }
+
     public static synchronized String describe() {
         StringBuilder out = new StringBuilder("Host summary\n  payloads carried:");
         if (PAYLOADS.isEmpty()) out.append(" none");
         PAYLOADS.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" bytes)"));
+        out.append("\n  sounds started:").append(SOUNDS_STARTED.isEmpty() ? " none" : "");
+        SOUNDS_STARTED.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
+        out.append("\n  sounds playing (with volumes) at the end of each phase:").append(SOUNDS_PLAYING.isEmpty() ? " none" : "");
+        SOUNDS_PLAYING.forEach(line -> out.append("\n    ").append(line));
         return out.toString();
     }
 }

@@ -41,6 +41,7 @@ public class Main {
                 long wait = next - System.nanoTime();
                 if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
             }
+            HostSummary.soundsPlaying(args[i], client.getSoundManager().describePlaying());
         }
         client.disconnect();
         server.stopServer();

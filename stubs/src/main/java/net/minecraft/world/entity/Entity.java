@@ -21,6 +21,8 @@ public abstract class Entity {
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public double getEyeY() { return y + 1.62; }
+    /** The stand-in never removes an entity from its level. */
+    public boolean isRemoved() { return false; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;

@@ -45,5 +45,13 @@ public final class FlatLevelSource {
     /** The scenery, placed once the chunks exist. */
     public static void decorate(ServerLevel level) {
         BlockPos spawn = new BlockPos(0, SURFACE_Y, 0);
+        // A small oak 4 blocks east and south of the spawn: a trunk of 4 logs under two 3x3 layers of leaves.
+        BlockPos oak = spawn.offset(4, 0, 4);
+        for (int y = 0; y < 4; y++) level.setBlock(oak.above(y), Blocks.OAK_LOG.defaultBlockState(), 3);
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
+                for (int y = 4; y < 6; y++) level.setBlock(oak.offset(dx, y, dz), Blocks.OAK_LEAVES.defaultBlockState(), 3);
+            }
+        }
     }
 }
