@@ -6,30 +6,30 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.class_1144;
-import net.minecraft.class_1657;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_3481;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * All state is static, so every caller shares one set of sounds; stopAll resets it.
  */
 public class LeafSoundManager {
-    private static final List<PlayerLeafSoundInstance> activeSounds = new ArrayList<>();
+    private static final List<AmbientSoundInstance> activeSounds = new ArrayList<>();
     private static final int MAX_SOUNDS = 6;  // Maximum sounds at once
     private static final int SEARCH_RADIUS = 16;
     private static final int MIN_DISTANCE_BETWEEN_SOUNDS = 6;
     private static int tickCounter = 0;
     private static final int UPDATE_INTERVAL = 60;
 
-    public static void tick(class_1657 player) {
+    public static void tick(Player player) {
         if (player == null) return;
 
         // Remove finished sounds
-        activeSounds.removeIf(PlayerLeafSoundInstance::method_4793);
+        activeSounds.removeIf(AmbientSoundInstance::isStopped);
 
         // Update every UPDATE_INTERVAL ticks
         tickCounter++;
@@ -39,25 +39,25 @@ public class LeafSoundManager {
         }
     }
 
-    private static void updateLeafSounds(class_1657 player) {
-        class_1937 world = player.method_73183();
+    private static void updateLeafSounds(Player player) {
+        Level world = player.level();
         if (world == null) return;
 
-        class_1144 soundManager = class_310.method_1551().method_1483();
-        class_2338 playerPos = player.method_24515();
+        SoundManager soundManager = Minecraft.getInstance().getSoundManager();
+        BlockPos playerPos = player.blockPosition();
 
         // Remove distant sounds or sounds where leaves are gone
-        Iterator<PlayerLeafSoundInstance> iterator = activeSounds.iterator();
+        Iterator<AmbientSoundInstance> iterator = activeSounds.iterator();
         while (iterator.hasNext()) {
-            PlayerLeafSoundInstance sound = iterator.next();
-            class_2338 pos = sound.getLeafPos();
-            double distance = Math.sqrt(playerPos.method_10262(pos));
+            AmbientSoundInstance sound = iterator.next();
+            BlockPos pos = sound.getBlockPos();
+            double distance = Math.sqrt(playerPos.distSqr(pos));
 
             // Remove if too far away OR leaves are gone
-            if (distance > 24.0 || !world.method_8320(pos).method_26164(class_3481.field_15503)) {
+            if (distance > 24.0 || !world.getBlockState(pos).is(BlockTags.LEAVES)) {
                 // A sound more than 24 blocks from the player, or whose block is no longer in the
                 // leaf tag, is stopped and removed from the list.
-                soundManager.method_4870(sound);
+                soundManager.stop(sound);
                 iterator.remove();
             }
         }
@@ -68,15 +68,15 @@ public class LeafSoundManager {
         }
 
         // Collect positions that already have a sound
-        Set<class_2338> currentPositions = new HashSet<>();
-        for (PlayerLeafSoundInstance sound : activeSounds) {
-            currentPositions.add(sound.getLeafPos());
+        Set<BlockPos> currentPositions = new HashSet<>();
+        for (AmbientSoundInstance sound : activeSounds) {
+            currentPositions.add(sound.getBlockPos());
         }
 
         // Search for leaf clusters and spawn new sounds if needed
-        List<class_2338> leafPositions = findLeafClusters(world, playerPos);
+        List<BlockPos> leafPositions = findLeafClusters(world, playerPos);
 
-        for (class_2338 leafPos : leafPositions) {
+        for (BlockPos leafPos : leafPositions) {
             // The cap is checked again on each pass because every spawn grows the list.
             if (activeSounds.size() >= MAX_SOUNDS) break;
 
@@ -87,24 +87,24 @@ public class LeafSoundManager {
             boolean tooClose = false;
             // New positions join currentPositions, so sounds spawned in this same pass also stay
             // at least 6 blocks apart.
-            for (class_2338 existing : currentPositions) {
-                if (Math.sqrt(existing.method_10262(leafPos)) < MIN_DISTANCE_BETWEEN_SOUNDS) {
+            for (BlockPos existing : currentPositions) {
+                if (Math.sqrt(existing.distSqr(leafPos)) < MIN_DISTANCE_BETWEEN_SOUNDS) {
                     tooClose = true;
                     break;
                 }
             }
 
             if (!tooClose) {
-                PlayerLeafSoundInstance newSound = new PlayerLeafSoundInstance(player, ModSounds.LEAF_SOUND, leafPos);
+                AmbientSoundInstance newSound = AmbientSoundInstance.createLeafSound(player, leafPos);
                 activeSounds.add(newSound);
                 currentPositions.add(leafPos);
-                soundManager.method_4873(newSound);
+                soundManager.play(newSound);
             }
         }
     }
 
-    private static List<class_2338> findLeafClusters(class_1937 world, class_2338 playerPos) {
-        List<class_2338> clusters = new ArrayList<>();
+    private static List<BlockPos> findLeafClusters(Level world, BlockPos playerPos) {
+        List<BlockPos> clusters = new ArrayList<>();
         // Only every 4th block is sampled. Offsets -16, -12, ..., 16 give 9 values per axis, so
         // one search reads 729 blocks.
         int searchStep = 4;
@@ -112,10 +112,10 @@ public class LeafSoundManager {
         for (int x = -SEARCH_RADIUS; x <= SEARCH_RADIUS; x += searchStep) {
             for (int y = -SEARCH_RADIUS; y <= SEARCH_RADIUS; y += searchStep) {
                 for (int z = -SEARCH_RADIUS; z <= SEARCH_RADIUS; z += searchStep) {
-                    class_2338 checkPos = playerPos.method_10069(x, y, z);
-                    class_2680 state = world.method_8320(checkPos);
+                    BlockPos checkPos = playerPos.offset(x, y, z);
+                    BlockState state = world.getBlockState(checkPos);
 
-                    if (state.method_26164(class_3481.field_15503)) {
+                    if (state.is(BlockTags.LEAVES)) {
                         clusters.add(checkPos);
                     }
                 }
@@ -125,8 +125,8 @@ public class LeafSoundManager {
         // Sort clusters by distance to player (closest first)
         clusters.sort((a, b) -> {
             // Nearest-first order lets the closest leaves claim the limited slots.
-            double distA = playerPos.method_10262(a);
-            double distB = playerPos.method_10262(b);
+            double distA = playerPos.distSqr(a);
+            double distB = playerPos.distSqr(b);
             return Double.compare(distA, distB);
         });
 
@@ -134,9 +134,9 @@ public class LeafSoundManager {
     }
 
     public static void stopAll() {
-        class_1144 soundManager = class_310.method_1551().method_1483();
-        for (PlayerLeafSoundInstance sound : activeSounds) {
-            soundManager.method_4870(sound);
+        SoundManager soundManager = Minecraft.getInstance().getSoundManager();
+        for (AmbientSoundInstance sound : activeSounds) {
+            soundManager.stop(sound);
         }
         activeSounds.clear();
         // Resetting the counter makes the next search wait a full interval.

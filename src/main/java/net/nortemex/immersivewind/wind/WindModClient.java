@@ -3,12 +3,18 @@ package net.nortemex.immersivewind.wind;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.nortemex.immersivewind.config.ModConfig;
+import net.nortemex.immersivewind.sounds.AmbientSoundInstance;
+import net.nortemex.immersivewind.sounds.LeafSoundManager;
 
 /**
  * The client entrypoint: receives the server's wind, learns on join whether the server has the mod, and advances
  * the client wind each tick.
  */
 public class WindModClient implements ClientModInitializer {
+    // One wind band sound per band, started on the first tick with a player and again whenever the game drops it.
+    private static final AmbientSoundInstance[] WIND_BANDS = new AmbientSoundInstance[ModConfig.BAND_NAMES.length];
+
     @Override
     public void onInitializeClient() {
         WindNetworking.WindNetworkingClient.init();
@@ -21,6 +27,21 @@ public class WindModClient implements ClientModInitializer {
         });
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (client.level != null) WindManager.updateClient(client.level);
+        });
+
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> LeafSoundManager.stopAll());
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            if (client.player == null) return;
+            LeafSoundManager.tick(client.player);
+            // The wind band mix is this project's choice: every band plays its variant A at the wind intensity
+            // (strength / 30), and each band's volume setting scales it.
+            for (int band = 0; band < WIND_BANDS.length; band++) {
+                if (WIND_BANDS[band] == null || !client.getSoundManager().isActive(WIND_BANDS[band])) {
+                    WIND_BANDS[band] = AmbientSoundInstance.createWindBand(client.player, band, true, WindManager.getWindIntensity());
+                    client.getSoundManager().play(WIND_BANDS[band]);
+                }
+                WIND_BANDS[band].setTargetVolume(WindManager.getWindIntensity());
+            }
         });
     }
 }
