@@ -17,6 +17,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.debug.DebugRenderer;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -38,6 +39,7 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     public final DebugRenderer debugRenderer = new DebugRenderer();
     public final LevelRenderer levelRenderer = new LevelRenderer(this);
+    private final SoundManager soundManager = new SoundManager();
 
     private Minecraft() {
     }
@@ -57,6 +59,7 @@ public class Minecraft {
     public ClientPacketListener getConnection() { return connection; }
     public void execute(Runnable task) { tasks.add(task); }
     public void setScreen(Screen screen) { this.screen = screen; }
+    public SoundManager getSoundManager() { return soundManager; }
 
     /**
      * Joins the server's overworld at the given spot. local: the integrated server of singleplayer; serverChannels:
@@ -82,6 +85,7 @@ public class Minecraft {
     public void disconnect() {
         if (connection == null) return;
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+        soundManager.stop();
         ((ServerLevel) serverPlayer.level()).players().remove(serverPlayer);
         connection = null;
         level.unloadAll();
@@ -101,6 +105,7 @@ public class Minecraft {
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (level != null) level.sync(server.overworld());
+        soundManager.tick(false);
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 }
