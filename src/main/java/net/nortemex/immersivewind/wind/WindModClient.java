@@ -3,6 +3,7 @@ package net.nortemex.immersivewind.wind;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.nortemex.immersivewind.swayingblocks.grass.GrassRenderingIntegration;
 
 /**
  * The client entrypoint: receives the server's wind, learns on join whether the server has the mod, and advances
@@ -22,5 +23,6 @@ public class WindModClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (client.level != null) WindManager.updateClient(client.level);
         });
+        GrassRenderingIntegration.register();
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's client: one per process; joins a server, runs the tasks handed to it, ticks its level.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.systems.RenderSystem;
+
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -10,14 +13,21 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.resources.model.AtlasManager;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class Minecraft {
@@ -30,8 +40,19 @@ public class Minecraft {
     private boolean localServer;
     private ServerPlayer serverPlayer;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    public final Options options = new Options();
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    private final DeltaTracker deltaTracker = new DeltaTracker();
+    private final AtlasManager atlasManager = new AtlasManager();
+    private final BlockColors blockColors = new BlockColors();
+    private final ModelManager modelManager = new ModelManager();
+    private final ResourceManager resourceManager = new ResourceManager();
+    private final RenderTarget mainRenderTarget = new RenderTarget("main");
 
+    /** The window and its GL context come first, on the client thread, as the game makes them. */
     private Minecraft() {
+        RenderSystem.initRenderer();
     }
 
     /** Starts the client once per process: the mods' entrypoints, then CLIENT_STARTED. */
@@ -48,6 +69,13 @@ public class Minecraft {
     public boolean isLocalServer() { return localServer; }
     public ClientPacketListener getConnection() { return connection; }
     public void execute(Runnable task) { tasks.add(task); }
+    public Entity getCameraEntity() { return player; }
+    public DeltaTracker getDeltaTracker() { return deltaTracker; }
+    public AtlasManager getAtlasManager() { return atlasManager; }
+    public BlockColors getBlockColors() { return blockColors; }
+    public ModelManager getModelManager() { return modelManager; }
+    public ResourceManager getResourceManager() { return resourceManager; }
+    public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
 
     /**
      * Joins the server's overworld at the given spot. local: the integrated server of singleplayer; serverChannels:
@@ -86,6 +114,8 @@ public class Minecraft {
     /** One frame, as the game renders between ticks; partialTick is the fraction of the tick gone by. */
     public void renderFrame(float partialTick) {
         if (level == null) return;
+        deltaTracker.advance(partialTick);
+        gameRenderer.render(deltaTracker);
     }
 
     public void tick() {

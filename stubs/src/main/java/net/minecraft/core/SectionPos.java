@@ -20,6 +20,8 @@ public class SectionPos extends Vec3i {
     }
 
     public static int x(long packed) { return (int) (packed >> 42); }
+    /** The key of the section at y = 0 in the same column. */
+    public static long getZeroNode(long packed) { return asLong(x(packed), 0, z(packed)); }
     public static int y(long packed) { return (int) (packed << 44 >> 44); }
     public static int z(long packed) { return (int) (packed << 22 >> 42); }
 

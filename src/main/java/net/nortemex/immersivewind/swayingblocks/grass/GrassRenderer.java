@@ -159,6 +159,7 @@ public class GrassRenderer {
     }
 
     public void register() {
+        GrassPipelines.register();
         // Register world render callback - this fires during world rendering
         LevelRenderEvents.AFTER_OPAQUE_TERRAIN.register(this::onWorldRender);
         WindMod.LOGGER.info("GrassRenderer registered for AFTER_OPAQUE_TERRAIN");

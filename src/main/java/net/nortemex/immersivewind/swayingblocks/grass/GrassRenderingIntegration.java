@@ -4,10 +4,11 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.nortemex.immersivewind.swayingblocks.campfire.CampfireRenderer;
 import net.nortemex.immersivewind.swayingblocks.fire.FireRenderer;
 import net.nortemex.immersivewind.swayingblocks.lanterns.LanternRenderer;
@@ -128,16 +129,6 @@ public class GrassRenderingIntegration {
             }
         });
 
-        PlayerBlockBreakEvents.AFTER.register((world, ignoredPlayer, pos, state, ignoredEntity) -> {
-            // Only client-side breaks are forwarded to the renderers.
-            if (world.isClientSide()) {
-                renderer.onBlockUpdate(world, pos, state, state.getBlock().defaultBlockState());
-                fire.onBlockUpdate(world, pos, state, state.getBlock().defaultBlockState());
-                campfire.onBlockUpdate(pos, state, state.getBlock().defaultBlockState());
-                lantern.onBlockUpdate(pos, state, state.getBlock().defaultBlockState());
-            }
-        });
-
         ClientPlayConnectionEvents.DISCONNECT.register((ignoredHandler, ignoredClient) -> {
             WindMod.LOGGER.info("Cleaning up instanced grass renderer on disconnect");
             // Reset right away so the next join triggers a full cleanup, even before the deferred
@@ -154,5 +145,19 @@ public class GrassRenderingIntegration {
         });
         
         WindMod.LOGGER.info("GrassRenderingIntegration registered successfully");
+    }
+
+    /**
+     * Every block change of the client level (mixin/BlockChangedMixin), placed or broken, with the
+     * state before and the state now in the world.
+     */
+    public static void onBlockChanged(Level world, BlockPos pos, BlockState state, BlockState newState) {
+        // Only client-side changes are forwarded to the renderers.
+        if (world.isClientSide()) {
+            GrassRenderer.getInstance().onBlockUpdate(world, pos, state, newState);
+            FireRenderer.getInstance().onBlockUpdate(world, pos, state, newState);
+            CampfireRenderer.getInstance().onBlockUpdate(pos, state, newState);
+            LanternRenderer.getInstance().onBlockUpdate(pos, state, newState);
+        }
     }
 }

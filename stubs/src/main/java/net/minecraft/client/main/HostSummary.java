@@ -8,6 +8,8 @@ import net.minecraft.resources.Identifier;
 
 public final class HostSummary {
     private static final Map<String, long[]> PAYLOADS = new TreeMap<>();
+    private static final Map<String, long[]> RENDER_PASSES = new TreeMap<>();
+    private static long frames, computeFrames, computeInvocations;
 
     public static synchronized void payload(Identifier id, int bytes) {
         long[] entry = PAYLOADS.computeIfAbsent(id.toString(), k -> new long[2]);
@@ -15,10 +17,27 @@ public final class HostSummary {
         entry[1] += bytes;
     }
 
+    public static synchronized void renderPass(String pipeline, int draws) {
+        long[] entry = RENDER_PASSES.computeIfAbsent(pipeline, k -> new long[2]);
+        entry[0]++;
+        entry[1] += draws;
+    }
+
+    /** A rendered frame, and how many compute shader invocations the GPU ran in it (0 when it ran none). */
+    public static synchronized void frame(long computeShaderInvocations) {
+        frames++;
+        if (computeShaderInvocations > 0) computeFrames++;
+        computeInvocations += computeShaderInvocations;
+    }
+
     public static synchronized String describe() {
         StringBuilder out = new StringBuilder("Host summary\n  payloads carried:");
         if (PAYLOADS.isEmpty()) out.append(" none");
         PAYLOADS.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" bytes)"));
+        out.append("\n  frames rendered: ").append(frames).append(", with compute dispatches: ").append(computeFrames)
+                .append(" (").append(computeInvocations).append(" compute shader invocations)\n  render passes by pipeline:");
+        if (RENDER_PASSES.isEmpty()) out.append(" none");
+        RENDER_PASSES.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" draws)"));
         return out.toString();
     }
 }

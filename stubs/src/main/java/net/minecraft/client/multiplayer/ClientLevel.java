@@ -6,16 +6,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.SectionPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ColorResolver;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
-public class ClientLevel extends Level {
+public class ClientLevel extends Level implements BlockAndTintGetter {
     private final List<AbstractClientPlayer> players = new ArrayList<>();
+    private final ClientChunkCache chunkSource = new ClientChunkCache(super.getChunkSource());
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
@@ -23,6 +30,32 @@ public class ClientLevel extends Level {
 
     @Override public MinecraftServer getServer() { return null; }
     @Override public List<AbstractClientPlayer> players() { return players; }
+    @Override public ClientChunkCache getChunkSource() { return chunkSource; }
+    public Iterable<Entity> entitiesForRendering() { return List.copyOf(players); }
+
+    /** The resolver's colour averaged over the biomes within the blend radius of the block. */
+    @Override
+    public int getBlockTint(BlockPos pos, ColorResolver resolver) {
+        int radius = Minecraft.getInstance().options.biomeBlendRadius().get(), r = 0, g = 0, b = 0, n = 0;
+        for (int dx = -radius; dx <= radius; dx++) {
+            for (int dz = -radius; dz <= radius; dz++) {
+                BlockPos p = pos.offset(dx, 0, dz);
+                int c = resolver.getColor(getBiomeManager().getBiome(p).value(), p.getX(), p.getZ());
+                r += c >> 16 & 255;
+                g += c >> 8 & 255;
+                b += c & 255;
+                n++;
+            }
+        }
+        return (r / n) << 16 | (g / n) << 8 | b / n;
+    }
+
+    /** The level renderer hears of each changed block, and the light engine relights the block's section. */
+    @Override
+    protected void onBlockChanged(BlockPos pos, BlockState oldState, BlockState newState) {
+        Minecraft.getInstance().levelRenderer.blockChanged(this, pos, oldState, newState, 3);
+        for (LightLayer layer : LightLayer.values()) chunkSource.onLightUpdate(layer, SectionPos.of(pos));
+    }
 
     /** A chunk the server sent; CHUNK_LOAD tells the mods. */
     public void addChunk(LevelChunk serverChunk) {

@@ -16,6 +16,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -23,8 +24,9 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.lighting.LevelLightEngine;
 
-public abstract class Level implements BlockGetter {
+public abstract class Level implements BlockAndLightGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
 
@@ -35,6 +37,9 @@ public abstract class Level implements BlockGetter {
     protected long gameTime;
     protected float rainLevel;
     protected float thunderLevel;
+    private final LevelLightEngine lightEngine = new LevelLightEngine(this);
+    /** The flat world's seed is 0. */
+    private final BiomeManager biomeManager = new BiomeManager((x, y, z) -> getChunk(x >> 2, z >> 2).getNoiseBiome(x, y, z), 0L);
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -49,6 +54,8 @@ public abstract class Level implements BlockGetter {
     public boolean isRaining() { return getRainLevel(1.0f) > 0.2f; }
     public boolean isThundering() { return getThunderLevel(1.0f) > 0.9f; }
     public RandomSource getRandom() { return random; }
+    public LevelLightEngine getLightEngine() { return lightEngine; }
+    public BiomeManager getBiomeManager() { return biomeManager; }
 
     /** Null on the client, as in the game. */
     public abstract MinecraftServer getServer();

@@ -7,5 +7,6 @@ import net.minecraft.world.level.Level;
 public abstract class Player extends Entity {
     protected Player(Level level) {
         super(level);
+        setDimensions(0.6f, 1.8f);
     }
 }

@@ -13,6 +13,16 @@ public class Biome {
     }
 
     public boolean hasPrecipitation() { return hasPrecipitation; }
+
+    /** Grass is bluer in the cold and yellower in the warmth: its colour runs with the temperature. */
+    public int getGrassColor(double x, double z) {
+        float t = Math.clamp(temperature, 0.0f, 1.0f);
+        int cold = 0x80B497, warm = 0x91BD59, color = 0;
+        for (int shift = 0; shift <= 16; shift += 8) {
+            color |= Math.round((cold >> shift & 255) * (1 - t) + (warm >> shift & 255) * t) << shift;
+        }
+        return color;
+    }
     public float getBaseTemperature() { return temperature; }
     public boolean coldEnoughToSnow(BlockPos pos, int seaLevel) { return temperature < 0.15f; }
 

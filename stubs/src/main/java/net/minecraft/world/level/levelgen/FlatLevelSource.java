@@ -8,7 +8,9 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.server.level.ServerLevel;
@@ -45,5 +47,26 @@ public final class FlatLevelSource {
     /** The scenery, placed once the chunks exist. */
     public static void decorate(ServerLevel level) {
         BlockPos spawn = new BlockPos(0, SURFACE_Y, 0);
+        // Plants south of the spawn, where the player looks: grass, ferns and flowers in a scattered patch, tall
+        // grass and a lilac, sugar cane and twisting vines three high, weeping vines two long under a dirt block.
+        BlockState[] small = {Blocks.SHORT_GRASS.defaultBlockState(), Blocks.FERN.defaultBlockState(),
+                Blocks.POPPY.defaultBlockState(), Blocks.DANDELION.defaultBlockState()};
+        for (int x = -6; x <= 6; x++) {
+            for (int z = 2; z <= 10; z++) {
+                if ((x * 7 + z * 13 & 3) == 0) level.setBlock(spawn.offset(x, 0, z), small[(x + z) & 3], 3);
+            }
+        }
+        for (BlockState tall : new BlockState[] {Blocks.TALL_GRASS.defaultBlockState(), Blocks.LILAC.defaultBlockState()}) {
+            BlockPos lower = spawn.offset(tall.is(Blocks.LILAC) ? -2 : 2, 0, 3);
+            level.setBlock(lower, tall.setValue(DoublePlantBlock.HALF, DoubleBlockHalf.LOWER), 3);
+            level.setBlock(lower.above(), tall.setValue(DoublePlantBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        }
+        for (int y = 0; y < 3; y++) {
+            level.setBlock(spawn.offset(-3, y, 6), Blocks.SUGAR_CANE.defaultBlockState(), 3);
+            level.setBlock(spawn.offset(4, y, 7), (y < 2 ? Blocks.TWISTING_VINES_PLANT : Blocks.TWISTING_VINES).defaultBlockState(), 3);
+        }
+        level.setBlock(spawn.offset(-5, 5, 8), Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(spawn.offset(-5, 4, 8), Blocks.WEEPING_VINES_PLANT.defaultBlockState(), 3);
+        level.setBlock(spawn.offset(-5, 3, 8), Blocks.WEEPING_VINES.defaultBlockState(), 3);
     }
 }

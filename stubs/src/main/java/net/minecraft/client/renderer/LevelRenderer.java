@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's level renderer: it draws no terrain of its own, but tells the render events where the
+// game would, hears of block changes, and packs the light coordinates of a block.
+package net.minecraft.client.renderer;
+
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelTerrainRenderContext;
+import net.minecraft.client.Camera;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockAndLightGetter;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class LevelRenderer {
+    public void renderLevel(Camera camera) {
+        LevelRenderEvents.AFTER_OPAQUE_TERRAIN.invoker().afterOpaqueTerrain(new LevelTerrainRenderContext() {});
+    }
+
+    /** A block of the client level changed; the game re-meshes its section, which the stand-in does not keep. */
+    public void blockChanged(BlockGetter level, BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    /** Every section is to be meshed again; the stand-in keeps no section meshes. */
+    public void allChanged() {
+    }
+
+    /** Sky light in bits 20-23, block light (or the block's own light, if more) in bits 4-7. */
+    public static int getLightCoords(BlockAndLightGetter level, BlockPos pos) {
+        int sky = level.getBrightness(LightLayer.SKY, pos);
+        int block = Math.max(level.getBrightness(LightLayer.BLOCK, pos), level.getBlockState(pos).getLightEmission());
+        return sky << 20 | block << 4;
+    }
+}
