@@ -1,0 +1,205 @@
+package net.nortemex.immersivewind.swayingblocks.grass;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.HostSummary;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.SectionPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoublePlantBlock;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.nortemex.immersivewind.TestGame;
+import net.nortemex.immersivewind.config.ModConfig;
+import net.nortemex.immersivewind.util.PlantUtil;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL11C;
+import org.lwjgl.opengl.GL42C;
+import org.lwjgl.opengl.GL45C;
+
+class GrassRendererTest {
+    /** The section at the spawn, where the stand-in's scenery puts its plants. */
+    private static final long SPAWN_SECTION = SectionPos.asLong(0, -4, 0);
+
+    @BeforeEach
+    void needsCompute() {
+        Minecraft.start();
+        assumeTrue(GlComputeSupport.isAvailable(), "no GPU compute in this environment");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Long2ObjectMap<GrassRenderer.ChunkInstanceData> instances() throws ReflectiveOperationException {
+        Field field = GrassRenderer.class.getDeclaredField("instancesBySection");
+        field.setAccessible(true);
+        return (Long2ObjectMap<GrassRenderer.ChunkInstanceData>) field.get(GrassRenderer.getInstance());
+    }
+
+    private static Set<BlockPos> positions(long section) throws ReflectiveOperationException {
+        Set<BlockPos> out = new HashSet<>();
+        GrassRenderer.ChunkInstanceData data = instances().get(section);
+        if (data != null) data.instances().forEach(i -> out.add(new BlockPos((int) i.x(), (int) i.y(), (int) i.z())));
+        return out;
+    }
+
+    /** Ticks and renders until the scan workers have filled the spawn section. */
+    private static void tickUntilScanned(TestGame game) throws Exception {
+        for (int i = 0; i < 200 && !instances().containsKey(SPAWN_SECTION); i++) {
+            game.tick(1);
+            game.client.renderFrame(1f);
+            Thread.sleep(5);
+        }
+        assertTrue(instances().containsKey(SPAWN_SECTION), "spawn section scanned");
+    }
+
+    private static int grassPasses() {
+        Matcher m = Pattern.compile("pipeline/grass: (\\d+)").matcher(HostSummary.describe());
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
+
+    @Test
+    void scanFindsThePlantsOfALoadedSectionAndNoOthers() throws Exception {
+        try (TestGame game = new TestGame(false)) {
+            tickUntilScanned(game);
+            Level level = game.client.level;
+            Set<BlockPos> plants = new HashSet<>();
+            SectionPos section = SectionPos.of(SPAWN_SECTION);
+            for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) for (int z = 0; z < 16; z++) {
+                BlockPos pos = new BlockPos(section.minBlockX() + x, section.minBlockY() + y, section.minBlockZ() + z);
+                if (PlantUtil.isSwayingPlant(level.getBlockState(pos))) plants.add(pos);
+            }
+            // Grass, flowers, both tall halves, cane and vine segments; not the ground or the air.
+            assertTrue(plants.size() > 10, "scenery plants: " + plants.size());
+            assertEquals(plants, positions(SPAWN_SECTION));
+            // Every other section holds only plants of its own.
+            for (long key : instances().keySet()) {
+                for (BlockPos pos : positions(key)) {
+                    assertEquals(key, SectionPos.of(pos).asLong());
+                    assertTrue(PlantUtil.isSwayingPlant(level.getBlockState(pos)), "not a plant: " + pos);
+                }
+            }
+        }
+    }
+
+    @Test
+    void blockChangeAddsOrRemovesAnInstanceAndBothTallHalves() throws Exception {
+        try (TestGame game = new TestGame(false)) {
+            tickUntilScanned(game);
+            Level server = game.server.overworld();
+            BlockPos flower = new BlockPos(8, -60, 14);
+            server.setBlockAndUpdate(flower, Blocks.POPPY.defaultBlockState());
+            assertTrue(positions(SPAWN_SECTION).contains(flower));
+            server.setBlockAndUpdate(flower, Blocks.AIR.defaultBlockState());
+            assertTrue(!positions(SPAWN_SECTION).contains(flower));
+
+            BlockPos lower = new BlockPos(10, -60, 14);
+            server.setBlockAndUpdate(lower, Blocks.TALL_GRASS.defaultBlockState().setValue(DoublePlantBlock.HALF, DoubleBlockHalf.LOWER));
+            server.setBlockAndUpdate(lower.above(), Blocks.TALL_GRASS.defaultBlockState().setValue(DoublePlantBlock.HALF, DoubleBlockHalf.UPPER));
+            assertTrue(positions(SPAWN_SECTION).containsAll(List.of(lower, lower.above())));
+            // Breaking the lower half drops the upper one's instance too.
+            server.setBlockAndUpdate(lower, Blocks.AIR.defaultBlockState());
+            Set<BlockPos> left = positions(SPAWN_SECTION);
+            assertTrue(!left.contains(lower) && !left.contains(lower.above()), "tall grass left: " + left);
+
+            // A block put over a plant shades it: the section is relit and the plant's light re-read.
+            BlockPos plant = new BlockPos(0, -60, 4);
+            assertEquals(240f, lightAt(plant));
+            server.setBlockAndUpdate(plant.above(), Blocks.DIRT.defaultBlockState());
+            game.tick(1);
+            assertTrue(lightAt(plant) < 240f, "light " + lightAt(plant));
+        }
+    }
+
+    private static float lightAt(BlockPos pos) throws ReflectiveOperationException {
+        return instances().get(SectionPos.of(pos).asLong()).instances().stream()
+                .filter(i -> (int) i.x() == pos.getX() && (int) i.y() == pos.getY() && (int) i.z() == pos.getZ())
+                .findFirst().orElseThrow().light();
+    }
+
+    /** Runs one dispatch on a single blade at the middle of section (0, 0, 0) and returns its 16 output vertices. */
+    private static int[] swayOneBlade(GrassComputeProgram program, float windX, float windZ, float strength) {
+        GrassRenderer.GrassInstanceData blade = new GrassRenderer.GrassInstanceData(8, 0, 8, 0, 0, 0, 1, 1, 1,
+                0, 1, 0, 1, 1f, 0.25f, 0, 240, 0, 0, 1);
+        GrassSectionMesh mesh = GrassSectionMesh.build(SectionPos.asLong(0, 0, 0), List.of(blade));
+        try {
+            program.begin(windX, windZ, 3.0f, strength, 8, 1, 8, 0, -999, 0, 64);
+            program.setDeltaTime(0);
+            program.bindEntities(null, 0);
+            program.dispatch(mesh.input(), mesh.buffer(), mesh.state(), 1, 0, 0, 0);
+            program.end();
+            GL42C.glMemoryBarrier(GL42C.GL_ALL_BARRIER_BITS);
+            GL11C.glFinish();
+            int[] words = new int[16 * 7];
+            GL45C.glGetNamedBufferSubData(GlComputeSupport.bufferHandle(mesh.buffer()), 0, words);
+            return words;
+        } finally {
+            mesh.close();
+        }
+    }
+
+    /** The top-left corner's lean from the bottom-left corner of the first quad, in x and z. */
+    private static float[] lean(int[] words) {
+        return new float[] {Float.intBitsToFloat(words[3 * 7]) - Float.intBitsToFloat(words[0]),
+                Float.intBitsToFloat(words[3 * 7 + 2]) - Float.intBitsToFloat(words[2])};
+    }
+
+    @Test
+    void computeShaderLeansBladesDownwindWithTheWindStrength() {
+        GrassComputeProgram program = new GrassComputeProgram();
+        assertTrue(program.ensureCompiled());
+        try {
+            float still = lean(swayOneBlade(program, 1, 0, 0))[0];
+            float[] light = lean(swayOneBlade(program, 1, 0, 0.3f));
+            float[] strong = lean(swayOneBlade(program, 1, 0, 1));
+            float[] west = lean(swayOneBlade(program, -1, 0, 1));
+            int[] words = swayOneBlade(program, 0, 1, 1);
+            assertEquals(0f, still, 1e-6f);
+            assertTrue(light[0] > 0 && strong[0] > light[0] && Math.abs(strong[1]) < 1e-5f, "east lean " + light[0] + " < " + strong[0]);
+            assertTrue(west[0] < 0, "west lean " + west[0]);
+            assertTrue(lean(words)[1] > 0, "south lean");
+            // Section-local positions around the block centre (8.5, 0, 8.5), white, light as block * 16 | sky * 16 << 16.
+            assertEquals(8.5f - 0.45f, Float.intBitsToFloat(words[0]), 1e-5f);
+            assertEquals(0xFFFFFFFF, words[3]);
+            assertEquals(15 * 16 << 16, words[6]);
+        } finally {
+            program.cleanup();
+        }
+    }
+
+    @Test
+    void noSwayingWhenDisabledInTheConfigOrWithoutCompute() throws Exception {
+        Field available = GlComputeSupport.class.getDeclaredField("available");
+        available.setAccessible(true);
+        try (TestGame game = new TestGame(false)) {
+            tickUntilScanned(game);
+            for (boolean configOff : new boolean[] {true, false}) {
+                if (configOff) ModConfig.setEnableSwayingBlocks(false);
+                else available.set(null, false);
+                int passes = grassPasses();
+                game.tick(5);
+                for (int i = 0; i < 5; i++) game.client.renderFrame(1f);
+                assertEquals(passes, grassPasses());
+                ModConfig.setEnableSwayingBlocks(true);
+                available.set(null, true);
+                game.client.renderFrame(1f);
+                assertEquals(passes + 1, grassPasses());
+            }
+        } finally {
+            ModConfig.setEnableSwayingBlocks(true);
+            available.set(null, true);
+        }
+    }
+}
