@@ -6,6 +6,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.sounds.AmbientSoundInstance;
 import net.nortemex.immersivewind.sounds.LeafSoundManager;
+import net.nortemex.immersivewind.swayingblocks.grass.GrassRenderingIntegration;
 
 /**
  * The client entrypoint: receives the server's wind, learns on join whether the server has the mod, and advances
@@ -43,5 +44,6 @@ public class WindModClient implements ClientModInitializer {
                 WIND_BANDS[band].setTargetVolume(WindManager.getWindIntensity());
             }
         });
+        GrassRenderingIntegration.register();
     }
 }

@@ -13,6 +13,8 @@ public final class HostSummary {
     private static final long[] GIZMOS = new long[2];
     private static final Map<String, Integer> SOUNDS_STARTED = new TreeMap<>();
     private static final List<String> SOUNDS_PLAYING = new ArrayList<>();
+    private static final Map<String, long[]> RENDER_PASSES = new TreeMap<>();
+    private static long frames, computeFrames, computeInvocations;
 
     public static synchronized void payload(Identifier id, int bytes) {
         long[] entry = PAYLOADS.computeIfAbsent(id.toString(), k -> new long[2]);
@@ -35,6 +37,19 @@ public final class HostSummary {
         SOUNDS_PLAYING.add(when + ": " + sounds);
     }
 
+    public static synchronized void renderPass(String pipeline, int draws) {
+        long[] entry = RENDER_PASSES.computeIfAbsent(pipeline, k -> new long[2]);
+        entry[0]++;
+        entry[1] += draws;
+    }
+
+    /** A rendered frame, and how many compute shader invocations the GPU ran in it (0 when it ran none). */
+    public static synchronized void frame(long computeShaderInvocations) {
+        frames++;
+        if (computeShaderInvocations > 0) computeFrames++;
+        computeInvocations += computeShaderInvocations;
+    }
+
     public static synchronized String describe() {
         StringBuilder out = new StringBuilder("Host summary\n  payloads carried:");
         if (PAYLOADS.isEmpty()) out.append(" none");
@@ -44,6 +59,10 @@ public final class HostSummary {
         SOUNDS_STARTED.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
         out.append("\n  sounds playing (with volumes) at the end of each phase:").append(SOUNDS_PLAYING.isEmpty() ? " none" : "");
         SOUNDS_PLAYING.forEach(line -> out.append("\n    ").append(line));
+        out.append("\n  frames rendered: ").append(frames).append(", with compute dispatches: ").append(computeFrames)
+                .append(" (").append(computeInvocations).append(" compute shader invocations)\n  render passes by pipeline:");
+        if (RENDER_PASSES.isEmpty()) out.append(" none");
+        RENDER_PASSES.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" draws)"));
         return out.toString();
     }
 }

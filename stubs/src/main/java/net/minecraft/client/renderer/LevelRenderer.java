@@ -1,30 +1,49 @@
-// Stand-in for Minecraft's level renderer: the part of a frame that collects the debug gizmos and draws them.
+// Stand-in for Minecraft's level renderer: it draws no terrain of its own, but tells the render events where the
+// game would, collects the debug gizmos and draws them (by recording them), hears of block changes, and packs the
+// light coordinates of a block.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelTerrainRenderContext;
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.HostSummary;
-import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.core.BlockPos;
 import net.minecraft.gizmos.CuboidGizmo;
 import net.minecraft.gizmos.Gizmos;
+import net.minecraft.world.level.BlockAndLightGetter;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelRenderer {
-    private final Minecraft minecraft;
     /** The gizmos the last frame drew. */
     public List<CuboidGizmo> drawnGizmos = List.of();
 
-    public LevelRenderer(Minecraft minecraft) {
-        this.minecraft = minecraft;
-    }
-
-    /** Renders the level from the player's eyes; of the level, the stand-in draws only the debug gizmos. */
-    public void renderLevel(float partialTick) {
-        var player = minecraft.player;
+    public void renderLevel(Camera camera, float partialTick) {
+        LevelRenderEvents.AFTER_OPAQUE_TERRAIN.invoker().afterOpaqueTerrain(new LevelTerrainRenderContext() {});
         List<CuboidGizmo> gizmos = new ArrayList<>();
-        Gizmos.withCollector(gizmos, () -> minecraft.debugRenderer.emitGizmos(new Frustum(), player.getX(), player.getEyeY(), player.getZ(), partialTick));
+        var pos = camera.position();
+        Gizmos.withCollector(gizmos, () -> Minecraft.getInstance().debugRenderer.emitGizmos(camera.getCullFrustum(), pos.x, pos.y, pos.z, partialTick));
         drawnGizmos = gizmos;
         HostSummary.gizmos(gizmos.size());
+    }
+
+    /** A block of the client level changed; the game re-meshes its section, which the stand-in does not keep. */
+    public void blockChanged(BlockGetter level, BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    /** Every section is to be meshed again; the stand-in keeps no section meshes. */
+    public void allChanged() {
+    }
+
+    /** Sky light in bits 20-23, block light (or the block's own light, if more) in bits 4-7. */
+    public static int getLightCoords(BlockAndLightGetter level, BlockPos pos) {
+        int sky = level.getBrightness(LightLayer.SKY, pos);
+        int block = Math.max(level.getBrightness(LightLayer.BLOCK, pos), level.getBlockState(pos).getLightEmission());
+        return sky << 20 | block << 4;
     }
 }
