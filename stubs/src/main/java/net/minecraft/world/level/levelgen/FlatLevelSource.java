@@ -7,8 +7,10 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoublePlantBlock;
+import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -76,5 +78,18 @@ public final class FlatLevelSource {
                 for (int y = 4; y < 6; y++) level.setBlock(oak.offset(dx, y, dz), Blocks.OAK_LEAVES.defaultBlockState(), 3);
             }
         }
+        // Lanterns north-east of the spawn: a lantern, a soul lantern and a copper lantern hanging from the arms of a
+        // log post 4 high, a lantern and a soul lantern standing on the ground; and a lantern hanging under the oak.
+        BlockPos post = spawn.offset(8, 0, -8);
+        for (int y = 0; y < 4; y++) level.setBlock(post.above(y), Blocks.OAK_LOG.defaultBlockState(), 3);
+        Block[] hung = {Blocks.COPPER_LANTERN.unaffected(), Blocks.LANTERN, Blocks.SOUL_LANTERN};
+        for (int i = 0; i < 3; i++) {
+            BlockPos arm = post.offset(i == 0 ? -1 : i, 3, 0);
+            level.setBlock(arm, Blocks.OAK_LOG.defaultBlockState(), 3);
+            level.setBlock(arm.below(), hung[i].defaultBlockState().setValue(LanternBlock.HANGING, true), 3);
+        }
+        level.setBlock(spawn.offset(6, 0, -6), Blocks.LANTERN.defaultBlockState(), 3);
+        level.setBlock(spawn.offset(10, 0, -10), Blocks.SOUL_LANTERN.defaultBlockState(), 3);
+        level.setBlock(oak.offset(-1, 3, 1), Blocks.LANTERN.defaultBlockState().setValue(LanternBlock.HANGING, true), 3);
     }
 }
