@@ -68,6 +68,8 @@ public class Minecraft {
         if (instance == null) {
             instance = new Minecraft();
             FabricLoaderImpl.INSTANCE.startClient();
+            // The resources load once the mods have started: the models are baked with the mods' model plugins.
+            instance.modelManager.reload();
             ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(instance);
         }
         return instance;

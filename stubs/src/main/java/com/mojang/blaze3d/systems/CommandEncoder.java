@@ -17,6 +17,6 @@ public class CommandEncoder {
 
     public RenderPass createRenderPass(Supplier<String> label, GpuTextureView color, OptionalInt clearColor,
                                        GpuTextureView depth, OptionalDouble clearDepth) {
-        return new RenderPass();
+        return new RenderPass(label.get());
     }
 }

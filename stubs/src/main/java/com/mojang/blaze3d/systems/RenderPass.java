@@ -1,5 +1,5 @@
 // Stand-in for blaze3d's render pass: takes a pipeline, textures, uniforms and buffers; its draws are counted, not
-// rasterised, and the host's summary records the pass under its pipeline when it closes.
+// rasterised, and the host's summary records the pass under its label and pipeline when it closes.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -12,8 +12,13 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.client.main.HostSummary;
 
 public class RenderPass implements AutoCloseable {
+    private final String label;
     private RenderPipeline pipeline;
     private int draws;
+
+    public RenderPass(String label) {
+        this.label = label;
+    }
 
     public void setPipeline(RenderPipeline pipeline) { this.pipeline = pipeline; }
     public void bindTexture(String name, GpuTextureView view, GpuSampler sampler) {}
@@ -24,6 +29,6 @@ public class RenderPass implements AutoCloseable {
 
     @Override
     public void close() {
-        HostSummary.renderPass(pipeline == null ? "none" : pipeline.getLocation().toString(), draws);
+        HostSummary.renderPass(label + " on " + (pipeline == null ? "none" : pipeline.getLocation().toString()), draws);
     }
 }

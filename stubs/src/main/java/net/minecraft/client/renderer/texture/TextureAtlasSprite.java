@@ -19,6 +19,7 @@ public class TextureAtlasSprite {
     public float getU1() { return u1; }
     public float getV0() { return v0; }
     public float getV1() { return v1; }
+    public SpriteContents contents() { return new SpriteContents(name); }
 
     @Override public String toString() { return "TextureAtlasSprite{" + name + "}"; }
 }

@@ -8,6 +8,8 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CampfireBlock;
+import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -76,5 +78,14 @@ public final class FlatLevelSource {
                 for (int y = 4; y < 6; y++) level.setBlock(oak.offset(dx, y, dz), Blocks.OAK_LEAVES.defaultBlockState(), 3);
             }
         }
+        // Fires and campfires north-west of the spawn: fire on the ground, fire clinging to the east face of a plank
+        // block, soul fire; a lit campfire, a lit soul campfire and an unlit campfire.
+        level.setBlock(spawn.offset(-6, 0, -6), Blocks.FIRE.defaultBlockState(), 3);
+        level.setBlock(spawn.offset(-10, 1, -6), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        level.setBlock(spawn.offset(-9, 1, -6), Blocks.FIRE.defaultBlockState().setValue(FireBlock.WEST, true), 3);
+        level.setBlock(spawn.offset(-8, 0, -8), Blocks.SOUL_FIRE.defaultBlockState(), 3);
+        level.setBlock(spawn.offset(-6, 0, -10), Blocks.CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, true), 3);
+        level.setBlock(spawn.offset(-8, 0, -10), Blocks.SOUL_CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, true), 3);
+        level.setBlock(spawn.offset(-10, 0, -10), Blocks.CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, false), 3);
     }
 }
