@@ -2,10 +2,12 @@ package net.nortemex.immersivewind.wind;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.sounds.AmbientSoundInstance;
 import net.nortemex.immersivewind.sounds.LeafSoundManager;
+import net.nortemex.immersivewind.swayingblocks.campfire.CampfireModelPlugin;
 import net.nortemex.immersivewind.swayingblocks.grass.GrassRenderingIntegration;
 
 /**
@@ -45,5 +47,7 @@ public class WindModClient implements ClientModInitializer {
             }
         });
         GrassRenderingIntegration.register();
+        // Lit campfires keep their logs in the baked model and lose the flames that CampfireRenderer draws.
+        ModelLoadingPlugin.register(new CampfireModelPlugin());
     }
 }
