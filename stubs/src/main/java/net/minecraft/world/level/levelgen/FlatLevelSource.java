@@ -9,6 +9,8 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CampfireBlock;
+import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -91,5 +93,14 @@ public final class FlatLevelSource {
         level.setBlock(spawn.offset(6, 0, -6), Blocks.LANTERN.defaultBlockState(), 3);
         level.setBlock(spawn.offset(10, 0, -10), Blocks.SOUL_LANTERN.defaultBlockState(), 3);
         level.setBlock(oak.offset(-1, 3, 1), Blocks.LANTERN.defaultBlockState().setValue(LanternBlock.HANGING, true), 3);
+        // Fires and campfires north-west of the spawn: fire on the ground, fire clinging to the east face of a plank
+        // block, soul fire; a lit campfire, a lit soul campfire and an unlit campfire.
+        level.setBlock(spawn.offset(-6, 0, -6), Blocks.FIRE.defaultBlockState(), 3);
+        level.setBlock(spawn.offset(-10, 1, -6), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        level.setBlock(spawn.offset(-9, 1, -6), Blocks.FIRE.defaultBlockState().setValue(FireBlock.WEST, true), 3);
+        level.setBlock(spawn.offset(-8, 0, -8), Blocks.SOUL_FIRE.defaultBlockState(), 3);
+        level.setBlock(spawn.offset(-6, 0, -10), Blocks.CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, true), 3);
+        level.setBlock(spawn.offset(-8, 0, -10), Blocks.SOUL_CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, true), 3);
+        level.setBlock(spawn.offset(-10, 0, -10), Blocks.CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, false), 3);
     }
 }
