@@ -10,9 +10,14 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.main.HostSummary;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleResources;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -30,8 +35,14 @@ public class Minecraft {
     private boolean localServer;
     private ServerPlayer serverPlayer;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final ParticleResources particleResources = new ParticleResources();
+    public final ParticleEngine particleEngine = new ParticleEngine(particleResources);
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer;
 
     private Minecraft() {
+        instance = this;
+        levelRenderer = new LevelRenderer(this);
     }
 
     /** Starts the client once per process: the mods' entrypoints, then CLIENT_STARTED. */
@@ -39,6 +50,7 @@ public class Minecraft {
         if (instance == null) {
             instance = new Minecraft();
             FabricLoaderImpl.INSTANCE.startClient();
+            instance.particleResources.reload();
             ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(instance);
         }
         return instance;
@@ -48,6 +60,7 @@ public class Minecraft {
     public boolean isLocalServer() { return localServer; }
     public ClientPacketListener getConnection() { return connection; }
     public void execute(Runnable task) { tasks.add(task); }
+    public boolean isPaused() { return false; }
 
     /**
      * Joins the server's overworld at the given spot. local: the integrated server of singleplayer; serverChannels:
@@ -60,6 +73,7 @@ public class Minecraft {
         ServerLevel serverLevel = server.overworld();
         level = new ClientLevel(Level.OVERWORLD);
         level.sync(serverLevel);
+        particleEngine.setLevel(level);
         player = new LocalPlayer(level);
         player.setPos(x, y, z);
         level.players().add(player);
@@ -75,6 +89,8 @@ public class Minecraft {
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
         ((ServerLevel) serverPlayer.level()).players().remove(serverPlayer);
         connection = null;
+        HostSummary.liveParticles(particleEngine.countByType());
+        particleEngine.setLevel(null);
         level.unloadAll();
         level = null;
         player = null;
@@ -86,11 +102,19 @@ public class Minecraft {
     /** One frame, as the game renders between ticks; partialTick is the fraction of the tick gone by. */
     public void renderFrame(float partialTick) {
         if (level == null) return;
+        gameRenderer.getMainCamera().setup(player);
+        levelRenderer.renderLevel(gameRenderer.getMainCamera(), partialTick);
     }
 
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (level != null) level.sync(server.overworld());
+        if (level != null) {
+            // The weather ticks around the camera where the last frame placed it.
+            levelRenderer.tick(gameRenderer.getMainCamera());
+            level.animateTick(player.getBlockX(), player.getBlockY(), player.getBlockZ());
+            particleEngine.tick();
+        }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 }

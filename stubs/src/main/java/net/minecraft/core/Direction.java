@@ -18,7 +18,11 @@ public enum Direction {
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
     public Axis getAxis() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; }
 
-    public enum Axis { X, Y, Z }
+    public enum Axis {
+        X, Y, Z;
+
+        public boolean isHorizontal() { return this != Y; }
+    }
 
     public enum Plane {
         HORIZONTAL;

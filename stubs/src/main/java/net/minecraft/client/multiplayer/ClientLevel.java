@@ -6,13 +6,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.HostSummary;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.shapes.Shapes;
 
 public class ClientLevel extends Level {
     private final List<AbstractClientPlayer> players = new ArrayList<>();
@@ -28,6 +36,7 @@ public class ClientLevel extends Level {
     public void addChunk(LevelChunk serverChunk) {
         LevelChunk chunk = serverChunk.copyFor(this);
         chunks.put(chunk.getPos().toLong(), chunk);
+        blockLight = null;
         ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk);
     }
 
@@ -46,5 +55,27 @@ public class ClientLevel extends Level {
         gameTime = server.getGameTime();
         rainLevel = server.getRainLevel(1.0f);
         thunderLevel = server.getThunderLevel(1.0f) / Math.max(rainLevel, 1e-6f);
+    }
+
+    public void addParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
+        Minecraft.getInstance().particleEngine.createParticle(options, x, y, z, xd, yd, zd);
+    }
+
+    /** No sound engine here: the host notes the sound. */
+    public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        HostSummary.soundStarted(sound.location());
+    }
+
+    /** Each client tick, around the player: water resting on a full block drips now and then from its underside. */
+    public void animateTick(int centerX, int centerY, int centerZ) {
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int i = 0; i < 667; i++) {
+            pos.set(centerX + random.nextInt(32) - 16, centerY + random.nextInt(32) - 16, centerZ + random.nextInt(32) - 16);
+            if (!getFluidState(pos).is(FluidTags.WATER) || random.nextInt(10) != 0) continue;
+            BlockPos block = pos.below();
+            if (getBlockState(block).getCollisionShape(this, block) != Shapes.block()
+                    || !getBlockState(block.below()).getCollisionShape(this, block.below()).isEmpty()) continue;
+            addParticle(ParticleTypes.DRIPPING_WATER, block.getX() + random.nextDouble(), block.getY() - 0.05, block.getZ() + random.nextDouble(), 0, 0, 0);
+        }
     }
 }

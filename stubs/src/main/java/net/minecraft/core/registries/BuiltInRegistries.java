@@ -2,8 +2,10 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.world.level.block.Block;
 
 public final class BuiltInRegistries {
     public static final Registry<Block> BLOCK = new Registry<>();
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = new Registry<>();
 }

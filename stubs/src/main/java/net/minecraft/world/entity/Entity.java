@@ -8,6 +8,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private Level level;
     private double x, y, z;
+    private Vec3 deltaMovement = Vec3.ZERO;
 
     protected Entity(Level level) {
         this.level = level;
@@ -21,6 +22,11 @@ public abstract class Entity {
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public double getEyeY() { return y + 1.62; }
+    public int getBlockX() { return blockPosition().getX(); }
+    public int getBlockY() { return blockPosition().getY(); }
+    public int getBlockZ() { return blockPosition().getZ(); }
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 deltaMovement) { this.deltaMovement = deltaMovement; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;

@@ -4,10 +4,14 @@ package net.minecraft.world.level;
 
 import java.util.List;
 
+import java.util.ArrayDeque;
+
+import it.unimi.dsi.fastutil.longs.Long2ByteOpenHashMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -35,6 +39,7 @@ public abstract class Level implements BlockGetter {
     protected long gameTime;
     protected float rainLevel;
     protected float thunderLevel;
+    protected Long2ByteOpenHashMap blockLight;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -95,6 +100,7 @@ public abstract class Level implements BlockGetter {
         BlockState old = chunk.setBlockState(pos, state);
         if (old == null) return false;
         onBlockChanged(pos.immutable(), old, state);
+        blockLight = null;
         return true;
     }
 
@@ -118,10 +124,43 @@ public abstract class Level implements BlockGetter {
         return getChunkAt(pos).getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
     }
 
-    /** Sky light: full at or above the highest blocking block, less one a block below it; no block light yet. */
+    /** Sky light: full at or above the highest blocking block, less one a block below it; block light: see spreadBlockLight. */
     public int getBrightness(LightLayer layer, BlockPos pos) {
-        if (layer == LightLayer.BLOCK) return 0;
+        if (layer == LightLayer.BLOCK) {
+            if (blockLight == null) blockLight = spreadBlockLight();
+            return blockLight.get(pos.asLong());
+        }
         int top = getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ());
         return Math.max(0, 15 - Math.max(0, top - pos.getY()));
+    }
+
+    /** Each light source's level, less one for every step away through blocks that are not solid. */
+    private Long2ByteOpenHashMap spreadBlockLight() {
+        Long2ByteOpenHashMap light = new Long2ByteOpenHashMap();
+        ArrayDeque<BlockPos> queue = new ArrayDeque<>();
+        for (LevelChunk chunk : chunks.values()) {
+            LevelChunkSection[] sections = chunk.getSections();
+            for (int i = 0; i < sections.length; i++) {
+                if (!sections[i].maybeHas(state -> state.getLightEmission() > 0)) continue;
+                for (int n = 0; n < 4096; n++) {
+                    int emission = sections[i].getBlockState(n & 15, n >> 8, n >> 4 & 15).getLightEmission();
+                    if (emission == 0) continue;
+                    BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + (n & 15), chunk.getMinY() + i * 16 + (n >> 8),
+                            chunk.getPos().getMinBlockZ() + (n >> 4 & 15));
+                    light.put(pos.asLong(), (byte) emission);
+                    queue.add(pos);
+                }
+            }
+        }
+        for (BlockPos pos; (pos = queue.poll()) != null; ) {
+            int next = light.get(pos.asLong()) - 1;
+            for (Direction direction : Direction.values()) {
+                BlockPos to = pos.relative(direction);
+                if (next <= light.get(to.asLong()) || getBlockState(to).isRedstoneConductor(this, to)) continue;
+                light.put(to.asLong(), (byte) next);
+                queue.add(to);
+            }
+        }
+        return light;
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -18,6 +19,10 @@ public class CampfireBlock extends Block {
 
     public CampfireBlock(Properties properties) {
         super(properties.noOcclusion().lightLevel(state -> state.getValue(LIT) ? 15 : 0));
+    }
+
+    public static boolean isLitCampfire(BlockState state) {
+        return state.is(BlockTags.CAMPFIRES) && state.hasProperty(LIT) && state.getValue(LIT);
     }
 
     @Override

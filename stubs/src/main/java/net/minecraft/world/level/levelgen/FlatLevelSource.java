@@ -7,6 +7,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -45,5 +46,24 @@ public final class FlatLevelSource {
     /** The scenery, placed once the chunks exist. */
     public static void decorate(ServerLevel level) {
         BlockPos spawn = new BlockPos(0, SURFACE_Y, 0);
+        // A stone wall two blocks above the ground: rain runs down its faces and drips off its lower edge.
+        fill(level, spawn.offset(-2, 2, 6), spawn.offset(2, 3, 6), Blocks.STONE);
+        // Pools of water and lava, level with the ground.
+        fill(level, spawn.offset(4, -1, -3), spawn.offset(6, -1, -1), Blocks.WATER);
+        fill(level, spawn.offset(-6, -1, -3), spawn.offset(-4, -1, -1), Blocks.LAVA);
+        // A small tree: a trunk under a layer of leaves.
+        fill(level, spawn.offset(-5, 0, 5), spawn.offset(-5, 2, 5), Blocks.OAK_LOG);
+        fill(level, spawn.offset(-6, 3, 4), spawn.offset(-4, 3, 6), Blocks.OAK_LEAVES);
+        // Water on a floating block, which drips from the block's underside; beyond the reach of drips seen at spawn.
+        fill(level, spawn.offset(20, 3, 0), spawn.offset(20, 3, 0), Blocks.STONE);
+        fill(level, spawn.offset(20, 4, 0), spawn.offset(20, 4, 0), Blocks.WATER);
+    }
+
+    private static void fill(ServerLevel level, BlockPos from, BlockPos to, Block block) {
+        for (int x = from.getX(); x <= to.getX(); x++) {
+            for (int y = from.getY(); y <= to.getY(); y++) {
+                for (int z = from.getZ(); z <= to.getZ(); z++) level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3);
+            }
+        }
     }
 }

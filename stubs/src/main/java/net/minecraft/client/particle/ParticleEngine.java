@@ -1,0 +1,98 @@
+// Stand-in for Minecraft's particle engine: makes particles through the providers of their types, ticks them in the
+// groups of their render types, drops the removed ones, and extracts the live quads for each frame.
+package net.minecraft.client.particle;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.TreeMap;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+
+import org.jetbrains.annotations.Nullable;
+
+public class ParticleEngine {
+    private final ParticleResources resources;
+    private final Map<ParticleRenderType, List<Particle>> groups = new LinkedHashMap<>();
+    private final Queue<Particle> particlesToAdd = new ArrayDeque<>();
+    private final Map<Particle, ParticleType<?>> types = new IdentityHashMap<>();
+    private ClientLevel level;
+
+    public ParticleEngine(ParticleResources resources) {
+        this.resources = resources;
+    }
+
+    /** A new level starts without particles; those of the old one are removed. */
+    public void setLevel(@Nullable ClientLevel level) {
+        this.level = level;
+        groups.values().forEach(particlesToAdd::addAll);
+        for (Particle particle : particlesToAdd) if (particle.isAlive()) particle.remove();
+        groups.clear();
+        particlesToAdd.clear();
+        types.clear();
+    }
+
+    /** Makes the particle with its type's provider and adds it; null when the type has none or it makes none. */
+    public @Nullable Particle createParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
+        Particle particle = makeParticle(options, x, y, z, xd, yd, zd);
+        if (particle != null) {
+            add(particle);
+            types.put(particle, options.getType());
+        }
+        return particle;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends ParticleOptions> @Nullable Particle makeParticle(T options, double x, double y, double z, double xd, double yd, double zd) {
+        ParticleProvider<T> provider = (ParticleProvider<T>) resources.getProvider(options.getType());
+        return provider == null ? null : provider.createParticle(options, level, x, y, z, xd, yd, zd, level.getRandom());
+    }
+
+    /** Joins the particles at the end of the next tick. */
+    public void add(Particle particle) {
+        particlesToAdd.add(particle);
+    }
+
+    public void tick() {
+        for (List<Particle> group : groups.values()) {
+            group.removeIf(particle -> {
+                if (particle.isAlive()) particle.tick();
+                if (particle.isAlive()) return false;
+                types.remove(particle);
+                return true;
+            });
+        }
+        for (Particle particle; (particle = particlesToAdd.poll()) != null; ) {
+            if (particle.isAlive()) groups.computeIfAbsent(particle.getGroup(), g -> new ArrayList<>()).add(particle);
+            else types.remove(particle);
+        }
+    }
+
+    public void extract(QuadParticleRenderState state, Camera camera, float partialTick) {
+        for (List<Particle> group : groups.values()) {
+            for (Particle particle : group) if (particle instanceof SingleQuadParticle quad) quad.extract(state, camera, partialTick);
+        }
+    }
+
+    public String countParticles() {
+        return String.valueOf(groups.values().stream().mapToInt(List::size).sum());
+    }
+
+    /** The live particles by the id of their type. */
+    public Map<String, Integer> countByType() {
+        Map<String, Integer> counts = new TreeMap<>();
+        types.forEach((particle, type) -> {
+            if (particle.isAlive()) counts.merge(BuiltInRegistries.PARTICLE_TYPE.getKey(type).toString(), 1, Integer::sum);
+        });
+        return counts;
+    }
+}

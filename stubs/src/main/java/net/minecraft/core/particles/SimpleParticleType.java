@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's simple particle type: a type that is its own options.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override public SimpleParticleType getType() { return this; }
+}
