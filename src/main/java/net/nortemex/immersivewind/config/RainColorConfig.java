@@ -1,6 +1,6 @@
 package net.nortemex.immersivewind.config;
 
-import net.minecraft.class_3532;
+import net.minecraft.util.Mth;
 
 /**
  * Process-wide rain tint and opacity, shared through static fields; each value starts at 1.0.
@@ -12,9 +12,9 @@ public class RainColorConfig {
     private static float maxOpacity = 1.0f;
 
     public static void setRainColor(float red, float green, float blue) {
-        rainColorRed = class_3532.method_15363(red, 0.0f, 1.0f);
-        rainColorGreen = class_3532.method_15363(green, 0.0f, 1.0f);
-        rainColorBlue = class_3532.method_15363(blue, 0.0f, 1.0f);
+        rainColorRed = Mth.clamp(red, 0.0f, 1.0f);
+        rainColorGreen = Mth.clamp(green, 0.0f, 1.0f);
+        rainColorBlue = Mth.clamp(blue, 0.0f, 1.0f);
     }
 
     /**
@@ -28,7 +28,7 @@ public class RainColorConfig {
     }
 
     public static void setMaxOpacity(float opacity) {
-        maxOpacity = class_3532.method_15363(opacity, 0.0f, 1.0f);
+        maxOpacity = Mth.clamp(opacity, 0.0f, 1.0f);
     }
 
     public static float getMaxOpacity() { return maxOpacity; }

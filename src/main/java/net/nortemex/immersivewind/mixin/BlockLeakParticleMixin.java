@@ -5,6 +5,7 @@ import net.minecraft.client.particle.DripParticle;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.util.RandomSource;
 import net.nortemex.immersivewind.particle.custom.RainParticle;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -13,16 +14,17 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Replaces the vanilla water drip particles with RainParticle.
+ * Replaces the vanilla water drip particles with RainParticle. Both providers name their method
+ * createParticle, so each handler is applied to both, and the first that sets a particle wins.
  */
-@Mixin(DripParticle.class)
+@Mixin({DripParticle.WaterHangProvider.class, DripParticle.WaterFallProvider.class})
 public class BlockLeakParticleMixin {
     @Inject(
-        method = "m_272020_",
+        method = "createParticle",
         at = @At("HEAD"),
         cancellable = true
     )
-    private static void replaceDrippingWater(
+    private void replaceDrippingWater(
         SimpleParticleType parameters,
         ClientLevel world,
         double x,
@@ -31,6 +33,7 @@ public class BlockLeakParticleMixin {
         double velocityX,
         double velocityY,
         double velocityZ,
+        RandomSource random,
         CallbackInfoReturnable<Particle> cir
     ) {
         // If the static sprite provider is still null, the callback leaves the return value alone
@@ -38,9 +41,8 @@ public class BlockLeakParticleMixin {
         SpriteSet spriteProvider = RainParticle.getStaticSpriteProvider();
         
         if (spriteProvider != null) {
-            RainParticle particle = new RainParticle(
-                world, x, y, z, spriteProvider,
-                velocityX, velocityY, velocityZ, true
+            RainParticle particle = RainParticle.createDripping(
+                world, x, y, z, spriteProvider, spriteProvider.get(random)
             );
             
             // Setting a return value on a cancellable HEAD inject skips the rest of the vanilla
@@ -50,11 +52,11 @@ public class BlockLeakParticleMixin {
     }
     
     @Inject(
-        method = "m_271915_",
+        method = "createParticle",
         at = @At("HEAD"),
         cancellable = true
     )
-    private static void replaceFallingWater(
+    private void replaceFallingWater(
         SimpleParticleType parameters,
         ClientLevel world,
         double x,
@@ -63,15 +65,15 @@ public class BlockLeakParticleMixin {
         double velocityX,
         double velocityY,
         double velocityZ,
+        RandomSource random,
         CallbackInfoReturnable<Particle> cir
     ) {
-        // Same as the dripping case; both pass true as the last argument.
+        // Same as the dripping case; both make a dripping drop.
         SpriteSet spriteProvider = RainParticle.getStaticSpriteProvider();
         
         if (spriteProvider != null) {
-            RainParticle particle = new RainParticle(
-                world, x, y, z, spriteProvider,
-                velocityX, velocityY, velocityZ, true
+            RainParticle particle = RainParticle.createDripping(
+                world, x, y, z, spriteProvider, spriteProvider.get(random)
             );
             
             cir.setReturnValue(particle);

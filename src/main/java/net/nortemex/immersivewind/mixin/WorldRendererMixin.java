@@ -3,16 +3,19 @@ package net.nortemex.immersivewind.mixin;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.WeatherEffectRenderer;
+import net.minecraft.client.renderer.state.level.WeatherRenderState;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ParticleStatus;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.Vec3;
 import net.nortemex.immersivewind.particle.spawners.WeatherParticleSpawner;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -25,22 +28,22 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Replaces vanilla weather drawing and rain splash sounds with the mod's spawner and its own sound
  * logic.
  */
-@Mixin(LevelRenderer.class)
+@Mixin(WeatherEffectRenderer.class)
 public abstract class WorldRendererMixin {
 
     @Unique private int rainSoundCounter;
-    @Unique Minecraft client = Minecraft.m_91087_();
+    @Unique Minecraft client = Minecraft.getInstance();
 
     @SuppressWarnings("resource")
-    @Inject(method = "m_109703_", at = @At("HEAD"), cancellable = true)
-    private void renderWeatherInject(LightTexture lightTexture, float tickDelta, double cameraX, double cameraY, double cameraZ, CallbackInfo ci) {
-        float rainGradient = client.f_91073_ != null ? client.f_91073_.m_46722_(tickDelta) : 0.0F;
+    @Inject(method = "extractRenderState", at = @At("HEAD"), cancellable = true)
+    private void renderWeatherInject(Level world, int ticks, float tickDelta, Vec3 cameraPos, WeatherRenderState state, CallbackInfo ci) {
+        float rainGradient = client.level != null ? client.level.getRainLevel(tickDelta) : 0.0F;
 
-        Player player = client.f_91074_;
+        Player player = client.player;
 
         // Returning without cancelling lets vanilla run when there is no player or level, or when
         // it is not raining.
-        if (player == null || client.f_91073_ == null) {
+        if (player == null || client.level == null) {
             return;
         }
 
@@ -49,15 +52,15 @@ public abstract class WorldRendererMixin {
         }
 
         BlockPos.MutableBlockPos mutable = new BlockPos.MutableBlockPos();
-        mutable.m_122178_(player.m_146903_(), player.m_146904_(), player.m_146907_());
+        mutable.set(player.getBlockX(), player.getBlockY(), player.getBlockZ());
 
-        Biome biome = client.f_91073_.m_204166_(mutable).m_203334_();
-        Biome.Precipitation precipitation = biome.m_264600_(mutable);
+        Biome biome = client.level.getBiome(mutable).value();
+        Biome.Precipitation precipitation = biome.getPrecipitationAt(mutable, client.level.getSeaLevel());
 
         // Only RAIN or SNOW at the player's position spawns particles, but the method is still
         // cancelled for other precipitation.
         if (precipitation == Biome.Precipitation.RAIN || precipitation == Biome.Precipitation.SNOW) {
-            WeatherParticleSpawner.spawnAtmosphericWeather(client.f_91073_, rainGradient);
+            WeatherParticleSpawner.spawnAtmosphericWeather(client.level, rainGradient);
         }
 
         // Whenever it rains with a player present, vanilla weather drawing never runs.
@@ -65,23 +68,26 @@ public abstract class WorldRendererMixin {
     }
     
     @SuppressWarnings("resource")
-     @Inject(method = "m_109693_", at = @At("HEAD"), cancellable = true)
-     private void tickRainSplashingInject(Camera camera, CallbackInfo ci) {
-         float rainGradient = client.f_91073_ != null ? client.f_91073_.m_46722_(1F) : 0.0F;
+     @Inject(method = "tickRainParticles", at = @At("HEAD"), cancellable = true)
+     private void tickRainSplashingInject(ClientLevel world, Camera camera, int ticks, ParticleStatus particleStatus, int weatherRadius, CallbackInfo ci) {
+         float rainGradient = client.level != null ? client.level.getRainLevel(1F) : 0.0F;
 
-         ClientLevel level = client.f_91073_;
-         BlockPos playerPos = BlockPos.m_274446_(camera.m_90583_());
+         ClientLevel level = client.level;
+         BlockPos playerPos = BlockPos.containing(camera.position());
          // The seed comes from the level value, so the same tick always yields the same sample
          // sequence.
-         RandomSource random = RandomSource.m_216335_(client.f_91073_.m_46467_() * 312987231L);
+         RandomSource random = RandomSource.create(client.level.getGameTime() * 312987231L);
 
          BlockPos lastSoundPos = null;
         
-         Player player = client.f_91074_;
+         Player player = client.player;
          
          if (level == null || player == null) {
              return;
          }
+
+         // The mod's rain drops fall from here, the game's client weather tick.
+         WeatherParticleSpawner.spawnRainTick(level, rainGradient);
 
          // At a gradient of 0.25 or less, this returns uncancelled and vanilla handles it.
          if (rainGradient <= 0.25F) {
@@ -92,21 +98,21 @@ public abstract class WorldRendererMixin {
          for (int i = 0; i < soundCheckAttempts; i++) {
              // Offsets lie in [-15, 15]; corners outside radius 15 are skipped, e.g. (15, 15) is
              // at about 21.2.
-             int offsetX = random.m_188503_(31) - 15;
-             int offsetZ = random.m_188503_(31) - 15;
+             int offsetX = random.nextInt(31) - 15;
+             int offsetZ = random.nextInt(31) - 15;
 
              if (Math.sqrt(offsetX * offsetX + offsetZ * offsetZ) > 15) {
                  continue;
              }
 
-             BlockPos initialPos = playerPos.m_7918_(offsetX, 0, offsetZ);
-             BlockPos topPos = level.m_5452_(Heightmap.Types.MOTION_BLOCKING, initialPos);
+             BlockPos initialPos = playerPos.offset(offsetX, 0, offsetZ);
+             BlockPos topPos = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, initialPos);
 
              // The top motion-blocking block must be above the minimum height and within 10 blocks
              // of the player vertically.
-             if (topPos.m_123342_() > level.m_141937_()
-                 && topPos.m_123342_() <= playerPos.m_123342_() + 10
-                 && topPos.m_123342_() >= playerPos.m_123342_() - 10) {
+             if (topPos.getY() > level.getMinY()
+                 && topPos.getY() <= playerPos.getY() + 10
+                 && topPos.getY() >= playerPos.getY() - 10) {
                  lastSoundPos = topPos;
                  break;
              }
@@ -115,29 +121,29 @@ public abstract class WorldRendererMixin {
          // The counter throttles the sound. After a reset the next candidate never plays, then it
          // plays with chance 1/3, then 2/3, then always. So sounds play at most every second
          // candidate tick and at least every fourth.
-         if (lastSoundPos != null && random.m_188503_(3) < rainSoundCounter++) {
+         if (lastSoundPos != null && random.nextInt(3) < rainSoundCounter++) {
              rainSoundCounter = 0;
              
-             Biome biome = client.f_91073_.m_204166_(lastSoundPos).m_203334_();
-             Biome.Precipitation precipitation = biome.m_264600_(lastSoundPos);
+             Biome biome = client.level.getBiome(lastSoundPos).value();
+             Biome.Precipitation precipitation = biome.getPrecipitationAt(lastSoundPos, client.level.getSeaLevel());
              
              if (precipitation == Biome.Precipitation.RAIN) {
                  float pitch;
                  // A source below eye level gets a higher pitch than one above it.
-                 if (lastSoundPos.m_123342_() < player.m_20188_()) {
-                     pitch = 0.8F + random.m_188501_() * 0.3F;
+                 if (lastSoundPos.getY() < player.getEyeY()) {
+                     pitch = 0.8F + random.nextFloat() * 0.3F;
                  } else {
-                     pitch = 0.3F + random.m_188501_() * 0.3F;
+                     pitch = 0.3F + random.nextFloat() * 0.3F;
                  }
                  
                  // When the source is more than a block above the player and the heightmap top at
                  // the player is above the player, the quieter sound plays at 0.1 volume.
-                 if (lastSoundPos.m_123342_() > playerPos.m_123342_() + 1
-                     && level.m_5452_(Heightmap.Types.MOTION_BLOCKING, playerPos).m_123342_() > Mth.m_14143_(playerPos.m_123342_())) {
-                     client.f_91073_.m_245747_(lastSoundPos, SoundEvents.f_12542_,
+                 if (lastSoundPos.getY() > playerPos.getY() + 1
+                     && level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, playerPos).getY() > Mth.floor(playerPos.getY())) {
+                     client.level.playLocalSound(lastSoundPos, SoundEvents.WEATHER_RAIN_ABOVE,
                              SoundSource.WEATHER, 0.1F, pitch, false);
                  } else {
-                     client.f_91073_.m_245747_(lastSoundPos, SoundEvents.f_12541_,
+                     client.level.playLocalSound(lastSoundPos, SoundEvents.WEATHER_RAIN,
                              SoundSource.WEATHER, 0.4F, pitch, true);
                  }
              }

@@ -5,8 +5,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
-import net.nortemex.immersivewind.particle.windwisps.TrailParticleEffect;
+import net.minecraft.resources.Identifier;
+// import net.nortemex.immersivewind.particle.windwisps.TrailParticleEffect;
 
 /**
  * These types exist from class load, but they can only be looked up by id after
@@ -25,7 +25,8 @@ public class ParticleRegistry {
          * Unlike the simple types, TRAIL carries a TrailParticleEffect built through
          * TrailParticleEffect.FACTORY. The true argument is Fabric's alwaysSpawn flag.
          */
-        public static final ParticleType<TrailParticleEffect> TRAIL = FabricParticleTypes.complex(true, TrailParticleEffect.FACTORY);
+        // TRAIL joins the build with the wind wisps, which port TrailParticleEffect.
+        // public static final ParticleType<TrailParticleEffect> TRAIL = FabricParticleTypes.complex(true, TrailParticleEffect.FACTORY);
 
 
 
@@ -35,12 +36,12 @@ public class ParticleRegistry {
      */
     public static void registerParticleTypes() {
         // Register existing particles
-        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "windwisp"), WINDWISP_PARTICLE);
-        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "snow_flake"), SNOW_FLAKE);
-        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "rain_particle"), RAIN_PARTICLE);
-        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "water_ripple"), WATER_RIPPLE);
-        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "ground_ripple"), GROUND_RIPPLE);
-        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "fog"), IW_FOG);
-        Registry.m_122965_(BuiltInRegistries.f_257034_, new ResourceLocation("immersivewind", "trail"), TRAIL);
+        Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "windwisp"), WINDWISP_PARTICLE);
+        Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "snow_flake"), SNOW_FLAKE);
+        Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "rain_particle"), RAIN_PARTICLE);
+        Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "water_ripple"), WATER_RIPPLE);
+        Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "ground_ripple"), GROUND_RIPPLE);
+        Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "fog"), IW_FOG);
+        // Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "trail"), TRAIL);
     }
 }

@@ -5,6 +5,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.world.level.Level;
 import net.nortemex.immersivewind.config.ModConfig;
+import net.nortemex.immersivewind.particle.ParticleRegistry;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -21,6 +22,7 @@ public class WindMod implements ModInitializer {
         ModConfig.loadConfig();
         WindNetworking.register();
         WindNetworking.registerServerHandlers();
+        ParticleRegistry.registerParticleTypes();
 
         // The wind lives in the overworld only; other dimensions read it from there.
         ServerLevelEvents.LOAD.register((server, level) -> {
