@@ -99,8 +99,8 @@ public abstract class Level implements BlockGetter {
         if (chunk == null) return false;
         BlockState old = chunk.setBlockState(pos, state);
         if (old == null) return false;
-        onBlockChanged(pos.immutable(), old, state);
         blockLight = null;
+        onBlockChanged(pos.immutable(), old, state);
         return true;
     }
 
