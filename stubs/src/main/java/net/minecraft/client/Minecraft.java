@@ -15,8 +15,11 @@ import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.main.HostSummary;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleResources;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.debug.DebugRenderer;
@@ -50,17 +53,21 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     public final Options options = new Options();
     public final GameRenderer gameRenderer = new GameRenderer(this);
-    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final LevelRenderer levelRenderer;
     private final DeltaTracker deltaTracker = new DeltaTracker();
     private final AtlasManager atlasManager = new AtlasManager();
     private final BlockColors blockColors = new BlockColors();
     private final ModelManager modelManager = new ModelManager();
     private final ResourceManager resourceManager = new ResourceManager();
     private final RenderTarget mainRenderTarget = new RenderTarget("main");
+    private final ParticleResources particleResources = new ParticleResources();
+    public final ParticleEngine particleEngine = new ParticleEngine(particleResources);
 
     /** The window and its GL context come first, on the client thread, as the game makes them. */
     private Minecraft() {
+        instance = this;
         RenderSystem.initRenderer();
+        levelRenderer = new LevelRenderer();
     }
 
     /** Starts the client once per process: the mods' entrypoints, then CLIENT_STARTED. */
@@ -70,6 +77,7 @@ public class Minecraft {
             FabricLoaderImpl.INSTANCE.startClient();
             // The resources load once the mods have started: the models are baked with the mods' model plugins.
             instance.modelManager.reload();
+            instance.particleResources.reload();
             ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(instance);
         }
         return instance;
@@ -88,6 +96,7 @@ public class Minecraft {
     public ModelManager getModelManager() { return modelManager; }
     public ResourceManager getResourceManager() { return resourceManager; }
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+    public boolean isPaused() { return false; }
 
     /**
      * Joins the server's overworld at the given spot. local: the integrated server of singleplayer; serverChannels:
@@ -100,6 +109,7 @@ public class Minecraft {
         ServerLevel serverLevel = server.overworld();
         level = new ClientLevel(Level.OVERWORLD);
         level.sync(serverLevel);
+        particleEngine.setLevel(level);
         player = new LocalPlayer(level);
         player.setPos(x, y, z);
         level.players().add(player);
@@ -116,6 +126,8 @@ public class Minecraft {
         soundManager.stop();
         ((ServerLevel) serverPlayer.level()).players().remove(serverPlayer);
         connection = null;
+        HostSummary.liveParticles(particleEngine.countByType());
+        particleEngine.setLevel(null);
         level.unloadAll();
         level = null;
         player = null;
@@ -135,6 +147,12 @@ public class Minecraft {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (level != null) level.sync(server.overworld());
         soundManager.tick(false);
+        if (level != null) {
+            // The weather ticks around the camera where the last frame placed it.
+            levelRenderer.tick(gameRenderer.getMainCamera());
+            level.animateTick(player.getBlockX(), player.getBlockY(), player.getBlockZ());
+            particleEngine.tick();
+        }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 }

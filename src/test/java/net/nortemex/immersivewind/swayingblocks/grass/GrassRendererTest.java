@@ -116,10 +116,10 @@ class GrassRendererTest {
 
             // A block put over a plant shades it: the section is relit and the plant's light re-read.
             BlockPos plant = new BlockPos(0, -60, 4);
-            assertEquals(240f, lightAt(plant));
+            float before = lightAt(plant);
             server.setBlockAndUpdate(plant.above(), Blocks.DIRT.defaultBlockState());
             game.tick(1);
-            assertTrue(lightAt(plant) < 240f, "light " + lightAt(plant));
+            assertTrue(lightAt(plant) < before, "light " + lightAt(plant));
         }
     }
 

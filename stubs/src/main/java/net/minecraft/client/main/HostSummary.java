@@ -15,6 +15,7 @@ public final class HostSummary {
     private static final List<String> SOUNDS_PLAYING = new ArrayList<>();
     private static final Map<String, long[]> RENDER_PASSES = new TreeMap<>();
     private static long frames, computeFrames, computeInvocations;
+    private static Map<String, Integer> liveParticles = Map.of();
 
     public static synchronized void payload(Identifier id, int bytes) {
         long[] entry = PAYLOADS.computeIfAbsent(id.toString(), k -> new long[2]);
@@ -50,6 +51,11 @@ public final class HostSummary {
         computeInvocations += computeShaderInvocations;
     }
 
+    /** The particles alive when the player left, by type. */
+    public static synchronized void liveParticles(Map<String, Integer> byType) {
+        liveParticles = byType;
+    }
+
     public static synchronized String describe() {
         StringBuilder out = new StringBuilder("Host summary\n  payloads carried:");
         if (PAYLOADS.isEmpty()) out.append(" none");
@@ -63,6 +69,8 @@ public final class HostSummary {
                 .append(" (").append(computeInvocations).append(" compute shader invocations)\n  render passes by pipeline:");
         if (RENDER_PASSES.isEmpty()) out.append(" none");
         RENDER_PASSES.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" draws)"));
+        out.append("\n  particles live at the end:").append(liveParticles.isEmpty() ? " none" : "");
+        liveParticles.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
         return out.toString();
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's level renderer: it draws no terrain of its own, but tells the render events where the
-// game would, collects the debug gizmos and draws them (by recording them), hears of block changes, and packs the
-// light coordinates of a block.
+// Stand-in for Minecraft's level renderer: it draws no terrain of its own, but ticks the client weather, and for each
+// frame extracts the weather and the particles to draw, tells the render events where the game would, collects the
+// debug gizmos and draws them (by recording them); it hears of block changes and packs the light at a block.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -11,23 +11,39 @@ import net.fabricmc.fabric.api.client.rendering.v1.level.LevelTerrainRenderConte
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.HostSummary;
+import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
+import net.minecraft.client.renderer.state.level.WeatherRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gizmos.CuboidGizmo;
 import net.minecraft.gizmos.Gizmos;
+import net.minecraft.server.level.ParticleStatus;
 import net.minecraft.world.level.BlockAndLightGetter;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelRenderer {
+    private final WeatherEffectRenderer weatherEffectRenderer = new WeatherEffectRenderer();
+    public final WeatherRenderState weatherRenderState = new WeatherRenderState();
+    public final QuadParticleRenderState particlesRenderState = new QuadParticleRenderState();
     /** The gizmos the last frame drew. */
     public List<CuboidGizmo> drawnGizmos = List.of();
+    private int ticks;
+
+    public void tick(Camera camera) {
+        ticks++;
+        weatherEffectRenderer.tickRainParticles(Minecraft.getInstance().level, camera, ticks, ParticleStatus.ALL, 10);
+    }
 
     public void renderLevel(Camera camera, float partialTick) {
+        Minecraft minecraft = Minecraft.getInstance();
+        weatherEffectRenderer.extractRenderState(minecraft.level, ticks, partialTick, camera.position(), weatherRenderState);
         LevelRenderEvents.AFTER_OPAQUE_TERRAIN.invoker().afterOpaqueTerrain(new LevelTerrainRenderContext() {});
+        particlesRenderState.clear();
+        minecraft.particleEngine.extract(particlesRenderState, camera, partialTick);
         List<CuboidGizmo> gizmos = new ArrayList<>();
         var pos = camera.position();
-        Gizmos.withCollector(gizmos, () -> Minecraft.getInstance().debugRenderer.emitGizmos(camera.getCullFrustum(), pos.x, pos.y, pos.z, partialTick));
+        Gizmos.withCollector(gizmos, () -> minecraft.debugRenderer.emitGizmos(camera.getCullFrustum(), pos.x, pos.y, pos.z, partialTick));
         drawnGizmos = gizmos;
         HostSummary.gizmos(gizmos.size());
     }

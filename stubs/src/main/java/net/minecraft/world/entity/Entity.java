@@ -11,6 +11,7 @@ public abstract class Entity {
     private double x, y, z;
     private float yRot, xRot;
     private float bbWidth, bbHeight;
+    private Vec3 deltaMovement = Vec3.ZERO;
 
     protected Entity(Level level) {
         this.level = level;
@@ -39,6 +40,11 @@ public abstract class Entity {
     public double getEyeY() { return y + 1.62; }
     /** The stand-in never removes an entity from its level. */
     public boolean isRemoved() { return false; }
+    public int getBlockX() { return blockPosition().getX(); }
+    public int getBlockY() { return blockPosition().getY(); }
+    public int getBlockZ() { return blockPosition().getZ(); }
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 deltaMovement) { this.deltaMovement = deltaMovement; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
