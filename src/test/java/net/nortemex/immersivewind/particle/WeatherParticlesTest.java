@@ -194,4 +194,18 @@ class WeatherParticlesTest {
             }
         }
     }
+
+    @Test
+    void fogDriftsDownwindAsTheRainDoes() {
+        try (TestGame game = new TestGame(false)) {
+            // At 90° the rain is spawned moving toward -X. Fog starts with a little random drift, so 50 are averaged.
+            wind(90, 30);
+            java.util.List<Particle> fog = new java.util.ArrayList<>();
+            for (int i = 0; i < 50; i++) fog.add(game.client.particleEngine.createParticle(ParticleRegistry.IW_FOG, 0.5, -50, 0.5, 0, 0, 0));
+            game.tick(40);
+            double dx = fog.stream().mapToDouble(p -> (p.getBoundingBox().minX + p.getBoundingBox().maxX) / 2 - 0.5).average().orElseThrow();
+            double dz = fog.stream().mapToDouble(p -> (p.getBoundingBox().minZ + p.getBoundingBox().maxZ) / 2 - 0.5).average().orElseThrow();
+            assertTrue(dx < -0.08 && Math.abs(dz) < 0.06, "moved " + dx + ", " + dz);
+        }
+    }
 }

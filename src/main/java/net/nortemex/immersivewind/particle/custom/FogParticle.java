@@ -90,8 +90,8 @@ public class FogParticle extends SingleQuadParticle {
             // Wind is blended in every fifth tick and never while fading. Each blend keeps 90% of
             // the old velocity, so steady wind settles at ten times the factor. Example: strength
             // 20 gives a factor scale of 0.001 and a drift near 0.01 per tick.
-            float windFactorX = Mth.cos((float)Math.toRadians(windDirection)) * windStrength * 0.00005f;
-            float windFactorZ = Mth.sin((float)Math.toRadians(windDirection)) * windStrength * 0.00005f;
+            float windFactorX = -Mth.sin((float)Math.toRadians(windDirection)) * windStrength * 0.00005f;
+            float windFactorZ = Mth.cos((float)Math.toRadians(windDirection)) * windStrength * 0.00005f;
 
             this.xd = this.xd * 0.9f + windFactorX;
             this.zd = this.zd * 0.9f + windFactorZ;

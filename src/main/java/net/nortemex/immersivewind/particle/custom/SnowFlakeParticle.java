@@ -78,8 +78,9 @@ public class SnowFlakeParticle extends SingleQuadParticle {
                     dir.x * intensity * WIND_SCALE,
                     dir.y * intensity * WIND_SCALE
             );
-            this.xd = this.xd * VELOCITY_DAMPING + wind.x;
-            this.zd = this.zd * VELOCITY_DAMPING + wind.y;
+            // The vector points where the wind comes from, so the flakes drift the other way, as they are spawned.
+            this.xd = this.xd * VELOCITY_DAMPING - wind.x;
+            this.zd = this.zd * VELOCITY_DAMPING - wind.y;
         }
 
 

@@ -259,7 +259,7 @@ public class WeatherParticleSpawner {
             double spawnZ = player.getZ() + Math.sin(spawnAngle) * spawnDist;
             double spawnY = player.getY() + random.nextDouble() * (ModConfig.getSnowBoxHeight() + 5.0) - 5.0;
 
-            MUTABLE_POS.set((int)spawnX, (int)spawnY, (int)spawnZ);
+            MUTABLE_POS.set(spawnX, spawnY, spawnZ);
             int groundY = world.getHeight(Heightmap.Types.MOTION_BLOCKING, MUTABLE_POS.getX(), MUTABLE_POS.getZ());
 
             if (spawnY < groundY) {
@@ -287,7 +287,7 @@ public class WeatherParticleSpawner {
             double spawnZ = player.getZ() + Math.sin(spawnAngle) * spawnDist;
             double spawnY = player.getY() + random.nextDouble() * (ModConfig.getFogBoxHeight() + 5.0) - 5.0;
 
-            MUTABLE_POS.set((int)spawnX, (int)spawnY, (int)spawnZ);
+            MUTABLE_POS.set(spawnX, spawnY, spawnZ);
             int groundY = world.getHeight(Heightmap.Types.MOTION_BLOCKING, MUTABLE_POS.getX(), MUTABLE_POS.getZ());
 
             if (spawnY < groundY) {
@@ -316,7 +316,7 @@ public class WeatherParticleSpawner {
             double spawnZ = player.getZ() + Math.sin(sectorAngle) * spawnDist;
             double spawnY = player.getY() + random.nextDouble() * (ModConfig.getSnowBoxHeight() + 5.0) - 5.0;
 
-            MUTABLE_POS.set((int)spawnX, (int)spawnY, (int)spawnZ);
+            MUTABLE_POS.set(spawnX, spawnY, spawnZ);
             int groundY = world.getHeight(Heightmap.Types.MOTION_BLOCKING, MUTABLE_POS.getX(), MUTABLE_POS.getZ());
             if (spawnY < groundY) continue;
 
@@ -347,7 +347,7 @@ public class WeatherParticleSpawner {
             double spawnZ = player.getZ() + Math.sin(sectorAngle) * spawnDist;
             double spawnY = player.getY() + random.nextDouble() * (ModConfig.getFogBoxHeight() + 5.0) - 5.0;
 
-            MUTABLE_POS.set((int)spawnX, (int)spawnY, (int)spawnZ);
+            MUTABLE_POS.set(spawnX, spawnY, spawnZ);
             int groundY = world.getHeight(Heightmap.Types.MOTION_BLOCKING, MUTABLE_POS.getX(), MUTABLE_POS.getZ());
             if (spawnY < groundY) continue;
 
