@@ -7,7 +7,6 @@ import java.util.List;
 
 import me.shedaniel.clothconfig2.api.ConfigCategory;
 import me.shedaniel.clothconfig2.gui.entries.AbstractConfigEntry;
-import me.shedaniel.clothconfig2.gui.entries.AbstractConfigListEntry;
 import me.shedaniel.clothconfig2.gui.entries.IntegerSliderEntry;
 import me.shedaniel.clothconfig2.gui.entries.SubCategoryListEntry;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -39,13 +38,34 @@ public class ClothConfigScreen extends Screen {
         if (savingRunnable != null) savingRunnable.run();
     }
 
-    /** Draws the rows of one category, 24 pixels apart, as the list widget lays them out. */
+    /** Draws the rows of one category, 24 pixels apart, as the list widget lays them out, with every group expanded. */
     public void extractCategory(GuiGraphicsExtractor graphics, ConfigCategory category) {
-        int y = 40;
-        for (AbstractConfigListEntry<?> entry : category.getEntries()) {
-            entry.extractRenderState(graphics, 0, y, 20, 360, 24, 0, 0, false, 1.0f);
+        extractRows(graphics, category.getEntries(), 20, 40);
+    }
+
+    private static int extractRows(GuiGraphicsExtractor graphics, List<? extends AbstractConfigEntry<?>> entries, int x, int y) {
+        for (AbstractConfigEntry<?> entry : entries) {
+            entry.extractRenderState(graphics, 0, y, x, 360, 24, 0, 0, false, 1.0f);
             y += 24;
+            if (entry instanceof SubCategoryListEntry group) y = extractRows(graphics, group.getValue(), x + 12, y);
         }
+        return y;
+    }
+
+    /** The entry at "Category/Name" or "Category/Group/Name", named as describe() lists them. */
+    public AbstractConfigEntry<?> getEntry(String path) {
+        String[] names = path.split("/");
+        List<? extends AbstractConfigEntry<?>> entries = categories.stream()
+                .filter(c -> c.getCategoryKey().getString().equals(names[0])).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No category " + names[0])).getEntries();
+        AbstractConfigEntry<?> found = null;
+        for (int i = 1; i < names.length; i++) {
+            String name = names[i];
+            found = entries.stream().filter(e -> e.getFieldName().getString().strip().equals(name)).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("No entry " + path));
+            if (found instanceof SubCategoryListEntry group) entries = group.getValue();
+        }
+        return found;
     }
 
     /** The categories and their entries with current values, one a line, groups indented. */

@@ -4,6 +4,9 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
@@ -16,5 +19,9 @@ public class GuiGraphicsExtractor {
 
     public void item(ItemStack stack, int x, int y) {
         drawn.add("item " + stack + " at " + x + "," + y);
+    }
+
+    public void blitSprite(RenderPipeline pipeline, TextureAtlasSprite sprite, int x, int y, int width, int height) {
+        drawn.add("sprite " + sprite.contents().name() + " (" + pipeline.getLocation() + ") at " + x + "," + y + " " + width + "x" + height);
     }
 }

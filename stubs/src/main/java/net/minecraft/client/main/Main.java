@@ -1,13 +1,22 @@
 // The start command: the host's part of a game session. Starts the client and the integrated server on a game
 // folder, joins a player, runs each weather phase for its ticks at 20 ticks a second (a frame after each tick), then leaves, saves and prints
 // what the host received. Usage: Main <gameDir> [--at=<x>,<z>] <clear|rain|thunder>:<ticks> ...
+// --config (anywhere after gameDir) opens the mods' config screens after the phases, as Mod Menu does, and prints them;
+// --config=<category>/[<group>/]<name>=<value> sets that entry on the screen and saves it.
 package net.minecraft.client.main;
 
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import com.terraformersmc.modmenu.api.ModMenuApi;
+import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
+import me.shedaniel.clothconfig2.gui.entries.ValueListEntry;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 
@@ -18,6 +27,8 @@ public class Main {
     private static final Logger LOGGER = LogManager.getLogger("Minecraft");
 
     public static void main(String[] args) throws InterruptedException {
+        List<String> configOptions = Arrays.stream(args).filter(a -> a.startsWith("--config")).toList();
+        args = Arrays.stream(args).filter(a -> !a.startsWith("--config")).toArray(String[]::new);
         if (args.length < 2) {
             System.err.println("Usage: Main <gameDir> [--at=<x>,<z>] <clear|rain|thunder>:<ticks> ...");
             System.exit(2);
@@ -46,8 +57,38 @@ public class Main {
             }
             HostSummary.soundsPlaying(args[i], client.getSoundManager().describePlaying());
         }
+        if (!configOptions.isEmpty()) openConfigScreens(client, configOptions);
         client.disconnect();
         server.stopServer();
         LOGGER.info("Saved and stopped\n{}", HostSummary.describe());
+    }
+
+    /**
+     * Opens each "modmenu" entrypoint's config screen over the current one, as Mod Menu does; sets the entries that
+     * --config=<path>=<value> name as a click or a drag would, draws each category once, prints the screen and, when
+     * anything was set, saves it, then goes back to the parent.
+     */
+    @SuppressWarnings("unchecked")
+    private static void openConfigScreens(Minecraft client, List<String> options) {
+        List<String> changes = options.stream().filter(o -> o.startsWith("--config=")).map(o -> o.substring(9)).toList();
+        for (ModMenuApi api : FabricLoaderImpl.INSTANCE.getEntrypoints("modmenu", ModMenuApi.class)) {
+            ClothConfigScreen screen = (ClothConfigScreen) api.getModConfigScreenFactory().create(client.screen);
+            client.setScreen(screen);
+            for (String change : changes) {
+                int eq = change.lastIndexOf('=');
+                ValueListEntry<Object> entry = (ValueListEntry<Object>) screen.getEntry(change.substring(0, eq));
+                String value = change.substring(eq + 1);
+                entry.setValue(entry.getValue() instanceof Boolean ? Boolean.parseBoolean(value) : Integer.parseInt(value));
+            }
+            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+            screen.getCategories().forEach(category -> screen.extractCategory(graphics, category));
+            long icons = graphics.drawn.stream().filter(d -> d.startsWith("item ") || d.startsWith("sprite ")).count();
+            LOGGER.info("Config screen: {} draws, {} of them icons\n{}", graphics.drawn.size(), icons, screen.describe());
+            if (!changes.isEmpty()) {
+                screen.saveAll();
+                LOGGER.info("Saved the config screen with {} change(s)", changes.size());
+            }
+            client.setScreen(screen.parent);
+        }
     }
 }

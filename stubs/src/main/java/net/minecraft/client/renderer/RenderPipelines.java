@@ -8,6 +8,8 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.resources.Identifier;
+
 public final class RenderPipelines {
     private static final List<RenderPipeline> REGISTERED = new ArrayList<>();
 
@@ -20,4 +22,9 @@ public final class RenderPipelines {
         REGISTERED.add(pipeline);
         return pipeline;
     }
+
+    /** GUI quads textured from an atlas sprite. */
+    public static final RenderPipeline GUI_TEXTURED = RenderPipeline.builder()
+            .withLocation(Identifier.fromNamespaceAndPath("minecraft", "pipeline/gui_textured"))
+            .build();
 }
