@@ -26,6 +26,8 @@ import net.minecraft.client.renderer.debug.DebugRenderer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.AtlasManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.network.Connection;
@@ -62,12 +64,14 @@ public class Minecraft {
     private final RenderTarget mainRenderTarget = new RenderTarget("main");
     private final ParticleResources particleResources = new ParticleResources();
     public final ParticleEngine particleEngine = new ParticleEngine(particleResources);
+    private final TextureManager textureManager = new TextureManager();
 
     /** The window and its GL context come first, on the client thread, as the game makes them. */
     private Minecraft() {
         instance = this;
         RenderSystem.initRenderer();
         levelRenderer = new LevelRenderer();
+        textureManager.register(TextureAtlas.LOCATION_PARTICLES, new TextureAtlas(TextureAtlas.LOCATION_PARTICLES));
     }
 
     /** Starts the client once per process: the mods' entrypoints, then CLIENT_STARTED. */
@@ -97,6 +101,7 @@ public class Minecraft {
     public ResourceManager getResourceManager() { return resourceManager; }
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
     public boolean isPaused() { return false; }
+    public TextureManager getTextureManager() { return textureManager; }
 
     /**
      * Joins the server's overworld at the given spot. local: the integrated server of singleplayer; serverChannels:

@@ -8,6 +8,9 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.main.HostSummary;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
@@ -34,5 +37,16 @@ public class Connection {
         codec.encode(buffer, payload);
         HostSummary.payload(id, buffer.readableBytes());
         client.handleCustomPayload(buffer);
+    }
+
+    /** The particle packet: where and how many, then the type and its options through the type's stream codec. */
+    @SuppressWarnings("unchecked")
+    public <T extends ParticleOptions> void sendParticles(T options, double x, double y, double z, int count, float xDist, float yDist,
+                                                          float zDist, float speed) {
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        buffer.writeDouble(x).writeDouble(y).writeDouble(z).writeFloat(xDist).writeFloat(yDist).writeFloat(zDist).writeFloat(speed).writeInt(count);
+        buffer.writeIdentifier(BuiltInRegistries.PARTICLE_TYPE.getKey(options.getType()));
+        ((ParticleType<T>) options.getType()).streamCodec().encode(buffer, options);
+        client.handleParticleEvent(buffer);
     }
 }

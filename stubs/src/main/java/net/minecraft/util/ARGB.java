@@ -6,6 +6,11 @@ public final class ARGB {
         return (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF;
     }
 
+    public static int alpha(int color) { return color >>> 24; }
+    public static int red(int color) { return color >> 16 & 0xFF; }
+    public static int green(int color) { return color >> 8 & 0xFF; }
+    public static int blue(int color) { return color & 0xFF; }
+
     public static int as8BitChannel(float value) { return Mth.floor(value * 255.0f); }
 
     public static int colorFromFloat(float alpha, float red, float green, float blue) {

@@ -15,6 +15,8 @@ public class RenderPipeline {
     private final VertexFormat.Mode mode;
     private final Map<String, Float> defines;
     private final boolean cull;
+    private final ColorTargetState colorTargetState;
+    private final DepthStencilState depthStencilState;
 
     private RenderPipeline(Builder b) {
         location = b.location;
@@ -22,6 +24,8 @@ public class RenderPipeline {
         mode = b.mode;
         defines = Map.copyOf(b.defines);
         cull = b.cull;
+        colorTargetState = b.colorTargetState;
+        depthStencilState = b.depthStencilState;
     }
 
     public static Builder builder(Snippet... snippets) {
@@ -47,11 +51,15 @@ public class RenderPipeline {
         private VertexFormat.Mode mode;
         private final Map<String, Float> defines = new LinkedHashMap<>();
         private boolean cull = true;
+        private ColorTargetState colorTargetState;
+        private DepthStencilState depthStencilState;
 
         public Builder withLocation(Identifier location) { this.location = location; return this; }
         public Builder withVertexFormat(VertexFormat format, VertexFormat.Mode mode) { vertexFormat = format; this.mode = mode; return this; }
         public Builder withShaderDefine(String name, float value) { defines.put(name, value); return this; }
         public Builder withCull(boolean cull) { this.cull = cull; return this; }
+        public Builder withColorTargetState(ColorTargetState state) { colorTargetState = state; return this; }
+        public Builder withDepthStencilState(DepthStencilState state) { depthStencilState = state; return this; }
         public RenderPipeline build() { return new RenderPipeline(this); }
         public Snippet buildSnippet() { return new Snippet(new RenderPipeline(this)); }
     }

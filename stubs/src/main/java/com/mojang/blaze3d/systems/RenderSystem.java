@@ -16,6 +16,8 @@ import net.minecraft.client.main.HostSummary;
 import net.minecraft.client.renderer.DynamicUniforms;
 
 import org.apache.logging.log4j.LogManager;
+import org.joml.Matrix4fStack;
+import org.joml.Matrix4fc;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.ARBPipelineStatisticsQuery;
 import org.lwjgl.opengl.GL;
@@ -30,6 +32,8 @@ public final class RenderSystem {
     private static final AutoStorageIndexBuffer QUAD_INDICES = new AutoStorageIndexBuffer();
     private static final SamplerCache SAMPLERS = new SamplerCache();
     private static int computeQuery;
+    /** The model-view matrix; the stand-in pushes no transform onto it, so it stays the identity. */
+    private static final Matrix4fStack MODEL_VIEW_STACK = new Matrix4fStack(16);
 
     /**
      * Makes an OpenGL 4.5 core context current on this thread: a hidden GLFW window on the display, or without a
@@ -70,6 +74,7 @@ public final class RenderSystem {
     public static DynamicUniforms getDynamicUniforms() { return dynamicUniforms; }
     public static AutoStorageIndexBuffer getSequentialBuffer(VertexFormat.Mode mode) { return QUAD_INDICES; }
     public static SamplerCache getSamplerCache() { return SAMPLERS; }
+    public static Matrix4fc getModelViewMatrix() { return MODEL_VIEW_STACK; }
 
     /** The passes rasterise nothing, so there are no projection, fog or globals blocks to bind. */
     public static void bindDefaultUniforms(RenderPass pass) {

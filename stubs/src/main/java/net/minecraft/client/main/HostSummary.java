@@ -16,6 +16,8 @@ public final class HostSummary {
     private static final Map<String, long[]> RENDER_PASSES = new TreeMap<>();
     private static long frames, computeFrames, computeInvocations;
     private static Map<String, Integer> liveParticles = Map.of();
+    private static final Map<String, long[]> PARTICLE_PACKETS = new TreeMap<>();
+    private static final long[] PARTICLE_GROUP_QUADS = new long[2];
 
     public static synchronized void payload(Identifier id, int bytes) {
         long[] entry = PAYLOADS.computeIfAbsent(id.toString(), k -> new long[2]);
@@ -56,6 +58,19 @@ public final class HostSummary {
         liveParticles = byType;
     }
 
+    /** A particle packet the client received, by particle type. */
+    public static synchronized void particlePacket(Identifier type, int bytes) {
+        long[] entry = PARTICLE_PACKETS.computeIfAbsent(type.toString(), k -> new long[2]);
+        entry[0]++;
+        entry[1] += bytes;
+    }
+
+    /** A particle group drawn in a frame, with its quads. */
+    public static synchronized void particleGroupDrawn(int quads) {
+        PARTICLE_GROUP_QUADS[0]++;
+        PARTICLE_GROUP_QUADS[1] += quads;
+    }
+
     public static synchronized String describe() {
         StringBuilder out = new StringBuilder("Host summary\n  payloads carried:");
         if (PAYLOADS.isEmpty()) out.append(" none");
@@ -71,6 +86,9 @@ public final class HostSummary {
         RENDER_PASSES.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" draws)"));
         out.append("\n  particles live at the end:").append(liveParticles.isEmpty() ? " none" : "");
         liveParticles.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
+        out.append("\n  particle packets received:").append(PARTICLE_PACKETS.isEmpty() ? " none" : "");
+        PARTICLE_PACKETS.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" bytes)"));
+        out.append("\n  particle groups drawn: ").append(PARTICLE_GROUP_QUADS[0]).append(" times, ").append(PARTICLE_GROUP_QUADS[1]).append(" quads");
         return out.toString();
     }
 }

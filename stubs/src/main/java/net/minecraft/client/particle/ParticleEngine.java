@@ -11,8 +11,11 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.TreeMap;
 
+import net.fabricmc.fabric.api.client.particle.v1.ParticleGroupRegistry;
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.state.level.ParticleGroupRenderState;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -25,6 +28,8 @@ public class ParticleEngine {
     private final Map<ParticleRenderType, List<Particle>> groups = new LinkedHashMap<>();
     private final Queue<Particle> particlesToAdd = new ArrayDeque<>();
     private final Map<Particle, ParticleType<?>> types = new IdentityHashMap<>();
+    /** The groups of the render types that mods registered through Fabric's ParticleGroupRegistry. */
+    private final Map<ParticleRenderType, ParticleGroup<?>> particleGroups = new LinkedHashMap<>();
     private ClientLevel level;
 
     public ParticleEngine(ParticleResources resources) {
@@ -35,6 +40,8 @@ public class ParticleEngine {
     public void setLevel(@Nullable ClientLevel level) {
         this.level = level;
         groups.values().forEach(particlesToAdd::addAll);
+        particleGroups.values().forEach(group -> particlesToAdd.addAll(group.particles));
+        particleGroups.clear();
         for (Particle particle : particlesToAdd) if (particle.isAlive()) particle.remove();
         groups.clear();
         particlesToAdd.clear();
@@ -63,6 +70,8 @@ public class ParticleEngine {
     }
 
     public void tick() {
+        particleGroups.values().forEach(ParticleGroup::tickParticles);
+        types.keySet().removeIf(particle -> !particle.isAlive());
         for (List<Particle> group : groups.values()) {
             group.removeIf(particle -> {
                 if (particle.isAlive()) particle.tick();
@@ -72,9 +81,28 @@ public class ParticleEngine {
             });
         }
         for (Particle particle; (particle = particlesToAdd.poll()) != null; ) {
+            if (particle.isAlive() && addToGroup(particle)) continue;
             if (particle.isAlive()) groups.computeIfAbsent(particle.getGroup(), g -> new ArrayList<>()).add(particle);
             else types.remove(particle);
         }
+    }
+
+    /** Joins the particle to the group of its render type when a mod registered one; false when none is registered. */
+    private boolean addToGroup(Particle particle) {
+        var factory = ParticleGroupRegistry.get(particle.getGroup());
+        if (factory == null) return false;
+        particleGroups.computeIfAbsent(particle.getGroup(), type -> factory.apply(this)).add(particle);
+        return true;
+    }
+
+    /** Each particle group's render state for the frame. */
+    public void extractGroups(List<ParticleGroupRenderState> states, Frustum frustum, Camera camera, float partialTick) {
+        for (ParticleGroup<?> group : particleGroups.values()) states.add(group.extractRenderState(frustum, camera, partialTick));
+    }
+
+    /** The live particles of a type. */
+    public List<Particle> particlesOf(ParticleType<?> type) {
+        return types.entrySet().stream().filter(e -> e.getValue() == type && e.getKey().isAlive()).map(Map.Entry::getKey).toList();
     }
 
     public void extract(QuadParticleRenderState state, Camera camera, float partialTick) {

@@ -11,6 +11,9 @@ import net.fabricmc.fabric.api.client.rendering.v1.level.LevelTerrainRenderConte
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.HostSummary;
+import net.minecraft.client.renderer.feature.ParticleFeatureRenderer;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.state.level.ParticleGroupRenderState;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import net.minecraft.client.renderer.state.level.WeatherRenderState;
 import net.minecraft.core.BlockPos;
@@ -29,6 +32,7 @@ public class LevelRenderer {
     /** The gizmos the last frame drew. */
     public List<CuboidGizmo> drawnGizmos = List.of();
     private int ticks;
+    private final ParticleFeatureRenderer particleFeatureRenderer = new ParticleFeatureRenderer();
 
     public void tick(Camera camera) {
         ticks++;
@@ -41,6 +45,13 @@ public class LevelRenderer {
         LevelRenderEvents.AFTER_OPAQUE_TERRAIN.invoker().afterOpaqueTerrain(new LevelTerrainRenderContext() {});
         particlesRenderState.clear();
         minecraft.particleEngine.extract(particlesRenderState, camera, partialTick);
+        // The mods' particle groups: extracted, submitted, then drawn by the particle feature renderer.
+        List<ParticleGroupRenderState> particleGroups = new ArrayList<>();
+        minecraft.particleEngine.extractGroups(particleGroups, camera.getCullFrustum(), camera, partialTick);
+        List<SubmitNodeCollector.ParticleGroupRenderer> submitted = new ArrayList<>();
+        CameraRenderState cameraState = new CameraRenderState(camera);
+        for (ParticleGroupRenderState group : particleGroups) group.submit(submitted::add, cameraState);
+        particleFeatureRenderer.render(submitted, minecraft.getTextureManager());
         List<CuboidGizmo> gizmos = new ArrayList<>();
         var pos = camera.position();
         Gizmos.withCollector(gizmos, () -> minecraft.debugRenderer.emitGizmos(camera.getCullFrustum(), pos.x, pos.y, pos.z, partialTick));

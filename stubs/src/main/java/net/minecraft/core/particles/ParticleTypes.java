@@ -1,8 +1,12 @@
 // Stand-in for Minecraft's particle types: the vanilla ones the mod spawns or replaces.
 package net.minecraft.core.particles;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
 
 public final class ParticleTypes {
@@ -11,8 +15,17 @@ public final class ParticleTypes {
     public static final SimpleParticleType FALLING_WATER = register("falling_water");
     public static final SimpleParticleType SPLASH = register("splash");
     public static final SimpleParticleType RAIN = register("rain");
+    public static final ParticleType<DustParticleOptions> DUST = register("dust", false, DustParticleOptions.CODEC, DustParticleOptions.STREAM_CODEC);
 
     private static SimpleParticleType register(String name) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.withDefaultNamespace(name), new SimpleParticleType(false));
+    }
+
+    private static <T extends ParticleOptions> ParticleType<T> register(String name, boolean overrideLimiter, MapCodec<T> codec,
+                                                                        StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.withDefaultNamespace(name), new ParticleType<T>(overrideLimiter) {
+            @Override public MapCodec<T> codec() { return codec; }
+            @Override public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
+        });
     }
 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
@@ -14,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.storage.SavedDataStorage;
+import net.minecraft.world.phys.Vec3;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -38,6 +40,21 @@ public class ServerLevel extends Level {
     @Override
     protected void onBlockChanged(BlockPos pos, BlockState oldState, BlockState newState) {
         for (ServerPlayer player : players) player.connection.sendBlockUpdate(pos, newState);
+    }
+
+    /**
+     * Sends count particles, spread by the distances and with velocities up to speed, to each player within 32 blocks;
+     * returns to how many players they went.
+     */
+    public <T extends ParticleOptions> int sendParticles(T options, double x, double y, double z, int count, double xDist, double yDist,
+                                                         double zDist, double speed) {
+        int sent = 0;
+        for (ServerPlayer player : players) {
+            if (player.position().distanceTo(new Vec3(x, y, z)) >= 32) continue;
+            player.connection.sendParticles(options, x, y, z, count, (float) xDist, (float) yDist, (float) zDist, (float) speed);
+            sent++;
+        }
+        return sent;
     }
 
     @Override public MinecraftServer getServer() { return server; }

@@ -38,6 +38,7 @@ public abstract class Entity {
     }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public double getEyeY() { return y + 1.62; }
+    public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
     /** The stand-in never removes an entity from its level. */
     public boolean isRemoved() { return false; }
     public int getBlockX() { return blockPosition().getX(); }

@@ -1,8 +1,24 @@
 // Stand-in for Minecraft's 3D vector.
 package net.minecraft.world.phys;
 
+import com.google.gson.JsonArray;
+
+import com.mojang.serialization.Codec;
+
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    /** A list of the three coordinates. */
+    public static final Codec<Vec3> CODEC = Codec.of(v -> {
+        JsonArray list = new JsonArray();
+        list.add(v.x);
+        list.add(v.y);
+        list.add(v.z);
+        return list;
+    }, json -> {
+        JsonArray list = json.getAsJsonArray();
+        if (list.size() != 3) throw new IllegalArgumentException("Not 3 coordinates: " + list);
+        return new Vec3(list.get(0).getAsDouble(), list.get(1).getAsDouble(), list.get(2).getAsDouble());
+    });
 
     public final double x;
     public final double y;
@@ -25,5 +41,7 @@ public class Vec3 {
     public double length() { return Math.sqrt(lengthSqr()); }
     public double distanceTo(Vec3 other) { return subtract(other).length(); }
 
+    @Override public boolean equals(Object o) { return o instanceof Vec3 v && Double.compare(x, v.x) == 0 && Double.compare(y, v.y) == 0 && Double.compare(z, v.z) == 0; }
+    @Override public int hashCode() { return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z); }
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

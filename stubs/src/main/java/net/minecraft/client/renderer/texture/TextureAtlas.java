@@ -12,7 +12,8 @@ import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
-public class TextureAtlas {
+public class TextureAtlas extends AbstractTexture {
+    public static final Identifier LOCATION_PARTICLES = Identifier.withDefaultNamespace("textures/atlas/particles.png");
     /** Cells per side: 64 cells of 16 pixels make a 1024-pixel atlas. */
     private static final int CELLS = 64;
 
