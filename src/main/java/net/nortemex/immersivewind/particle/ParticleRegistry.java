@@ -6,7 +6,7 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-// import net.nortemex.immersivewind.particle.windwisps.TrailParticleEffect;
+import net.nortemex.immersivewind.particle.windwisps.TrailParticleEffect;
 
 /**
  * These types exist from class load, but they can only be looked up by id after
@@ -22,11 +22,10 @@ public class ParticleRegistry {
     public static SimpleParticleType IW_FOG = FabricParticleTypes.simple();
 
         /**
-         * Unlike the simple types, TRAIL carries a TrailParticleEffect built through
-         * TrailParticleEffect.FACTORY. The true argument is Fabric's alwaysSpawn flag.
+         * Unlike the simple types, TRAIL carries a TrailParticleEffect, saved and sent by the codecs
+         * TrailParticleEffect makes for it. The true argument is Fabric's alwaysSpawn flag.
          */
-        // TRAIL joins the build with the wind wisps, which port TrailParticleEffect.
-        // public static final ParticleType<TrailParticleEffect> TRAIL = FabricParticleTypes.complex(true, TrailParticleEffect.FACTORY);
+        public static final ParticleType<TrailParticleEffect> TRAIL = FabricParticleTypes.complex(true, TrailParticleEffect::createCodec, TrailParticleEffect::createStreamCodec);
 
 
 
@@ -42,6 +41,6 @@ public class ParticleRegistry {
         Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "water_ripple"), WATER_RIPPLE);
         Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "ground_ripple"), GROUND_RIPPLE);
         Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "fog"), IW_FOG);
-        // Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "trail"), TRAIL);
+        Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "trail"), TRAIL);
     }
 }

@@ -80,12 +80,12 @@ public class WindManager {
     }
 
     /** Raw simulated server direction, NOT lock-aware. */
-    static float rawWindDirection() {
+    public static float rawWindDirection() {
         return SERVER.currentAngle;
     }
 
     /** Raw simulated server strength, NOT lock-aware. */
-    static int rawWindStrength() {
+    public static int rawWindStrength() {
         return SERVER.currentStrength;
     }
 

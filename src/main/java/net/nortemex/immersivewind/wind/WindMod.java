@@ -7,6 +7,7 @@ import net.minecraft.world.level.Level;
 import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.sounds.SoundRegistry;
 import net.nortemex.immersivewind.particle.ParticleRegistry;
+import net.nortemex.immersivewind.particle.spawners.WindWispSpawner;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -34,6 +35,9 @@ public class WindMod implements ModInitializer {
             if (!level.dimension().equals(Level.OVERWORLD)) return;
             WindManager.updateServer(level);
             WindNetworking.sendWindUpdate(level);
+            // Wisps start near the players and snake along the wind; their trails go to the players.
+            WindWispSpawner.spawnWispsInWorld(level);
+            WindWispSpawner.updateWispsForWorld(level);
         });
     }
 }

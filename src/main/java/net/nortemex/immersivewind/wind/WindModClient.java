@@ -16,6 +16,11 @@ import net.nortemex.immersivewind.particle.custom.FogParticle;
 import net.nortemex.immersivewind.particle.custom.GroundRippleParticle;
 import net.nortemex.immersivewind.particle.custom.RainParticle;
 import net.nortemex.immersivewind.particle.custom.SnowFlakeParticle;
+import net.fabricmc.fabric.api.client.particle.v1.ParticleGroupRegistry;
+import net.nortemex.immersivewind.particle.windwisps.CustomParticleTextureSheets;
+import net.nortemex.immersivewind.particle.windwisps.CustomRenderPipelines;
+import net.nortemex.immersivewind.particle.windwisps.CustomTrailRenderer;
+import net.nortemex.immersivewind.particle.windwisps.ProjectileTrailParticle;
 
 /**
  * The client entrypoint: receives the server's wind, learns on join whether the server has the mod, and advances
@@ -36,6 +41,11 @@ public class WindModClient implements ClientModInitializer {
         particles.register(ParticleRegistry.IW_FOG, FogParticle.Factory::new);
         particles.register(ParticleRegistry.GROUND_RIPPLE, GroundRippleParticle.Factory::new);
         particles.register(ParticleRegistry.WATER_RIPPLE, GroundRippleParticle.Factory::new);
+        // The wisps' trail segments are drawn together by their own particle group, as ribbons.
+        particles.register(ParticleRegistry.TRAIL, ProjectileTrailParticle.Provider::new);
+        ParticleGroupRegistry.register(CustomParticleTextureSheets.CUSTOM_TRAIL,
+                engine -> new CustomTrailRenderer(engine, CustomRenderPipelines.TRAIL, true));
+        CustomRenderPipelines.register();
 
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) ->
                 WindNetworking.WindNetworkingClient.detectServerMod(client));

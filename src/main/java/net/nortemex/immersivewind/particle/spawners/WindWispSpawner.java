@@ -93,7 +93,7 @@ public class WindWispSpawner {
         // 299 ticks.
         WispData wispData = new WispData(
                 new Vec3(x, y, z),
-                WindManager.getWindDirection(),
+                WindManager.rawWindDirection(),
                 15.0F + random.nextFloat() * 10.0F,
                 0.05F + random.nextFloat() * 0.04F,
                 world.getGameTime(),
@@ -174,7 +174,7 @@ public class WindWispSpawner {
         wisp.pitch = Mth.sin(timeSinceSpawn * wisp.waveFrequency * 0.5F) * 5.0F;
 
         // Calculate movement based on current direction
-        float speed = 0.1F + (WindManager.getWindStrength() / 35.0F) * 0.15F;
+        float speed = 0.1F + (WindManager.rawWindStrength() / 35.0F) * 0.15F;
 
         // Speed above grows linearly from 0.1 blocks per tick at zero wind to 0.25 at strength 35.
         float yawRad = wisp.yaw * (float)(Math.PI / 180.0);

@@ -4,35 +4,36 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_11938;
-import net.minecraft.class_11942;
-import net.minecraft.class_4184;
-import net.minecraft.class_4604;
-import net.minecraft.class_702;
+import net.minecraft.client.particle.ParticleGroup;
+import net.minecraft.client.renderer.state.level.ParticleGroupRenderState;
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.texture.TextureAtlas;
 
 @Environment(EnvType.CLIENT)
-public class CustomTrailRenderer extends class_11938<ProjectileTrailParticle> {
+public class CustomTrailRenderer extends ParticleGroup<ProjectileTrailParticle> {
     private final TrailParticleSubmittable submittable;
 
-    public CustomTrailRenderer(class_702 particleManager, RenderPipeline pipeline, boolean translucent) {
+    public CustomTrailRenderer(ParticleEngine particleManager, RenderPipeline pipeline, boolean translucent) {
         super(particleManager);
-        this.submittable = new TrailParticleSubmittable(pipeline, translucent);
+        this.submittable = new TrailParticleSubmittable(pipeline, TextureAtlas.LOCATION_PARTICLES, translucent);
     }
 
     @Override
-    public class_11942 method_74276(class_4604 frustum, class_4184 camera, float tickProgress) {
+    public ParticleGroupRenderState extractRenderState(Frustum frustum, Camera camera, float tickProgress) {
         // The submittable is reused every frame, so it is emptied first; otherwise trails from the
         // previous frame would be submitted again.
         submittable.clear();
 
-        if (field_62620.isEmpty()) {
+        if (particles.isEmpty()) {
             // With no particles, a no-op lambda is returned instead of the shared submittable.
             return (queue, cameraState) -> {};
         }
 
-        for (ProjectileTrailParticle particle : field_62620) {
-            if (particle.method_3086()
-                    && frustum.method_23093(particle.method_3064())) {
+        for (ProjectileTrailParticle particle : particles) {
+            if (particle.isAlive()
+                    && frustum.isVisible(particle.getBoundingBox())) {
                 particle.render(submittable, camera, tickProgress);
             }
         }
