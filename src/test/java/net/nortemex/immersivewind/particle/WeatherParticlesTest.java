@@ -66,6 +66,8 @@ class WeatherParticlesTest {
             seen.addAll(game.client.particleEngine.countByType().keySet());
         }
         seen.remove(BuiltInRegistries.PARTICLE_TYPE.getKey(options.getType()).toString());
+        // The wind wisps' trails come with the server tick, not from the drop.
+        seen.remove("immersivewind:trail");
         return seen;
     }
 
