@@ -16,6 +16,7 @@ public final class HostSummary {
     private static final Map<String, long[]> RENDER_PASSES = new TreeMap<>();
     private static long frames, computeFrames, computeInvocations;
     private static Map<String, Integer> liveParticles = Map.of();
+    private static final Map<String, double[]> PARTICLE_DRIFT = new TreeMap<>();
 
     public static synchronized void payload(Identifier id, int bytes) {
         long[] entry = PAYLOADS.computeIfAbsent(id.toString(), k -> new long[2]);
@@ -56,6 +57,14 @@ public final class HostSummary {
         liveParticles = byType;
     }
 
+    /** A particle's sideways travel (x, z) from where it was made to where it ended. */
+    public static synchronized void particleDrift(String type, double dx, double dz) {
+        double[] entry = PARTICLE_DRIFT.computeIfAbsent(type, k -> new double[3]);
+        entry[0]++;
+        entry[1] += dx;
+        entry[2] += dz;
+    }
+
     public static synchronized String describe() {
         StringBuilder out = new StringBuilder("Host summary\n  payloads carried:");
         if (PAYLOADS.isEmpty()) out.append(" none");
@@ -71,6 +80,8 @@ public final class HostSummary {
         RENDER_PASSES.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" draws)"));
         out.append("\n  particles live at the end:").append(liveParticles.isEmpty() ? " none" : "");
         liveParticles.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
+        out.append("\n  particles that ended, by type: how many, and their mean sideways drift (x, z) from where they were made:").append(PARTICLE_DRIFT.isEmpty() ? " none" : "");
+        PARTICLE_DRIFT.forEach((id, e) -> out.append(String.format("\n    %s: %d, drift %+.2f, %+.2f blocks", id, (long) e[0], e[1] / e[0], e[2] / e[0])));
         return out.toString();
     }
 }

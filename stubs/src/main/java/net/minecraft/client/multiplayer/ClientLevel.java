@@ -23,6 +23,8 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.BaseFireBlock;
+import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -98,11 +100,22 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         HostSummary.soundStarted(sound.location());
     }
 
-    /** Each client tick, around the player: water resting on a full block drips now and then from its underside. */
+    /**
+     * Each client tick, around the player: water resting on a full block drips now and then from its underside; lit
+     * campfires give off their smoke (a signal fire's its own), fires large smoke.
+     */
     public void animateTick(int centerX, int centerY, int centerZ) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int i = 0; i < 667; i++) {
             pos.set(centerX + random.nextInt(32) - 16, centerY + random.nextInt(32) - 16, centerZ + random.nextInt(32) - 16);
+            BlockState state = getBlockState(pos);
+            if (CampfireBlock.isLitCampfire(state)) {
+                addParticle(state.getValue(CampfireBlock.SIGNAL_FIRE) ? ParticleTypes.CAMPFIRE_SIGNAL_SMOKE : ParticleTypes.CAMPFIRE_COSY_SMOKE,
+                        pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 0, 0.07, 0);
+            }
+            if (state.getBlock() instanceof BaseFireBlock) {
+                addParticle(ParticleTypes.LARGE_SMOKE, pos.getX() + random.nextDouble(), pos.getY() + 0.5 + random.nextDouble() * 0.5, pos.getZ() + random.nextDouble(), 0, 0, 0);
+            }
             if (!getFluidState(pos).is(FluidTags.WATER) || random.nextInt(10) != 0) continue;
             BlockPos block = pos.below();
             if (getBlockState(block).getCollisionShape(this, block) != Shapes.block()

@@ -10,13 +10,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.main.HostSummary;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -25,6 +28,7 @@ public class ParticleEngine {
     private final Map<ParticleRenderType, List<Particle>> groups = new LinkedHashMap<>();
     private final Queue<Particle> particlesToAdd = new ArrayDeque<>();
     private final Map<Particle, ParticleType<?>> types = new IdentityHashMap<>();
+    private final Map<Particle, Vec3> origins = new WeakHashMap<>();
     private ClientLevel level;
 
     public ParticleEngine(ParticleResources resources) {
@@ -47,6 +51,7 @@ public class ParticleEngine {
         if (particle != null) {
             add(particle);
             types.put(particle, options.getType());
+            origins.put(particle, new Vec3(particle.x, particle.y, particle.z));
         }
         return particle;
     }
@@ -67,6 +72,7 @@ public class ParticleEngine {
             group.removeIf(particle -> {
                 if (particle.isAlive()) particle.tick();
                 if (particle.isAlive()) return false;
+                noteDrift(particle);
                 types.remove(particle);
                 return true;
             });
@@ -94,5 +100,14 @@ public class ParticleEngine {
             if (particle.isAlive()) counts.merge(BuiltInRegistries.PARTICLE_TYPE.getKey(type).toString(), 1, Integer::sum);
         });
         return counts;
+    }
+
+    /** The host notes how far the particle went sideways from where it was made to where it ended. */
+    private void noteDrift(Particle particle) {
+        Vec3 origin = origins.remove(particle);
+        ParticleType<?> type = types.get(particle);
+        if (origin != null && type != null) {
+            HostSummary.particleDrift(BuiltInRegistries.PARTICLE_TYPE.getKey(type).toString(), particle.x - origin.x, particle.z - origin.z);
+        }
     }
 }

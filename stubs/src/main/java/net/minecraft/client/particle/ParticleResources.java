@@ -42,6 +42,9 @@ public class ParticleResources {
         register(ParticleTypes.FALLING_WATER, DripParticle.WaterFallProvider::new);
         register(ParticleTypes.SPLASH, SplashParticle.Provider::new);
         register(ParticleTypes.RAIN, WaterDropParticle.Provider::new);
+        register(ParticleTypes.LARGE_SMOKE, SmokeParticle.Provider::new);
+        register(ParticleTypes.CAMPFIRE_COSY_SMOKE, CampfireSmokeParticle.CosyProvider::new);
+        register(ParticleTypes.CAMPFIRE_SIGNAL_SMOKE, CampfireSmokeParticle.SignalProvider::new);
         ParticleProviderRegistry.getInstance().registerAll(this);
     }
 

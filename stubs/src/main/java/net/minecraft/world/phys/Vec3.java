@@ -24,6 +24,9 @@ public class Vec3 {
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
     public double distanceTo(Vec3 other) { return subtract(other).length(); }
+    public double horizontalDistanceSqr() { return x * x + z * z; }
+    public Vec3 normalize() { double l = length(); return l < 1.0E-5 ? ZERO : scale(1 / l); }
+    public static Vec3 atCenterOf(net.minecraft.core.Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
 
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

@@ -19,6 +19,7 @@ public class CampfireBlock extends Block {
 
     public CampfireBlock(Properties properties) {
         super(properties.noOcclusion().lightLevel(state -> state.getValue(LIT) ? 15 : 0));
+        registerDefaultState(defaultBlockState().setValue(LIT, true).setValue(SIGNAL_FIRE, false));
     }
 
     public static boolean isLitCampfire(BlockState state) {
