@@ -1,10 +1,10 @@
 package net.nortemex.immersivewind.mixin;
 
-import net.minecraft.class_2394;
-import net.minecraft.class_2960;
-import net.minecraft.class_702;
-import net.minecraft.class_703;
-import net.minecraft.class_7923;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.config.ParticleWhitelist;
 import net.nortemex.immersivewind.network.ParticleMapping;
@@ -15,21 +15,21 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_702.class)
+@Mixin(ParticleEngine.class)
 public class ParticleManagerMixin {
     /**
-     * Runs after addParticle returns, so only particles that were actually created get a registry
+     * Runs after createParticle returns, so only particles that were actually created get a registry
      * id recorded.
      */
-    @Inject(method = "addParticle(Lnet/minecraft/particle/ParticleEffect;DDDDDD)Lnet/minecraft/client/particle/Particle;",
+    @Inject(method = "createParticle(Lnet/minecraft/core/particles/ParticleOptions;DDDDDD)Lnet/minecraft/client/particle/Particle;",
             at = @At("RETURN"))
-    private void onAddParticle(class_2394 parameters, double x, double y, double z, double velocityX, double velocityY, double velocityZ, CallbackInfoReturnable<class_703> cir) {
-        class_703 particle = cir.getReturnValue();
+    private void onAddParticle(ParticleOptions parameters, double x, double y, double z, double velocityX, double velocityY, double velocityZ, CallbackInfoReturnable<Particle> cir) {
+        Particle particle = cir.getReturnValue();
         if (particle == null) return;
 
         try {
             // Get the registry ID directly from the particle parameters
-            class_2960 id = class_7923.field_41180.method_10221(parameters.method_10295());
+            Identifier id = BuiltInRegistries.PARTICLE_TYPE.getKey(parameters.getType());
             if (id != null) {
                 String registryId = id.toString();
 

@@ -3,12 +3,12 @@ package net.nortemex.immersivewind.mixin;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2680;
-import net.minecraft.class_3612;
-import net.minecraft.class_638;
-import net.minecraft.class_703;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.Vec3;
 import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.config.ParticleWhitelist;
 import net.nortemex.immersivewind.network.ParticleMapping;
@@ -26,27 +26,43 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
  * Applies to every particle. Wind is added to the dx and dz arguments of move before it runs,
  * while dy is left as passed.
  */
-@Mixin(class_703.class)
+@Mixin(Particle.class)
 public abstract class WindParticleMixin {
     @Shadow
-    protected double field_3874;
+    protected double x;
 
     @Shadow
-    protected double field_3854;
+    protected double y;
 
     @Shadow
-    protected double field_3871;
+    protected double z;
+
+    @Shadow
+    protected double xd;
+
+    @Shadow
+    protected double yd;
+
+    @Shadow
+    protected double zd;
 
     @Shadow
     @Final
-    protected class_638 field_3851;
+    protected ClientLevel level;
     
     /**
      * This instance is the key used for lookups in the registry map.
      */
     @Unique
-    class_703 particle = (class_703)(Object)this;
+    Particle particle = (Particle)(Object)this;
     
+    /**
+     * Mixin takes a mixin's field initialisers from the lines of its constructor that lie outside the constructor's
+     * body. javac ends an implicit constructor on the line of the static field below, so without this one Mixin would
+     * leave out the initialiser above and particle would stay null.
+     */
+    WindParticleMixin() {}
+
     /**
      * Shared by all particles; it limits the missing-mapping message to once per class name.
      */
@@ -60,8 +76,8 @@ public abstract class WindParticleMixin {
      * @return true if the fluid is not one of the excluded ones
      */
     @Unique
-    private static boolean isNonSolidBlock(class_2680 state) {
-        return state.method_26227().method_15772() != class_3612.field_15910 && state.method_26227().method_15772() != class_3612.field_15908;
+    private static boolean isNonSolidBlock(BlockState state) {
+        return state.getFluidState().getType() != Fluids.WATER && state.getFluidState().getType() != Fluids.LAVA;
     }
 
     /**
@@ -92,8 +108,8 @@ public abstract class WindParticleMixin {
 
         // Wind is sampled at the block holding the particle. Positions whose fluid is either
         // excluded one keep the original delta.
-        class_2338 pos = new class_2338((int) field_3874, (int) field_3854, (int) field_3871);
-        class_2680 state = field_3851.method_8320(pos);
+        BlockPos pos = new BlockPos((int) x, (int) y, (int) z);
+        BlockState state = level.getBlockState(pos);
         
         // Skip positions holding one of the excluded fluids
         if (!isNonSolidBlock(state)) {
@@ -101,11 +117,11 @@ public abstract class WindParticleMixin {
         }
 
         // Get wind effect from WindParticleManager for current position
-        WindParticleManager windParticleManager = new WindParticleManager(field_3851);
-        class_243 windEffect = windParticleManager.getWindEffect(pos);
+        WindParticleManager windParticleManager = new WindParticleManager(level);
+        Vec3 windEffect = windParticleManager.getWindEffect(pos, new Vec3(xd, yd, zd));
 
         // axisIndex 0 takes the x component of the wind vector; any other index takes z.
-        return axisValue + (axisIndex == 0 ? windEffect.field_1352 : windEffect.field_1350);
+        return axisValue + (axisIndex == 0 ? windEffect.x : windEffect.z);
 
     }
 

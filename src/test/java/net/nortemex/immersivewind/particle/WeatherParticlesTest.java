@@ -53,6 +53,14 @@ class WeatherParticlesTest {
         ModConfig.setLockedWindStrength(strength);
     }
 
+    /**
+     * The player 18 blocks over the spawn: the fires and campfires north-west of it, which give off smoke within 16
+     * blocks of the player, are out of reach; the drops, kept within 25 blocks, are not.
+     */
+    private static void awayFromTheFires(TestGame game) {
+        game.client.player.setPos(0.5, FlatLevelSource.SURFACE_Y + 18, 0.5);
+    }
+
     private static Particle spawn(TestGame game, ParticleOptions options, double x, double y, double z) {
         return game.client.particleEngine.createParticle(options, x, y, z, 0, -0.5, 0);
     }
@@ -154,6 +162,7 @@ class WeatherParticlesTest {
     void splashesDependOnWhatTheRainHits() {
         wind(0, 0);
         try (TestGame game = new TestGame(false)) {
+            awayFromTheFires(game);
             assertEquals(Set.of("immersivewind:ground_ripple"), aftermath(game, 1, ParticleRegistry.RAIN_PARTICLE, 0.5, -54, 2.5));
             assertEquals(Set.of("immersivewind:water_ripple"), aftermath(game, 1, ParticleRegistry.RAIN_PARTICLE, 5.5, -54, -1.5));
             assertEquals(Set.of("minecraft:smoke"), aftermath(game, 1, ParticleRegistry.RAIN_PARTICLE, -4.5, -54, -1.5));
@@ -182,6 +191,7 @@ class WeatherParticlesTest {
         wind(0, 0);
         ModConfig.setEnableRainBasedAlphaLighting(true);
         try (TestGame game = new TestGame(false)) {
+            awayFromTheFires(game);
             spawn(game, ParticleRegistry.RAIN_PARTICLE, -4.5, -52, -1.5);
             spawn(game, ParticleRegistry.RAIN_PARTICLE, 12.5, -52, 12.5);
             play(game, 7, 0);
