@@ -18,6 +18,7 @@ public final class HostSummary {
     private static Map<String, Integer> liveParticles = Map.of();
     private static final Map<String, long[]> PARTICLE_PACKETS = new TreeMap<>();
     private static final long[] PARTICLE_GROUP_QUADS = new long[2];
+    private static final Map<String, double[]> PARTICLE_DRIFT = new TreeMap<>();
 
     public static synchronized void payload(Identifier id, int bytes) {
         long[] entry = PAYLOADS.computeIfAbsent(id.toString(), k -> new long[2]);
@@ -71,6 +72,14 @@ public final class HostSummary {
         PARTICLE_GROUP_QUADS[1] += quads;
     }
 
+    /** A particle's sideways travel (x, z) from where it was made to where it ended. */
+    public static synchronized void particleDrift(String type, double dx, double dz) {
+        double[] entry = PARTICLE_DRIFT.computeIfAbsent(type, k -> new double[3]);
+        entry[0]++;
+        entry[1] += dx;
+        entry[2] += dz;
+    }
+
     public static synchronized String describe() {
         StringBuilder out = new StringBuilder("Host summary\n  payloads carried:");
         if (PAYLOADS.isEmpty()) out.append(" none");
@@ -89,6 +98,8 @@ public final class HostSummary {
         out.append("\n  particle packets received:").append(PARTICLE_PACKETS.isEmpty() ? " none" : "");
         PARTICLE_PACKETS.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" bytes)"));
         out.append("\n  particle groups drawn: ").append(PARTICLE_GROUP_QUADS[0]).append(" times, ").append(PARTICLE_GROUP_QUADS[1]).append(" quads");
+        out.append("\n  particles that ended, by type: how many, and their mean sideways drift (x, z) from where they were made:").append(PARTICLE_DRIFT.isEmpty() ? " none" : "");
+        PARTICLE_DRIFT.forEach((id, e) -> out.append(String.format("\n    %s: %d, drift %+.2f, %+.2f blocks", id, (long) e[0], e[1] / e[0], e[2] / e[0])));
         return out.toString();
     }
 }
