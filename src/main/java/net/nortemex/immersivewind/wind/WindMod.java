@@ -5,15 +5,16 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.world.level.Level;
 import net.nortemex.immersivewind.config.ModConfig;
-import net.nortemex.immersivewind.sounds.SoundRegistry;
 import net.nortemex.immersivewind.particle.ParticleRegistry;
 import net.nortemex.immersivewind.particle.spawners.WindWispSpawner;
+import net.nortemex.immersivewind.sounds.SoundRegistry;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * The main entrypoint: loads the config, registers the payloads, and runs the server wind on the overworld.
+ * The main entrypoint: loads the config, registers the payloads, sounds and particle types, and runs the server wind
+ * and the wisps on the overworld.
  */
 public class WindMod implements ModInitializer {
     public static final String VERSION = "1.0.0";

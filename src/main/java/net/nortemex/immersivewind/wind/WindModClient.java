@@ -4,27 +4,28 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.nortemex.immersivewind.config.ModConfig;
-import net.nortemex.immersivewind.sounds.AmbientSoundInstance;
-import net.nortemex.immersivewind.sounds.LeafSoundManager;
-import net.nortemex.immersivewind.swayingblocks.campfire.CampfireModelPlugin;
-import net.nortemex.immersivewind.swayingblocks.grass.GrassRenderingIntegration;
-import net.nortemex.immersivewind.swayingblocks.lanterns.LanternModelPlugin;
+import net.fabricmc.fabric.api.client.particle.v1.ParticleGroupRegistry;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry;
+import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.particle.ParticleRegistry;
 import net.nortemex.immersivewind.particle.custom.FogParticle;
 import net.nortemex.immersivewind.particle.custom.GroundRippleParticle;
 import net.nortemex.immersivewind.particle.custom.RainParticle;
 import net.nortemex.immersivewind.particle.custom.SnowFlakeParticle;
-import net.fabricmc.fabric.api.client.particle.v1.ParticleGroupRegistry;
 import net.nortemex.immersivewind.particle.windwisps.CustomParticleTextureSheets;
 import net.nortemex.immersivewind.particle.windwisps.CustomRenderPipelines;
 import net.nortemex.immersivewind.particle.windwisps.CustomTrailRenderer;
 import net.nortemex.immersivewind.particle.windwisps.ProjectileTrailParticle;
+import net.nortemex.immersivewind.sounds.AmbientSoundInstance;
+import net.nortemex.immersivewind.sounds.LeafSoundManager;
+import net.nortemex.immersivewind.swayingblocks.campfire.CampfireModelPlugin;
+import net.nortemex.immersivewind.swayingblocks.grass.GrassRenderingIntegration;
+import net.nortemex.immersivewind.swayingblocks.lanterns.LanternModelPlugin;
 
 /**
  * The client entrypoint: receives the server's wind, learns on join whether the server has the mod, and advances
- * the client wind each tick.
+ * the client wind each tick; registers the particle providers and the trail group, plays the leaf and wind band
+ * sounds, and starts the swaying blocks.
  */
 public class WindModClient implements ClientModInitializer {
     // One wind band sound per band, started on the first tick with a player and again whenever the game drops it.
