@@ -108,7 +108,7 @@ public abstract class WindParticleMixin {
 
         // Wind is sampled at the block holding the particle. Positions whose fluid is either
         // excluded one keep the original delta.
-        BlockPos pos = new BlockPos((int) x, (int) y, (int) z);
+        BlockPos pos = BlockPos.containing(x, y, z);
         BlockState state = level.getBlockState(pos);
         
         // Skip positions holding one of the excluded fluids

@@ -1,6 +1,5 @@
 package net.nortemex.immersivewind.network;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -18,6 +17,6 @@ public class ParticleMapping {
      * The registry id of each particle the engine created, written when it is created and read when it moves. Weak
      * keys: a particle the engine has dropped is forgotten once it is collected.
      */
-    public static final Map<Particle, String> PARTICLE_TO_REGISTRY_MAP = Collections.synchronizedMap(new WeakHashMap<>());
+    public static final Map<Particle, String> PARTICLE_TO_REGISTRY_MAP = new WeakHashMap<>();
 
 }

@@ -53,27 +53,25 @@ public class WindModClient implements ClientModInitializer {
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             WindNetworking.WindNetworkingClient.resetConnectionState();
             WindManager.resetClientState();
+            LeafSoundManager.stopAll();
         });
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (client.level != null) WindManager.updateClient(client.level);
-        });
-
-        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> LeafSoundManager.stopAll());
-        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (client.player == null) return;
             LeafSoundManager.tick(client.player);
             // The wind band mix is this project's choice: every band plays its variant A at the wind intensity
-            // (strength / 30), and each band's volume setting scales it.
+            // (strength / 30), and each band's volume setting scales it; with wind off the bands fall silent.
             for (int band = 0; band < WIND_BANDS.length; band++) {
                 if (WIND_BANDS[band] == null || !client.getSoundManager().isActive(WIND_BANDS[band])) {
                     WIND_BANDS[band] = AmbientSoundInstance.createWindBand(client.player, band, true, WindManager.getWindIntensity());
                     client.getSoundManager().play(WIND_BANDS[band]);
                 }
-                WIND_BANDS[band].setTargetVolume(WindManager.getWindIntensity());
+                WIND_BANDS[band].setTargetVolume(ModConfig.getEnableWind() ? WindManager.getWindIntensity() : 0f);
             }
         });
         GrassRenderingIntegration.register();
-        // Lit campfires keep their logs in the baked model and lose the flames that CampfireRenderer draws.
+        // Lit campfires keep their logs in the baked model and lose the flames that CampfireRenderer draws; the
+        // lantern plugin registers nothing, so the static lanterns keep theirs.
         ModelLoadingPlugin.register(new CampfireModelPlugin());
         ModelLoadingPlugin.register(new LanternModelPlugin());
     }

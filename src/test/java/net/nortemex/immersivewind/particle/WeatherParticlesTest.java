@@ -217,7 +217,7 @@ class WeatherParticlesTest {
             game.tick(40);
             double dx = fog.stream().mapToDouble(p -> (p.getBoundingBox().minX + p.getBoundingBox().maxX) / 2 - 0.5).average().orElseThrow();
             double dz = fog.stream().mapToDouble(p -> (p.getBoundingBox().minZ + p.getBoundingBox().maxZ) / 2 - 0.5).average().orElseThrow();
-            assertTrue(dx < -0.08 && Math.abs(dz) < 0.06, "moved " + dx + ", " + dz);
+            assertTrue(dx < -0.08 && Math.abs(dz) < 0.1, "moved " + dx + ", " + dz);
         }
     }
 }

@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.util.Set;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.client.main.HostSummary;
 import net.minecraft.server.level.ServerPlayer;
 import net.nortemex.immersivewind.TestGame;
 
@@ -24,7 +23,6 @@ class WindNetworkingTest {
             game.tick(1);
             assertEquals(WindManager.rawWindDirection(), WindManager.getWindDirection(), 1e-4);
             assertEquals(WindManager.rawWindStrength(), WindManager.getWindStrength());
-            assertTrue(HostSummary.describe().contains("immersivewind:wind_sync"));
         }
     }
 

@@ -71,9 +71,9 @@ class WindParticlesTest {
     void aWallInTheWindsPathStopsTheSmokeOrTurnsItAside() {
         try (TestGame game = new TestGame(false)) {
             // The stone wall at z = 6 (x -2..2, y -58..-57), 1.5 blocks south of the smoke, the wind blowing south.
-            assertEquals(0.0, drift(game, 0, 0.5, -58.9, 4.5, 0).length(), 1e-9);
+            assertEquals(0.0, drift(game, 0, 0.5, -57.5, 4.5, 0).length(), 1e-9);
             // Smoke drifting west along it, where the way is open, is turned further west rather than pushed into it.
-            Vec3 moving = drift(game, 0, 0.5, -58.9, 4.5, -0.05);
+            Vec3 moving = drift(game, 0, 0.5, -57.5, 4.5, -0.05);
             assertTrue(moving.x < -0.5 - 0.5 && moving.z < 0.1, "moved " + moving);
         }
     }

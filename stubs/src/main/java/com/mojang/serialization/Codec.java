@@ -10,9 +10,6 @@ import com.google.gson.JsonPrimitive;
 public interface Codec<A> {
     Codec<Float> FLOAT = of(JsonPrimitive::new, JsonElement::getAsFloat);
     Codec<Integer> INT = of(JsonPrimitive::new, JsonElement::getAsInt);
-    Codec<Double> DOUBLE = of(JsonPrimitive::new, JsonElement::getAsDouble);
-    Codec<Boolean> BOOL = of(JsonPrimitive::new, JsonElement::getAsBoolean);
-    Codec<String> STRING = of(JsonPrimitive::new, JsonElement::getAsString);
 
     JsonElement encode(A value);
 
@@ -32,10 +29,6 @@ public interface Codec<A> {
                 }
             }
         };
-    }
-
-    default <B> Codec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
-        return of(b -> encode(from.apply(b)), json -> to.apply(decode(json)));
     }
 
     default MapCodec<A> fieldOf(String name) {

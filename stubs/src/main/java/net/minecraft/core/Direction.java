@@ -23,10 +23,4 @@ public enum Direction {
 
         public boolean isHorizontal() { return this != Y; }
     }
-
-    public enum Plane {
-        HORIZONTAL;
-
-        public Direction[] directions() { return new Direction[] {NORTH, EAST, SOUTH, WEST}; }
-    }
 }

@@ -12,8 +12,6 @@ public class SectionPos extends Vec3i {
     public static SectionPos of(BlockPos pos) { return new SectionPos(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4); }
     public static SectionPos of(ChunkPos pos, int y) { return new SectionPos(pos.x(), y, pos.z()); }
     public static SectionPos of(long packed) { return new SectionPos(x(packed), y(packed), z(packed)); }
-    public static int blockToSectionCoord(int block) { return block >> 4; }
-    public static int sectionToBlockCoord(int section) { return section << 4; }
 
     public static long asLong(int x, int y, int z) {
         return ((long) x & 0x3FFFFFL) << 42 | ((long) y & 0xFFFFFL) | ((long) z & 0x3FFFFFL) << 20;

@@ -48,14 +48,12 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-    public Collection<ServerLevel> getAllLevels() { return levels.values(); }
 
     public void tickServer() {
         for (ServerLevel level : levels.values()) {
             level.tick();
             ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
-        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
     /** Saves every level's time, weather and saved data. */

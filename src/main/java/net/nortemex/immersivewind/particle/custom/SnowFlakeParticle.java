@@ -70,7 +70,7 @@ public class SnowFlakeParticle extends SingleQuadParticle {
         this.roll += this.rotationSpeed;
 
         // Wind is blended in only every 5th tick. Example: intensity 100 along a unit direction
-        // adds 0.005 blocks/tick after the old velocity is damped by 0.9.
+        // pushes 0.005 blocks/tick downwind after the old velocity is damped by 0.9.
         if (this.age % 5 == 0) {
             Vec2 dir = WindManager.getWindDirectionVector();
             float intensity = WindManager.getWindIntensity();

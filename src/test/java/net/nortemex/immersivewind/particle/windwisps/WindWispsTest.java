@@ -133,7 +133,7 @@ class WindWispsTest {
 
     @Test
     void prepareDrawsWholeQuadsOnly() {
-        try (TestGame game = new TestGame(true)) {
+        try (TestGame game = new TestGame(false)) {
             TrailParticleSubmittable submittable = new TrailParticleSubmittable(CustomRenderPipelines.TRAIL, TextureAtlas.LOCATION_PARTICLES, true);
             ParticleFeatureRenderer.ParticleBufferCache cache = new ParticleFeatureRenderer.ParticleBufferCache();
             for (int i = 0; i < 3; i++) submittable.addVertex(i, 0, 0, 0, 0, 1, 1, 1, 1, 0);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
 
@@ -42,13 +41,12 @@ import org.lwjgl.opengl.GL45C;
 
 class FireAndCampfireTest {
     /** The section north-west of the spawn where the stand-in's scenery puts its fires and campfires. */
-    private static final long FIRE_SECTION = SectionPos.asLong(-1, -4, -1);
     private static final int STRIDE = GrassVertexFormat.stride() / 4;
 
     @BeforeEach
     void needsCompute() {
         Minecraft.start();
-        assumeTrue(GlComputeSupport.isAvailable(), "no GPU compute in this environment");
+        assertTrue(GlComputeSupport.isAvailable(), "GPU compute");
     }
 
     /** The positions a renderer has instances for (read by reflection), each with its fire's face mask (-1 for a campfire). */

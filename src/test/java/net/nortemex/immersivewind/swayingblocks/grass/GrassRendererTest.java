@@ -2,7 +2,6 @@ package net.nortemex.immersivewind.swayingblocks.grass;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 
@@ -38,7 +37,7 @@ class GrassRendererTest {
     @BeforeEach
     void needsCompute() {
         Minecraft.start();
-        assumeTrue(GlComputeSupport.isAvailable(), "no GPU compute in this environment");
+        assertTrue(GlComputeSupport.isAvailable(), "GPU compute");
     }
 
     @SuppressWarnings("unchecked")

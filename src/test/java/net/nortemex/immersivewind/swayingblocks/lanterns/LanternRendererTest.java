@@ -3,7 +3,6 @@ package net.nortemex.immersivewind.swayingblocks.lanterns;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 
@@ -33,7 +32,7 @@ class LanternRendererTest {
     @BeforeEach
     void needsCompute() {
         Minecraft.start();
-        assumeTrue(GlComputeSupport.isAvailable(), "no GPU compute in this environment");
+        assertTrue(GlComputeSupport.isAvailable(), "GPU compute");
     }
 
     @SuppressWarnings("unchecked")

@@ -69,9 +69,7 @@ public abstract class Level implements BlockAndLightGetter {
 
     public int getMinY() { return -64; }
     public int getHeight() { return 384; }
-    public int getMaxY() { return getMinY() + getHeight() - 1; }
     public int getSeaLevel() { return 63; }
-    public boolean isOutsideBuildHeight(int y) { return y < getMinY() || y > getMaxY(); }
 
     public ChunkSource getChunkSource() {
         return (x, z) -> chunks.containsKey(ChunkPos.asLong(x, z));

@@ -32,9 +32,11 @@ public class MixinAgent {
                     String dotted = name.replace('/', '.');
                     return MixinServiceStandIn.transformer.transformClassBytes(dotted, dotted, bytes);
                 } catch (Throwable t) {
+                    // The JVM would drop the error and load the class without its mixins; required mixins stop the game.
                     System.err.println("Mixin failed on " + name);
                     t.printStackTrace();
-                    throw t;
+                    Runtime.getRuntime().halt(1);
+                    return null;
                 }
             }
         });

@@ -11,7 +11,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
     }

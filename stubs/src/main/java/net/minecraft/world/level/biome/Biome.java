@@ -23,7 +23,6 @@ public class Biome {
         }
         return color;
     }
-    public float getBaseTemperature() { return temperature; }
     public boolean coldEnoughToSnow(BlockPos pos, int seaLevel) { return temperature < 0.15f; }
 
     public Precipitation getPrecipitationAt(BlockPos pos, int seaLevel) {

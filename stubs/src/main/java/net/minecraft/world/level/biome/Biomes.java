@@ -6,5 +6,4 @@ import net.minecraft.core.Holder;
 public final class Biomes {
     public static final Holder<Biome> PLAINS = Holder.direct(new Biome(true, 0.8f));
     public static final Holder<Biome> SNOWY_PLAINS = Holder.direct(new Biome(true, 0.0f));
-    public static final Holder<Biome> DESERT = Holder.direct(new Biome(false, 2.0f));
 }

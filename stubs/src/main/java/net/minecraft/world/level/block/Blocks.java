@@ -13,17 +13,12 @@ public final class Blocks {
     public static final Block BEDROCK = register("bedrock", new Block(Block.Properties.of()));
     public static final Block DIRT = register("dirt", new Block(Block.Properties.of()));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(Block.Properties.of()));
-    public static final Block COBBLESTONE = register("cobblestone", new Block(Block.Properties.of()));
-    public static final Block SNOW_BLOCK = register("snow_block", new Block(Block.Properties.of()));
-    public static final Block SAND = register("sand", new Block(Block.Properties.of()));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(Block.Properties.of()));
     public static final Block OAK_LOG = register("oak_log", new Block(Block.Properties.of()));
     public static final Block OAK_PLANKS = register("oak_planks", new Block(Block.Properties.of()));
-    public static final Block GLASS = register("glass", new Block(Block.Properties.of().noOcclusion()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Block.Properties.of()));
     public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Block.Properties.of().lightLevel(state -> 15)));
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(Block.Properties.of().noOcclusion())).tag(BlockTags.LEAVES);
-    public static final Block BIRCH_LEAVES = register("birch_leaves", new Block(Block.Properties.of().noOcclusion())).tag(BlockTags.LEAVES);
     public static final Block SHORT_GRASS = register("short_grass", plant());
     public static final Block FERN = register("fern", plant());
     public static final Block SHORT_DRY_GRASS = register("short_dry_grass", plant());
@@ -45,7 +40,6 @@ public final class Blocks {
     public static final Block CACTUS_FLOWER = register("cactus_flower", plant());
     public static final Block SUGAR_CANE = register("sugar_cane", plant());
     public static final Block SEAGRASS = register("seagrass", plant());
-    public static final Block VINE = register("vine", plant());
     public static final Block DANDELION = register("dandelion", plant()).tag(BlockTags.FLOWERS).tag(BlockTags.SMALL_FLOWERS);
     public static final Block GOLDEN_DANDELION = register("golden_dandelion", plant()).tag(BlockTags.FLOWERS).tag(BlockTags.SMALL_FLOWERS);
     public static final Block POPPY = register("poppy", plant()).tag(BlockTags.FLOWERS).tag(BlockTags.SMALL_FLOWERS);

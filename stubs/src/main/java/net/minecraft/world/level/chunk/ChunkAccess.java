@@ -31,7 +31,6 @@ public abstract class ChunkAccess {
 
     public ChunkPos getPos() { return pos; }
     public LevelChunkSection[] getSections() { return sections; }
-    public LevelChunkSection getSection(int index) { return sections[index]; }
     public int getMinY() { return minY; }
     public int getMinSectionY() { return minY >> 4; }
     public int getMaxSectionY() { return getMinSectionY() + sections.length - 1; }

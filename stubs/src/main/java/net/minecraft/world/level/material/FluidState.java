@@ -18,7 +18,6 @@ public final class FluidState {
     public boolean isEmpty() { return fluid == Fluids.EMPTY; }
     public boolean is(TagKey<Fluid> tag) { return fluid.is(tag); }
     public boolean is(Fluid fluid) { return this.fluid == fluid; }
-    public boolean isSource() { return amount == 8 && !isEmpty(); }
     public int getAmount() { return isEmpty() ? 0 : amount; }
 
     /** The surface height within the block: a full block under the same fluid, else amount / 9. */

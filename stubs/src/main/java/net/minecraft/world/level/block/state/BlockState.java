@@ -27,7 +27,6 @@ public final class BlockState {
     public boolean is(TagKey<Block> tag) { return block.isTagged(tag); }
     public boolean isAir() { return block.isAir(); }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
