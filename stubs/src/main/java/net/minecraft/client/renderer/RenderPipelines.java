@@ -14,6 +14,11 @@ public final class RenderPipelines {
             .withVertexFormat(DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS)
             .buildSnippet();
 
+    /** Particles: the particle vertex format as quads. */
+    public static final RenderPipeline.Snippet PARTICLE_SNIPPET = RenderPipeline.builder()
+            .withVertexFormat(DefaultVertexFormat.PARTICLE, VertexFormat.Mode.QUADS)
+            .buildSnippet();
+
     public static RenderPipeline register(RenderPipeline pipeline) {
         return pipeline;
     }
