@@ -20,16 +20,29 @@ public final class HostSummary {
     private static final long[] PARTICLE_GROUP_QUADS = new long[2];
     private static final Map<String, double[]> PARTICLE_DRIFT = new TreeMap<>();
 
-    public static synchronized void payload(Identifier id, int bytes) {
-        long[] entry = PAYLOADS.computeIfAbsent(id.toString(), k -> new long[2]);
+    /** Counts one more event in the tally, and its amount (bytes, draws, ...). */
+    private static void tally(long[] entry, long amount) {
         entry[0]++;
-        entry[1] += bytes;
+        entry[1] += amount;
+    }
+
+    private static void tally(Map<String, long[]> byId, String id, long amount) {
+        tally(byId.computeIfAbsent(id, k -> new long[2]), amount);
+    }
+
+    /** A heading, then each id's count and amount, or none. */
+    private static void list(StringBuilder out, String heading, Map<String, long[]> byId, String unit) {
+        out.append(heading).append(byId.isEmpty() ? " none" : "");
+        byId.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(unit).append(")"));
+    }
+
+    public static synchronized void payload(Identifier id, int bytes) {
+        tally(PAYLOADS, id.toString(), bytes);
     }
 
     /** One frame's debug gizmos drawn. */
     public static synchronized void gizmos(int count) {
-        GIZMOS[0]++;
-        GIZMOS[1] += count;
+        tally(GIZMOS, count);
     }
 
     public static synchronized void soundStarted(Identifier id) {
@@ -42,9 +55,7 @@ public final class HostSummary {
     }
 
     public static synchronized void renderPass(String pipeline, int draws) {
-        long[] entry = RENDER_PASSES.computeIfAbsent(pipeline, k -> new long[2]);
-        entry[0]++;
-        entry[1] += draws;
+        tally(RENDER_PASSES, pipeline, draws);
     }
 
     /** A rendered frame, and how many compute shader invocations the GPU ran in it (0 when it ran none). */
@@ -61,15 +72,12 @@ public final class HostSummary {
 
     /** A particle packet the client received, by particle type. */
     public static synchronized void particlePacket(Identifier type, int bytes) {
-        long[] entry = PARTICLE_PACKETS.computeIfAbsent(type.toString(), k -> new long[2]);
-        entry[0]++;
-        entry[1] += bytes;
+        tally(PARTICLE_PACKETS, type.toString(), bytes);
     }
 
     /** A particle group drawn in a frame, with its quads. */
     public static synchronized void particleGroupDrawn(int quads) {
-        PARTICLE_GROUP_QUADS[0]++;
-        PARTICLE_GROUP_QUADS[1] += quads;
+        tally(PARTICLE_GROUP_QUADS, quads);
     }
 
     /** A particle's sideways travel (x, z) from where it was made to where it ended. */
@@ -81,22 +89,19 @@ public final class HostSummary {
     }
 
     public static synchronized String describe() {
-        StringBuilder out = new StringBuilder("Host summary\n  payloads carried:");
-        if (PAYLOADS.isEmpty()) out.append(" none");
-        PAYLOADS.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" bytes)"));
+        StringBuilder out = new StringBuilder("Host summary");
+        list(out, "\n  payloads carried:", PAYLOADS, " bytes");
         out.append("\n  debug gizmos drawn: ").append(GIZMOS[1]).append(" in ").append(GIZMOS[0]).append(" frames");
         out.append("\n  sounds started:").append(SOUNDS_STARTED.isEmpty() ? " none" : "");
         SOUNDS_STARTED.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
         out.append("\n  sounds playing (with volumes) at the end of each phase:").append(SOUNDS_PLAYING.isEmpty() ? " none" : "");
         SOUNDS_PLAYING.forEach(line -> out.append("\n    ").append(line));
         out.append("\n  frames rendered: ").append(frames).append(", with compute dispatches: ").append(computeFrames)
-                .append(" (").append(computeInvocations).append(" compute shader invocations)\n  render passes by pipeline:");
-        if (RENDER_PASSES.isEmpty()) out.append(" none");
-        RENDER_PASSES.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" draws)"));
+                .append(" (").append(computeInvocations).append(" compute shader invocations)");
+        list(out, "\n  render passes by pipeline:", RENDER_PASSES, " draws");
         out.append("\n  particles live at the end:").append(liveParticles.isEmpty() ? " none" : "");
         liveParticles.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
-        out.append("\n  particle packets received:").append(PARTICLE_PACKETS.isEmpty() ? " none" : "");
-        PARTICLE_PACKETS.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(" bytes)"));
+        list(out, "\n  particle packets received:", PARTICLE_PACKETS, " bytes");
         out.append("\n  particle groups drawn: ").append(PARTICLE_GROUP_QUADS[0]).append(" times, ").append(PARTICLE_GROUP_QUADS[1]).append(" quads");
         out.append("\n  particles that ended, by type: how many, and their mean sideways drift (x, z) from where they were made:").append(PARTICLE_DRIFT.isEmpty() ? " none" : "");
         PARTICLE_DRIFT.forEach((id, e) -> out.append(String.format("\n    %s: %d, drift %+.2f, %+.2f blocks", id, (long) e[0], e[1] / e[0], e[2] / e[0])));
