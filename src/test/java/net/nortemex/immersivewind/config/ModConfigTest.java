@@ -6,35 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import net.fabricmc.loader.api.FabricLoader;
-import net.nortemex.immersivewind.TestGame;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ModConfigTest {
-    private static final Path FILE = FabricLoader.getInstance().getConfigDir().resolve("immersivewind.json");
-    private String saved;
-
-    @BeforeEach
-    void startGame() throws IOException {
-        // The mod loads its config when it starts.
-        new TestGame(false).close();
-        saved = Files.readString(FILE);
-    }
-
-    @AfterEach
-    void restore() throws IOException {
-        Files.writeString(FILE, saved);
-        ModConfig.loadConfig();
-    }
-
+class ModConfigTest extends ConfigFileTestBase {
     private static JsonObject load(String json) throws IOException {
         Files.writeString(FILE, json);
         ModConfig.loadConfig();

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import com.google.gson.JsonObject;
@@ -18,32 +17,13 @@ import com.terraformersmc.modmenu.api.ModMenuApi;
 import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import me.shedaniel.clothconfig2.gui.entries.IntegerSliderEntry;
 import me.shedaniel.clothconfig2.gui.entries.ValueListEntry;
-import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.world.level.block.Blocks;
-import net.nortemex.immersivewind.TestGame;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ModMenuIntegrationTest {
-    private static final Path FILE = FabricLoader.getInstance().getConfigDir().resolve("immersivewind.json");
-    private String saved;
-
-    @BeforeEach
-    void startGame() throws IOException {
-        new TestGame(false).close();
-        saved = Files.readString(FILE);
-    }
-
-    @AfterEach
-    void restore() throws IOException {
-        Files.writeString(FILE, saved);
-        ModConfig.loadConfig();
-    }
-
+class ModMenuIntegrationTest extends ConfigFileTestBase {
     /** Opens the screen as Mod Menu does: through the "modmenu" entrypoint's factory. */
     private static ClothConfigScreen open() {
         ModMenuApi api = FabricLoaderImpl.INSTANCE.getEntrypoints("modmenu", ModMenuApi.class).getFirst();
