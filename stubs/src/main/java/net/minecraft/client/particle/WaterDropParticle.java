@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class WaterDropParticle extends SingleQuadParticle {
@@ -40,9 +41,14 @@ public class WaterDropParticle extends SingleQuadParticle {
             zd *= 0.7;
         }
         BlockPos pos = BlockPos.containing(x, y, z);
-        VoxelShape shape = level.getBlockState(pos).getCollisionShape(level, pos);
-        double surface = Math.max(shape.isEmpty() ? 0 : shape.max(Direction.Axis.Y), level.getFluidState(pos).getHeight(level, pos));
+        double surface = surfaceHeight(level, pos);
         if (surface > 0 && y < pos.getY() + surface) remove();
+    }
+
+    /** How high within its block a drop meets the block: the top of its collision shape or of its fluid. */
+    public static double surfaceHeight(BlockGetter level, BlockPos pos) {
+        VoxelShape shape = level.getBlockState(pos).getCollisionShape(level, pos);
+        return Math.max(shape.isEmpty() ? 0 : shape.max(Direction.Axis.Y), level.getFluidState(pos).getHeight(level, pos));
     }
 
     @Override protected Layer getLayer() { return Layer.OPAQUE; }

@@ -5,9 +5,9 @@ package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.WaterDropParticle;
 import net.minecraft.client.renderer.state.level.WeatherRenderState;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ParticleStatus;
 import net.minecraft.sounds.SoundEvents;
@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class WeatherEffectRenderer {
     private static final int RADIUS = 10;
@@ -63,8 +62,7 @@ public class WeatherEffectRenderer {
                     || level.getBiome(top).value().getPrecipitationAt(top, level.getSeaLevel()) != Biome.Precipitation.RAIN) continue;
             BlockPos ground = top.below();
             BlockState state = level.getBlockState(ground);
-            VoxelShape shape = state.getCollisionShape(level, ground);
-            double height = Math.max(shape.isEmpty() ? 0 : shape.max(Direction.Axis.Y), level.getFluidState(ground).getHeight(level, ground));
+            double height = WaterDropParticle.surfaceHeight(level, ground);
             boolean hot = level.getFluidState(ground).is(FluidTags.LAVA) || state.is(Blocks.MAGMA_BLOCK) || CampfireBlock.isLitCampfire(state);
             level.addParticle(hot ? ParticleTypes.SMOKE : ParticleTypes.RAIN,
                     ground.getX() + random.nextDouble(), ground.getY() + height, ground.getZ() + random.nextDouble(), 0, 0, 0);
