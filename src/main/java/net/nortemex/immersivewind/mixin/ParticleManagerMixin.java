@@ -1,5 +1,6 @@
 package net.nortemex.immersivewind.mixin;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.particles.ParticleOptions;
@@ -8,15 +9,30 @@ import net.minecraft.resources.Identifier;
 import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.config.ParticleWhitelist;
 import net.nortemex.immersivewind.network.ParticleMapping;
+import net.nortemex.immersivewind.particle.custom.FogParticle;
+import net.nortemex.immersivewind.particle.custom.RainParticle;
+import net.nortemex.immersivewind.particle.custom.SnowFlakeParticle;
 import net.nortemex.immersivewind.wind.WindMod;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(ParticleEngine.class)
 public class ParticleManagerMixin {
+    /**
+     * The engine drops the old level's particles without calling remove() on each, on disconnect and on a change of
+     * level, so the rain, snow and fog counts start again from zero.
+     */
+    @Inject(method = "setLevel", at = @At("HEAD"))
+    private void onSetLevel(ClientLevel level, CallbackInfo ci) {
+        FogParticle.resetParticleCount();
+        RainParticle.resetParticleCount();
+        SnowFlakeParticle.resetParticleCount();
+    }
+
     /**
      * Runs after createParticle returns, so only particles that were actually created get a registry
      * id recorded.

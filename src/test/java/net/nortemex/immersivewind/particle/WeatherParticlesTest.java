@@ -189,6 +189,18 @@ class WeatherParticlesTest {
     }
 
     @Test
+    void weatherCountsStartAgainWithTheNextLevel() {
+        ParticleOptions[] kinds = {ParticleRegistry.RAIN_PARTICLE, ParticleRegistry.SNOW_FLAKE, ParticleRegistry.IW_FOG};
+        try (TestGame game = new TestGame(false)) {
+            for (ParticleOptions kind : kinds) while (spawn(game, kind, 0.5, -40, 0.5) != null) { }
+        }
+        // The engine dropped them with the level, without removing each; the next level spawns each kind again.
+        try (TestGame game = new TestGame(true)) {
+            for (ParticleOptions kind : kinds) assertTrue(spawn(game, kind, 0.5, -40, 0.5) != null, kind.toString());
+        }
+    }
+
+    @Test
     void lightBasedAlphaFollowsBlockLightOnly() throws InterruptedException {
         wind(0, 0);
         ModConfig.setEnableRainBasedAlphaLighting(true);

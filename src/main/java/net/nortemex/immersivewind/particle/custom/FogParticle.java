@@ -210,4 +210,9 @@ public class FogParticle extends SingleQuadParticle {
     public static synchronized boolean canSpawnMoreParticles() {
         return activeParticleCount < MAX_ACTIVE_PARTICLES;
     }
+
+    /** As for rain and snow: the count starts again from zero when the level's particles are dropped. */
+    public static synchronized void resetParticleCount() {
+        activeParticleCount = 0;
+    }
 }

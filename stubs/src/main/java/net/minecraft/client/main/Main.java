@@ -1,6 +1,7 @@
 // The start command: the host's part of a game session. Starts the client and the integrated server on a game
 // folder, joins a player, runs each weather phase for its ticks at 20 ticks a second (a frame after each tick), then leaves, saves and prints
 // what the host received. Usage: Main <gameDir> [--at=<x>,<z>] <clear|rain|thunder>:<ticks> ...
+// The phase word rejoin leaves the server and joins it again.
 // --config (anywhere after gameDir) opens the mods' config screens after the phases, as Mod Menu does, and prints them;
 // --config=<category>/[<group>/]<name>=<value> sets that entry on the screen and saves it.
 package net.minecraft.client.main;
@@ -39,9 +40,16 @@ public class Main {
         MinecraftServer server = new MinecraftServer(gameDir);
         // --at=<x>,<z> puts the player on that block instead of the spawn (z < -32 is the snowy strip).
         String[] at = args[1].startsWith("--at=") ? args[1].substring(5).split(",") : new String[] {"0", "0"};
-        client.joinServer(server, true, ServerPlayNetworking.getGlobalReceivers(),
+        Runnable join = () -> client.joinServer(server, true, ServerPlayNetworking.getGlobalReceivers(),
                 Integer.parseInt(at[0]) + 0.5, FlatLevelSource.SURFACE_Y, Integer.parseInt(at[1]) + 0.5);
+        join.run();
         for (int i = args[1].startsWith("--at=") ? 2 : 1; i < args.length; i++) {
+            if (args[i].equals("rejoin")) {
+                LOGGER.info("Leaving and joining again");
+                client.disconnect();
+                join.run();
+                continue;
+            }
             String[] phase = args[i].split(":");
             int ticks = Integer.parseInt(phase[1]);
             LOGGER.info("Weather {} for {} ticks", phase[0], ticks);

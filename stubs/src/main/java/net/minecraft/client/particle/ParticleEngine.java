@@ -40,13 +40,10 @@ public class ParticleEngine {
         this.resources = resources;
     }
 
-    /** A new level starts without particles; those of the old one are removed. */
+    /** A new level starts without particles; those of the old one are dropped as they are, without remove(). */
     public void setLevel(@Nullable ClientLevel level) {
         this.level = level;
-        groups.values().forEach(particlesToAdd::addAll);
-        particleGroups.values().forEach(group -> particlesToAdd.addAll(group.particles));
         particleGroups.clear();
-        for (Particle particle : particlesToAdd) if (particle.isAlive()) particle.remove();
         groups.clear();
         particlesToAdd.clear();
         types.clear();
