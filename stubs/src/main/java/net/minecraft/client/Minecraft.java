@@ -115,6 +115,7 @@ public class Minecraft {
         level = new ClientLevel(Level.OVERWORLD);
         level.sync(serverLevel);
         particleEngine.setLevel(level);
+        levelRenderer.setLevel(level);
         player = new LocalPlayer(level);
         player.setPos(x, y, z);
         level.players().add(player);
@@ -133,6 +134,8 @@ public class Minecraft {
         connection = null;
         HostSummary.liveParticles(particleEngine.countByType());
         particleEngine.setLevel(null);
+        HostSummary.staticGeometry(levelRenderer.staticGeometry());
+        levelRenderer.setLevel(null);
         level.unloadAll();
         level = null;
         player = null;

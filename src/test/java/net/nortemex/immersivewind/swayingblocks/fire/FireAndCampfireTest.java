@@ -30,6 +30,7 @@ import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.swayingblocks.campfire.CampfireRenderer;
 import net.nortemex.immersivewind.swayingblocks.campfire.CampfireSectionMesh;
 import net.nortemex.immersivewind.swayingblocks.grass.GlComputeSupport;
+import net.nortemex.immersivewind.swayingblocks.grass.GrassRenderer;
 import net.nortemex.immersivewind.swayingblocks.grass.GrassComputeProgram;
 import net.nortemex.immersivewind.swayingblocks.grass.GrassVertexFormat;
 
@@ -77,6 +78,32 @@ class FireAndCampfireTest {
             ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(game.client.level, game.client.level.getChunk(-1, -1));
             assertTrue(found(FireRenderer.getInstance()).isEmpty());
             assertTrue(found(CampfireRenderer.getInstance()).isEmpty());
+        }
+    }
+
+    /** The section builds after a frame: how many blocks of fire and soul fire are in the static block geometry. */
+    private static List<Integer> staticFire(TestGame game) {
+        game.tick(1);
+        game.client.renderFrame(1.0f);
+        Map<String, Integer> geometry = game.client.levelRenderer.staticGeometry();
+        assertTrue(geometry.get("minecraft:campfire") > 0);
+        return List.of(geometry.getOrDefault("minecraft:fire", 0), geometry.getOrDefault("minecraft:soul_fire", 0));
+    }
+
+    @Test
+    void swayingFireStaysOutOfTheStaticBlockGeometry() {
+        try (TestGame game = new TestGame(false)) {
+            assertEquals(List.of(0, 0), staticFire(game));
+            // The config screen's toggles have the sections built again.
+            ModConfig.setPlantSwayEnabled(Blocks.FIRE, false);
+            GrassRenderer.requestChunkReload();
+            assertEquals(List.of(2, 0), staticFire(game));
+            ModConfig.setEnableSwayingBlocks(false);
+            GrassRenderer.requestChunkReload();
+            assertEquals(List.of(2, 1), staticFire(game));
+        } finally {
+            ModConfig.setPlantSwayEnabled(Blocks.FIRE, true);
+            ModConfig.setEnableSwayingBlocks(true);
         }
     }
 

@@ -16,6 +16,7 @@ public final class HostSummary {
     private static final Map<String, long[]> RENDER_PASSES = new TreeMap<>();
     private static long frames, computeFrames, computeInvocations;
     private static Map<String, Integer> liveParticles = Map.of();
+    private static Map<String, Integer> staticGeometry = Map.of();
     private static final Map<String, long[]> PARTICLE_PACKETS = new TreeMap<>();
     private static final long[] PARTICLE_GROUP_QUADS = new long[2];
     private static final Map<String, double[]> PARTICLE_DRIFT = new TreeMap<>();
@@ -70,6 +71,11 @@ public final class HostSummary {
         liveParticles = byType;
     }
 
+    /** The blocks in the static geometry of the sections built when the player left, by block. */
+    public static synchronized void staticGeometry(Map<String, Integer> byBlock) {
+        staticGeometry = byBlock;
+    }
+
     /** A particle packet the client received, by particle type. */
     public static synchronized void particlePacket(Identifier type, int bytes) {
         tally(PARTICLE_PACKETS, type.toString(), bytes);
@@ -101,6 +107,8 @@ public final class HostSummary {
         list(out, "\n  render passes by pipeline:", RENDER_PASSES, " draws");
         out.append("\n  particles live at the end:").append(liveParticles.isEmpty() ? " none" : "");
         liveParticles.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
+        out.append("\n  static block geometry of the built sections at the end, blocks by id:").append(staticGeometry.isEmpty() ? " none" : "");
+        staticGeometry.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
         list(out, "\n  particle packets received:", PARTICLE_PACKETS, " bytes");
         out.append("\n  particle groups drawn: ").append(PARTICLE_GROUP_QUADS[0]).append(" times, ").append(PARTICLE_GROUP_QUADS[1]).append(" quads");
         out.append("\n  particles that ended, by type: how many, and their mean sideways drift (x, z) from where they were made:").append(PARTICLE_DRIFT.isEmpty() ? " none" : "");

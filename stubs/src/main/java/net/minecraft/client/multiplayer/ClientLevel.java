@@ -66,11 +66,14 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         for (LightLayer layer : LightLayer.values()) chunkSource.onLightUpdate(layer, SectionPos.of(pos));
     }
 
-    /** A chunk the server sent; CHUNK_LOAD tells the mods. */
+    /** A chunk the server sent; its sections are to be built, and CHUNK_LOAD tells the mods. */
     public void addChunk(LevelChunk serverChunk) {
         LevelChunk chunk = serverChunk.copyFor(this);
         chunks.put(chunk.getPos().toLong(), chunk);
         blockLight = null;
+        for (int y = chunk.getMinSectionY(); y <= chunk.getMaxSectionY(); y++) {
+            Minecraft.getInstance().levelRenderer.setSectionDirty(chunk.getPos().x(), y, chunk.getPos().z());
+        }
         ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk);
     }
 

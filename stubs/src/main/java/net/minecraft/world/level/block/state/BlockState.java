@@ -8,6 +8,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
@@ -44,6 +46,8 @@ public final class BlockState {
     public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return block.isRedstoneConductor(); }
     public int getLightEmission() { return block.getLightEmission(this); }
     public Vec3 getOffset(BlockPos pos) { return block.getOffset(pos); }
+    /** Air and liquids (drawn by the liquid renderer) are no model. */
+    public RenderShape getRenderShape() { return isAir() || block instanceof LiquidBlock ? RenderShape.INVISIBLE : RenderShape.MODEL; }
 
     @Override public String toString() { return "Block{" + block + "}" + (values.isEmpty() ? "" : values.toString()); }
 }
