@@ -12,6 +12,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.game.ClientboundExplodePacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.state.BlockState;
@@ -25,6 +26,10 @@ public class Connection {
 
     public void sendBlockUpdate(BlockPos pos, BlockState state) {
         client.handleBlockUpdate(pos, state);
+    }
+
+    public void sendExplosion(ClientboundExplodePacket packet) {
+        client.handleExplosion(packet);
     }
 
     @SuppressWarnings("unchecked")

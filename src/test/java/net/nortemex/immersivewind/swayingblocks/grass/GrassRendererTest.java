@@ -3,9 +3,13 @@ package net.nortemex.immersivewind.swayingblocks.grass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.buffers.GpuBuffer;
+import com.mojang.blaze3d.systems.RenderSystem;
+
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -16,10 +20,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.HostSummary;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraft.world.phys.Vec3;
 import net.nortemex.immersivewind.TestGame;
 import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.util.PlantUtil;
@@ -128,15 +134,22 @@ class GrassRendererTest {
                 .findFirst().orElseThrow().light();
     }
 
-    /** Runs one dispatch on a single blade at the middle of section (0, 0, 0) and returns its 16 output vertices. */
     private static int[] swayOneBlade(GrassComputeProgram program, float windX, float windZ, float strength) {
+        return swayOneBlade(program, windX, windZ, strength, null, 0);
+    }
+
+    /**
+     * Runs one dispatch on a single blade at the middle of section (0, 0, 0) and returns its 16 output vertices; with
+     * entities (or blasts) given, their push is eased in at once.
+     */
+    private static int[] swayOneBlade(GrassComputeProgram program, float windX, float windZ, float strength, GpuBuffer entities, int count) {
         GrassRenderer.GrassInstanceData blade = new GrassRenderer.GrassInstanceData(8, 0, 8, 0, 0, 0, 1, 1, 1,
                 0, 1, 0, 1, 1f, 0.25f, 0, 240, 0, 0, 1);
         GrassSectionMesh mesh = GrassSectionMesh.build(SectionPos.asLong(0, 0, 0), List.of(blade));
         try {
             program.begin(windX, windZ, 3.0f, strength, 8, 1, 8, 0, -999, 0, 64);
-            program.setDeltaTime(0);
-            program.bindEntities(null, 0);
+            program.setDeltaTime(entities == null ? 0 : 1);
+            program.bindEntities(entities, count);
             program.dispatch(mesh.input(), mesh.buffer(), mesh.state(), 1, 0, 0, 0);
             program.end();
             GL42C.glMemoryBarrier(GL42C.GL_ALL_BARRIER_BITS);
@@ -174,6 +187,35 @@ class GrassRendererTest {
             assertEquals(0xFFFFFFFF, words[3]);
             assertEquals(15 * 16 << 16, words[6]);
         } finally {
+            program.cleanup();
+        }
+    }
+
+    @Test
+    void explosionsAndWindChargeBurstsPushBladesAwayFromThem() throws Exception {
+        GrassComputeProgram program = new GrassComputeProgram();
+        assertTrue(program.ensureCompiled());
+        GpuBuffer blasts = RenderSystem.getDevice().createBuffer(() -> "blasts", 8, 7 * 4);
+        try (TestGame game = new TestGame(false)) {
+            for (boolean gust : new boolean[] {false, true}) {
+                GrassBlasts.clear();
+                // 1.5 blocks east of the blade at (8.5, 0, 8.5): the server sends the explosion, the client handles it.
+                game.server.overworld().explode(10, 0, 8.5, gust ? 1.2f : 4.0f, gust ? ParticleTypes.GUST_EMITTER_SMALL : ParticleTypes.EXPLOSION,
+                        gust ? ParticleTypes.GUST_EMITTER_LARGE : ParticleTypes.EXPLOSION_EMITTER);
+                List<float[]> collected = new ArrayList<>();
+                GrassBlasts.collect(collected, Vec3.ZERO, 1e6);
+                // A burst, told by its gust emitter, pushes less hard than an explosion: 2 against 3, barely decayed yet.
+                assertEquals(gust ? 2f : 3f, collected.getFirst()[5], 0.3f);
+                // The wave front, 50 blocks a second, reaches the blade.
+                Thread.sleep(60);
+                collected.clear();
+                GrassBlasts.collect(collected, Vec3.ZERO, 1e6);
+                GL45C.glNamedBufferSubData(GlComputeSupport.bufferHandle(blasts), 0, collected.getFirst());
+                float[] lean = lean(swayOneBlade(program, 1, 0, 0, blasts, 1));
+                assertTrue(lean[0] < -0.1f && Math.abs(lean[1]) < 1e-5f, "lean " + lean[0] + ", " + lean[1]);
+            }
+        } finally {
+            blasts.close();
             program.cleanup();
         }
     }

@@ -20,6 +20,7 @@ public final class HostSummary {
     private static final Map<String, long[]> PARTICLE_PACKETS = new TreeMap<>();
     private static final long[] PARTICLE_GROUP_QUADS = new long[2];
     private static final Map<String, double[]> PARTICLE_DRIFT = new TreeMap<>();
+    private static final Map<String, Integer> EXPLOSIONS = new TreeMap<>();
 
     /** Counts one more event in the tally, and its amount (bytes, draws, ...). */
     private static void tally(long[] entry, long amount) {
@@ -76,6 +77,11 @@ public final class HostSummary {
         staticGeometry = byBlock;
     }
 
+    /** An explosion the client handled, by the particle it shows (a wind charge's burst shows a gust emitter). */
+    public static synchronized void explosion(Identifier particle) {
+        EXPLOSIONS.merge(particle.toString(), 1, Integer::sum);
+    }
+
     /** A particle packet the client received, by particle type. */
     public static synchronized void particlePacket(Identifier type, int bytes) {
         tally(PARTICLE_PACKETS, type.toString(), bytes);
@@ -109,6 +115,8 @@ public final class HostSummary {
         liveParticles.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
         out.append("\n  static block geometry of the built sections at the end, blocks by id:").append(staticGeometry.isEmpty() ? " none" : "");
         staticGeometry.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
+        out.append("\n  explosions the client handled, by particle:").append(EXPLOSIONS.isEmpty() ? " none" : "");
+        EXPLOSIONS.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
         list(out, "\n  particle packets received:", PARTICLE_PACKETS, " bytes");
         out.append("\n  particle groups drawn: ").append(PARTICLE_GROUP_QUADS[0]).append(" times, ").append(PARTICLE_GROUP_QUADS[1]).append(" quads");
         out.append("\n  particles that ended, by type: how many, and their mean sideways drift (x, z) from where they were made:").append(PARTICLE_DRIFT.isEmpty() ? " none" : "");

@@ -1,7 +1,8 @@
 // The start command: the host's part of a game session. Starts the client and the integrated server on a game
 // folder, joins a player, runs each weather phase for its ticks at 20 ticks a second (a frame after each tick), then leaves, saves and prints
 // what the host received. Usage: Main <gameDir> [--at=<x>,<z>] <clear|rain|thunder>:<ticks> ...
-// The phase word rejoin leaves the server and joins it again.
+// The phase word rejoin leaves the server and joins it again; explode sets off an explosion beside the grass south of
+// the spawn, gust a wind charge's burst there.
 // --config (anywhere after gameDir) opens the mods' config screens after the phases, as Mod Menu does, and prints them;
 // --config=<category>/[<group>/]<name>=<value> sets that entry on the screen and saves it.
 package net.minecraft.client.main;
@@ -18,6 +19,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 
@@ -48,6 +50,15 @@ public class Main {
                 LOGGER.info("Leaving and joining again");
                 client.disconnect();
                 join.run();
+                continue;
+            }
+            if (args[i].equals("explode") || args[i].equals("gust")) {
+                // Beside the grass south of the spawn: an explosion as big as TNT's, or a wind charge's burst.
+                boolean gust = args[i].equals("gust");
+                LOGGER.info(gust ? "A wind charge bursts" : "An explosion goes off");
+                server.overworld().explode(0.5, FlatLevelSource.SURFACE_Y, 8.5, gust ? 1.2f : 4.0f,
+                        gust ? ParticleTypes.GUST_EMITTER_SMALL : ParticleTypes.EXPLOSION,
+                        gust ? ParticleTypes.GUST_EMITTER_LARGE : ParticleTypes.EXPLOSION_EMITTER);
                 continue;
             }
             String[] phase = args[i].split(":");

@@ -12,6 +12,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.game.ClientboundExplodePacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
@@ -32,6 +33,11 @@ public class ClientPacketListener {
     public void handleBlockUpdate(BlockPos pos, BlockState state) {
         Minecraft client = Minecraft.getInstance();
         if (client.level != null) client.level.setServerVerifiedBlockState(pos, state, 19);
+    }
+
+    /** The game shows the explosion's particle and plays its sound; the host counts it by its particle. */
+    public void handleExplosion(ClientboundExplodePacket packet) {
+        HostSummary.explosion(BuiltInRegistries.PARTICLE_TYPE.getKey(packet.explosionParticle().getType()));
     }
 
     @SuppressWarnings("unchecked")

@@ -19,6 +19,10 @@ public final class ParticleTypes {
     public static final SimpleParticleType LARGE_SMOKE = register("large_smoke");
     public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = register("campfire_cosy_smoke");
     public static final SimpleParticleType CAMPFIRE_SIGNAL_SMOKE = register("campfire_signal_smoke");
+    public static final SimpleParticleType EXPLOSION = register("explosion");
+    public static final SimpleParticleType EXPLOSION_EMITTER = register("explosion_emitter");
+    public static final SimpleParticleType GUST_EMITTER_LARGE = register("gust_emitter_large");
+    public static final SimpleParticleType GUST_EMITTER_SMALL = register("gust_emitter_small");
 
     private static SimpleParticleType register(String name) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.withDefaultNamespace(name), new SimpleParticleType(false));

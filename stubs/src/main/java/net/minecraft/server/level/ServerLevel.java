@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundExplodePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
@@ -55,6 +56,19 @@ public class ServerLevel extends Level {
             sent++;
         }
         return sent;
+    }
+
+    /**
+     * An explosion, or a wind charge's burst, of the radius at the spot; it breaks no blocks here. Each player within 64
+     * blocks hears of it, with the small particles under radius 2, else the large ones.
+     */
+    public void explode(double x, double y, double z, float radius, ParticleOptions smallExplosionParticles,
+                        ParticleOptions largeExplosionParticles) {
+        Vec3 center = new Vec3(x, y, z);
+        ParticleOptions particle = radius < 2.0f ? smallExplosionParticles : largeExplosionParticles;
+        for (ServerPlayer player : players) {
+            if (player.position().distanceTo(center) < 64) player.connection.sendExplosion(new ClientboundExplodePacket(center, radius, particle));
+        }
     }
 
     @Override public MinecraftServer getServer() { return server; }
