@@ -2,10 +2,13 @@ package net.nortemex.immersivewind.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -18,7 +21,10 @@ import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import me.shedaniel.clothconfig2.gui.entries.IntegerSliderEntry;
 import me.shedaniel.clothconfig2.gui.entries.ValueListEntry;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.ConfirmLinkScreen;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +58,17 @@ class ModMenuIntegrationTest extends ConfigFileTestBase {
         screen.getCategories().forEach(c -> screen.extractCategory(graphics, c));
         assertTrue(graphics.drawn.stream().anyMatch(d -> d.startsWith("item ")), "block icons");
         assertTrue(graphics.drawn.stream().anyMatch(d -> d.startsWith("sprite ")), "particle sprites");
+    }
+
+    @Test
+    void linkButtonAsksToOpenItsAddressOverTheScreen() {
+        Minecraft client = Minecraft.start();
+        ClothConfigScreen screen = open();
+        ((AbstractWidget) screen.getEntry("Advanced/Report Issues in Github").children().getFirst()).onClick(0, 0);
+        ConfirmLinkScreen confirm = assertInstanceOf(ConfirmLinkScreen.class, client.screen);
+        assertEquals(URI.create("https://code.example/wind-project/issues"), confirm.uri);
+        assertSame(screen, confirm.parent);
+        client.setScreen(null);
     }
 
     @Test

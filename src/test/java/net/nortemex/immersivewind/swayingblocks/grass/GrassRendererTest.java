@@ -31,6 +31,7 @@ import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.util.PlantUtil;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL11C;
 import org.lwjgl.opengl.GL42C;
@@ -217,6 +218,18 @@ class GrassRendererTest {
         } finally {
             blasts.close();
             program.cleanup();
+        }
+    }
+
+    @Test
+    void eachFrameKeepsTheViewBobbing() {
+        try (TestGame game = new TestGame(false)) {
+            // At the start of a step the view dips as far as the bob.
+            for (float bob : new float[] {0.1f, 0.05f}) {
+                game.client.player.bob = bob;
+                game.client.renderFrame(1f);
+                assertEquals(-bob, ViewBobCapture.get(new Matrix4f()).m31(), 1e-6f);
+            }
         }
     }
 

@@ -4,7 +4,8 @@
 // The phase word rejoin leaves the server and joins it again; explode sets off an explosion beside the grass south of
 // the spawn, gust a wind charge's burst there.
 // --config (anywhere after gameDir) opens the mods' config screens after the phases, as Mod Menu does, and prints them;
-// --config=<category>/[<group>/]<name>=<value> sets that entry on the screen and saves it.
+// --config=<category>/[<group>/]<name>=<value> sets that entry on the screen and saves it; --config=<category>/<name>
+// without a value presses that entry's button and prints the screen it opens.
 package net.minecraft.client.main;
 
 import java.nio.file.Path;
@@ -19,6 +20,8 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.ConfirmLinkScreen;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
@@ -84,12 +87,15 @@ public class Main {
 
     /**
      * Opens each "modmenu" entrypoint's config screen over the current one, as Mod Menu does; sets the entries that
-     * --config=<path>=<value> name as a click or a drag would, draws each category once, prints the screen and, when
-     * anything was set, saves it, then goes back to the parent.
+     * --config=<path>=<value> name as a click or a drag would, draws each category once, prints the screen, presses
+     * the buttons of the entries that --config=<path> names and, when anything was set, saves it, then goes back to
+     * the parent.
      */
     @SuppressWarnings("unchecked")
     private static void openConfigScreens(Minecraft client, List<String> options) {
-        List<String> changes = options.stream().filter(o -> o.startsWith("--config=")).map(o -> o.substring(9)).toList();
+        List<String> named = options.stream().filter(o -> o.startsWith("--config=")).map(o -> o.substring(9)).toList();
+        List<String> changes = named.stream().filter(c -> c.contains("=")).toList();
+        List<String> presses = named.stream().filter(c -> !c.contains("=")).toList();
         for (ModMenuApi api : FabricLoaderImpl.INSTANCE.getEntrypoints("modmenu", ModMenuApi.class)) {
             ClothConfigScreen screen = (ClothConfigScreen) api.getModConfigScreenFactory().create(client.screen);
             client.setScreen(screen);
@@ -103,6 +109,13 @@ public class Main {
             screen.getCategories().forEach(category -> screen.extractCategory(graphics, category));
             long icons = graphics.drawn.stream().filter(d -> d.startsWith("item ") || d.startsWith("sprite ")).count();
             LOGGER.info("Config screen: {} draws, {} of them icons\n{}", graphics.drawn.size(), icons, screen.describe());
+            for (String path : presses) {
+                screen.getEntry(path).children().forEach(button -> ((AbstractWidget) button).onClick(0, 0));
+                if (client.screen instanceof ConfirmLinkScreen link) {
+                    LOGGER.info("Pressed {}: a link confirmation screen asks to open {}", path, link.uri);
+                    client.setScreen(link.parent);
+                }
+            }
             if (!changes.isEmpty()) {
                 screen.saveAll();
                 LOGGER.info("Saved the config screen with {} change(s)", changes.size());
