@@ -14,7 +14,7 @@ public final class HostSummary {
     private static final Map<String, Integer> SOUNDS_STARTED = new TreeMap<>();
     private static final List<String> SOUNDS_PLAYING = new ArrayList<>();
     private static final Map<String, long[]> RENDER_PASSES = new TreeMap<>();
-    private static long frames, computeFrames, computeInvocations;
+    private static long frames, computeFrames, computeInvocations, bobbedFrames;
     private static Map<String, Integer> liveParticles = Map.of();
     private static Map<String, Integer> staticGeometry = Map.of();
     private static final Map<String, long[]> PARTICLE_PACKETS = new TreeMap<>();
@@ -67,6 +67,11 @@ public final class HostSummary {
         computeInvocations += computeShaderInvocations;
     }
 
+    /** A frame whose view was bobbed (the bob step ran; mods may keep its matrix). */
+    public static synchronized void viewBobbed() {
+        bobbedFrames++;
+    }
+
     /** The particles alive when the player left, by type. */
     public static synchronized void liveParticles(Map<String, Integer> byType) {
         liveParticles = byType;
@@ -108,7 +113,8 @@ public final class HostSummary {
         SOUNDS_STARTED.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
         out.append("\n  sounds playing (with volumes) at the end of each phase:").append(SOUNDS_PLAYING.isEmpty() ? " none" : "");
         SOUNDS_PLAYING.forEach(line -> out.append("\n    ").append(line));
-        out.append("\n  frames rendered: ").append(frames).append(", with compute dispatches: ").append(computeFrames)
+        out.append("\n  frames rendered: ").append(frames).append(", with view bobbing: ").append(bobbedFrames)
+                .append(", with compute dispatches: ").append(computeFrames)
                 .append(" (").append(computeInvocations).append(" compute shader invocations)");
         list(out, "\n  render passes by pipeline:", RENDER_PASSES, " draws");
         out.append("\n  particles live at the end:").append(liveParticles.isEmpty() ? " none" : "");

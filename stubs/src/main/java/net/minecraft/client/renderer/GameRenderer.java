@@ -9,6 +9,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.HostSummary;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -41,5 +42,6 @@ public class GameRenderer {
         if (!(minecraft.getCameraEntity() instanceof Player player)) return;
         float step = player.walkDist * (float) Math.PI;
         poseStack.translate(Mth.sin(step) * player.bob * 0.5f, -Math.abs(Mth.cos(step) * player.bob), 0.0f);
+        HostSummary.viewBobbed();
     }
 }
