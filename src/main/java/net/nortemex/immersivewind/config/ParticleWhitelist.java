@@ -9,7 +9,7 @@ import java.util.Set;
  */
 public class ParticleWhitelist {
     /**
-     * The first commit holds no default list; this short one of airborne vanilla particles is this project's choice.
+     * Airborne vanilla particles: the whitelist until the config file sets one, and the config screen's defaults.
      */
     private static final Set<String> DEFAULT_WHITELIST = Set.of(
             "minecraft:smoke",

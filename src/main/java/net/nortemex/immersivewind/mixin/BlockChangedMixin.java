@@ -19,8 +19,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(LevelRenderer.class)
 public class BlockChangedMixin {
     @Inject(method = "blockChanged", at = @At("HEAD"))
-    private void immersivewind$blockChanged(BlockGetter level, BlockPos pos, BlockState oldState, BlockState newState,
-                                            int flags, CallbackInfo ci) {
+    private void onBlockChanged(BlockGetter level, BlockPos pos, BlockState oldState, BlockState newState,
+                                int flags, CallbackInfo ci) {
         if (level instanceof Level world) {
             GrassRenderingIntegration.onBlockChanged(world, pos, oldState, newState);
         }

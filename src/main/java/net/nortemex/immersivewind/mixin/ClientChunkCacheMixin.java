@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(ClientChunkCache.class)
 public class ClientChunkCacheMixin {
     @Inject(method = "onLightUpdate", at = @At("HEAD"))
-    private void immersivewind$onLightUpdate(LightLayer layer, SectionPos pos, CallbackInfo ci) {
+    private void onLightUpdate(LightLayer layer, SectionPos pos, CallbackInfo ci) {
         GrassRenderer.getInstance().onSectionRelit(pos.x(), pos.y(), pos.z());
     }
 }

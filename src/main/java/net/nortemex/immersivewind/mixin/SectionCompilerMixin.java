@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 public class SectionCompilerMixin {
     @Redirect(method = "compile", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/world/level/block/state/BlockState;getRenderShape()Lnet/minecraft/world/level/block/RenderShape;"))
-    private RenderShape getRenderShape(BlockState state) {
+    private RenderShape modifyRenderShape(BlockState state) {
         return FireRenderer.shouldRenderCustomFire(state) ? RenderShape.INVISIBLE : state.getRenderShape();
     }
 }

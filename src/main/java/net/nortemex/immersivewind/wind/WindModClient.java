@@ -59,8 +59,8 @@ public class WindModClient implements ClientModInitializer {
             if (client.level != null) WindManager.updateClient(client.level);
             if (client.player == null) return;
             LeafSoundManager.tick(client.player);
-            // The wind band mix is this project's choice: every band plays its variant A at the wind intensity
-            // (strength / 30), and each band's volume setting scales it; with wind off the bands fall silent.
+            // Every band plays its variant A at the wind intensity (strength / 30), and each band's volume
+            // setting scales it; with wind off the bands fall silent.
             for (int band = 0; band < WIND_BANDS.length; band++) {
                 if (WIND_BANDS[band] == null || !client.getSoundManager().isActive(WIND_BANDS[band])) {
                     WIND_BANDS[band] = AmbientSoundInstance.createWindBand(client.player, band, true, WindManager.getWindIntensity());

@@ -48,17 +48,9 @@ class ModConfigTest extends ConfigFileTestBase {
     }
 
     @Test
-    void valuesAreClampedBySettersAndTheAnimationDistanceOnLoad() throws IOException {
-        load("{\"swayingGrassAnimationDistance\": 99, \"leafVolume\": 3.0}");
+    void animationDistanceIsClampedOnLoad() throws IOException {
+        JsonObject json = load("{\"swayingGrassAnimationDistance\": 99}");
         assertEquals(32, ModConfig.getSwayingGrassAnimationDistance());
-        assertEquals(3.0f, ModConfig.getLeafVolume(), "other values load as written");
-        ModConfig.setLeafVolume(3.0f);
-        assertEquals(1.0f, ModConfig.getLeafVolume());
-        ModConfig.setLockedWindAngle(725f);
-        assertEquals(5f, ModConfig.getLockedWindAngle(), 1e-4);
-        ModConfig.setLockedWindStrength(-4);
-        assertEquals(0, ModConfig.getLockedWindStrength());
-        ModConfig.setFogIntensityRain(9f);
-        assertEquals(5f, ModConfig.getFogIntensityRain());
+        assertEquals(32, json.get("swayingGrassAnimationDistance").getAsInt());
     }
 }

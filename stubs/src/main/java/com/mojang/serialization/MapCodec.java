@@ -25,13 +25,6 @@ public abstract class MapCodec<A> {
     }
 
     /** Writes no field and always decodes to the given value. */
-    public static <A> MapCodec<A> unit(A value) {
-        return new MapCodec<>() {
-            @Override public void encode(A ignored, JsonObject into) {}
-            @Override public A decode(JsonObject from) { return value; }
-        };
-    }
-
     /** Decodes to the fallback when the field is missing or does not decode. */
     public MapCodec<A> orElse(A fallback) {
         MapCodec<A> inner = this;

@@ -69,8 +69,8 @@ public class SnowFlakeParticle extends SingleQuadParticle {
 
         this.roll += this.rotationSpeed;
 
-        // Wind is blended in only every 5th tick. Example: intensity 100 along a unit direction
-        // pushes 0.005 blocks/tick downwind after the old velocity is damped by 0.9.
+        // Wind is blended in only every 5th tick. Example: full intensity (1) along a unit direction
+        // pushes 0.00005 blocks/tick downwind after the old velocity is damped by 0.9.
         if (this.age % 5 == 0) {
             Vec2 dir = WindManager.getWindDirectionVector();
             float intensity = WindManager.getWindIntensity();

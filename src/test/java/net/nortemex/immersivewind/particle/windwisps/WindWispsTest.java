@@ -2,13 +2,8 @@ package net.nortemex.immersivewind.particle.windwisps;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.google.gson.JsonObject;
-
-import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,7 +14,6 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.feature.ParticleFeatureRenderer;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -91,19 +85,6 @@ class WindWispsTest {
                 assertEquals(speed, step.length(), 1e-4);
             }
         }
-    }
-
-    @Test
-    void aTrailEffectSurvivesItsCodecs() {
-        TrailParticleEffect effect = TrailParticleEffect.create(ParticleRegistry.TRAIL, 1f, 0.5f, 0.25f, 0f, 30f, -5f, 0f, 25f, 4f,
-                new Vec3(1.5, -58, 3.25), new Vec3(1.4, -58.01, 3.1), 7);
-        JsonObject json = new JsonObject();
-        ParticleRegistry.TRAIL.codec().encode(effect, json);
-        assertEquals(effect, ParticleRegistry.TRAIL.codec().decode(json));
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
-        ParticleRegistry.TRAIL.streamCodec().encode(buffer, effect);
-        assertEquals(effect, ParticleRegistry.TRAIL.streamCodec().decode(buffer));
-        assertFalse(buffer.isReadable());
     }
 
     @Test

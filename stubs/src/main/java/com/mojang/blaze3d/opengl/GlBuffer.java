@@ -13,8 +13,8 @@ public class GlBuffer extends GpuBuffer {
     private boolean closed;
 
     /** A buffer of size bytes, filled from data when given, else zeroed. */
-    public GlBuffer(int usage, long size, ByteBuffer data) {
-        super(usage, size);
+    public GlBuffer(long size, ByteBuffer data) {
+        super(size);
         handle = GL45C.glCreateBuffers();
         if (data != null) GL45C.glNamedBufferData(handle, data, GL15C.GL_DYNAMIC_DRAW);
         else GL45C.glNamedBufferData(handle, size, GL15C.GL_DYNAMIC_DRAW);
@@ -23,8 +23,6 @@ public class GlBuffer extends GpuBuffer {
     public void write(long offset, ByteBuffer data) {
         GL45C.glNamedBufferSubData(handle, offset, data);
     }
-
-    @Override public boolean isClosed() { return closed; }
 
     @Override
     public void close() {

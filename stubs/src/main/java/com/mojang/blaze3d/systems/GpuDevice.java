@@ -11,11 +11,11 @@ public class GpuDevice {
     private final CommandEncoder encoder = new CommandEncoder();
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, ByteBuffer data) {
-        return new GlBuffer(usage, data.remaining(), data);
+        return new GlBuffer(data.remaining(), data);
     }
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, long size) {
-        return new GlBuffer(usage, size, null);
+        return new GlBuffer(size, null);
     }
 
     public CommandEncoder createCommandEncoder() { return encoder; }

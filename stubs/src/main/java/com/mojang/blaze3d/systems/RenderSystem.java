@@ -106,7 +106,7 @@ public final class RenderSystem {
                 }
                 data.flip();
                 if (buffer != null) buffer.close();
-                buffer = new GlBuffer(GpuBuffer.USAGE_INDEX, data.remaining(), data);
+                buffer = new GlBuffer(data.remaining(), data);
                 MemoryUtil.memFree(data);
                 this.indexCount = quads * 6;
             }

@@ -17,8 +17,6 @@ public abstract class ParticleGroup<P extends Particle> {
         this.engine = engine;
     }
 
-    public boolean isEmpty() { return particles.isEmpty(); }
-    public int size() { return particles.size(); }
 
     /** Ticks each particle and drops those no longer alive. */
     public void tickParticles() {

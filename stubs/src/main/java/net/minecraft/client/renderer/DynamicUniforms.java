@@ -2,7 +2,6 @@
 // after the other, wrapping round when it is full.
 package net.minecraft.client.renderer;
 
-import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.opengl.GlBuffer;
 
@@ -18,7 +17,7 @@ public class DynamicUniforms {
     private static final int BLOCK_BYTES = 64 + 16 + 16 + 64;
     private static final int BLOCKS = 4096;
 
-    private final GlBuffer buffer = new GlBuffer(GpuBuffer.USAGE_UNIFORM, (long) BLOCK_BYTES * BLOCKS, null);
+    private final GlBuffer buffer = new GlBuffer((long) BLOCK_BYTES * BLOCKS, null);
     private int next;
 
     public GpuBufferSlice writeTransform(Matrix4fc modelView, Vector4fc colorModulator, Vector3fc modelOffset, Matrix4fc textureMatrix) {

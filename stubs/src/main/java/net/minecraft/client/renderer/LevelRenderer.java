@@ -72,7 +72,7 @@ public class LevelRenderer {
         List<ParticleGroupRenderState> particleGroups = new ArrayList<>();
         minecraft.particleEngine.extractGroups(particleGroups, camera.getCullFrustum(), camera, partialTick);
         List<SubmitNodeCollector.ParticleGroupRenderer> submitted = new ArrayList<>();
-        CameraRenderState cameraState = new CameraRenderState(camera);
+        CameraRenderState cameraState = new CameraRenderState();
         for (ParticleGroupRenderState group : particleGroups) group.submit(submitted::add, cameraState);
         particleFeatureRenderer.render(submitted, minecraft.getTextureManager());
         List<CuboidGizmo> gizmos = new ArrayList<>();

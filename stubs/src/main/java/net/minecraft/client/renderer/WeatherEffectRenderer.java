@@ -32,7 +32,6 @@ public class WeatherEffectRenderer {
         state.rainColumns.clear();
         state.snowColumns.clear();
         state.intensity = level.getRainLevel(partialTick);
-        state.radius = RADIUS;
         if (state.intensity <= 0) return;
         int camX = Mth.floor(cameraPos.x()), camY = Mth.floor(cameraPos.y()), camZ = Mth.floor(cameraPos.z());
         for (int x = camX - RADIUS; x <= camX + RADIUS; x++) {

@@ -1,18 +1,11 @@
 // Stand-in for Minecraft's dust particle options: an RGB colour and a scale.
 package net.minecraft.core.particles;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.MapCodec;
-import com.mojang.serialization.codecs.RecordCodecBuilder;
-
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.Mth;
 
 public class DustParticleOptions implements ParticleOptions {
-    public static final MapCodec<DustParticleOptions> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
-            Codec.INT.fieldOf("color").forGetter(DustParticleOptions::getColor),
-            Codec.FLOAT.fieldOf("scale").forGetter(DustParticleOptions::getScale)).apply(i, DustParticleOptions::new));
     public static final StreamCodec<RegistryFriendlyByteBuf, DustParticleOptions> STREAM_CODEC = StreamCodec.ofMember(
             (options, buf) -> buf.writeInt(options.color).writeFloat(options.scale), buf -> new DustParticleOptions(buf.readInt(), buf.readFloat()));
 
@@ -24,9 +17,6 @@ public class DustParticleOptions implements ParticleOptions {
         this.color = color;
         this.scale = Mth.clamp(scale, 0.01f, 4.0f);
     }
-
-    public int getColor() { return color; }
-    public float getScale() { return scale; }
 
     @Override public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
 }

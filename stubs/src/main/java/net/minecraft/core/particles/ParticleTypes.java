@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's particle types: the vanilla ones the mod spawns or replaces.
 package net.minecraft.core.particles;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -15,7 +13,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType FALLING_WATER = register("falling_water");
     public static final SimpleParticleType SPLASH = register("splash");
     public static final SimpleParticleType RAIN = register("rain");
-    public static final ParticleType<DustParticleOptions> DUST = register("dust", false, DustParticleOptions.CODEC, DustParticleOptions.STREAM_CODEC);
+    public static final ParticleType<DustParticleOptions> DUST = register("dust", DustParticleOptions.STREAM_CODEC);
     public static final SimpleParticleType LARGE_SMOKE = register("large_smoke");
     public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = register("campfire_cosy_smoke");
     public static final SimpleParticleType CAMPFIRE_SIGNAL_SMOKE = register("campfire_signal_smoke");
@@ -25,13 +23,11 @@ public final class ParticleTypes {
     public static final SimpleParticleType GUST_EMITTER_SMALL = register("gust_emitter_small");
 
     private static SimpleParticleType register(String name) {
-        return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.withDefaultNamespace(name), new SimpleParticleType(false));
+        return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.withDefaultNamespace(name), new SimpleParticleType());
     }
 
-    private static <T extends ParticleOptions> ParticleType<T> register(String name, boolean overrideLimiter, MapCodec<T> codec,
-                                                                        StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-        return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.withDefaultNamespace(name), new ParticleType<T>(overrideLimiter) {
-            @Override public MapCodec<T> codec() { return codec; }
+    private static <T extends ParticleOptions> ParticleType<T> register(String name, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.withDefaultNamespace(name), new ParticleType<T>() {
             @Override public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
         });
     }

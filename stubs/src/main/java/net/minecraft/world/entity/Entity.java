@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private Level level;
+    private final Level level;
     private double x, y, z;
     private float yRot, xRot;
     private float bbWidth, bbHeight;
@@ -18,7 +18,6 @@ public abstract class Entity {
     }
 
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
@@ -45,7 +44,6 @@ public abstract class Entity {
     public int getBlockY() { return blockPosition().getY(); }
     public int getBlockZ() { return blockPosition().getZ(); }
     public Vec3 getDeltaMovement() { return deltaMovement; }
-    public void setDeltaMovement(Vec3 deltaMovement) { this.deltaMovement = deltaMovement; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;

@@ -19,7 +19,8 @@ public abstract class AbstractConfigEntry<T> {
 
     public abstract T getValue();
 
-    public abstract Optional<T> getDefaultValue();
+    /** What a reset gives; the stand-in resets nothing. */
+    public Optional<T> getDefaultValue() { return Optional.empty(); }
 
     public abstract List<? extends GuiEventListener> children();
 

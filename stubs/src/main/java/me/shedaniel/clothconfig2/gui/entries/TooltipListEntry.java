@@ -7,14 +7,8 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 
 public abstract class TooltipListEntry<T> extends AbstractConfigListEntry<T> {
-    private final Supplier<Optional<Component[]>> tooltipSupplier;
-
+    /** The stand-in shows no tooltips. */
     protected TooltipListEntry(Component fieldName, Supplier<Optional<Component[]>> tooltipSupplier) {
         super(fieldName);
-        this.tooltipSupplier = tooltipSupplier;
-    }
-
-    public Optional<Component[]> getTooltip() {
-        return tooltipSupplier == null ? Optional.empty() : tooltipSupplier.get();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the part of Cloth Config's value entries they share: a value the screen changes, its default, and the
-// consumer it is saved through.
+// Stand-in for the part of Cloth Config's value entries they share: a value the screen changes, and the consumer it is
+// saved through (the stand-in resets nothing to a default).
 package me.shedaniel.clothconfig2.gui.entries;
 
 import java.util.List;
@@ -13,14 +13,12 @@ import net.minecraft.network.chat.Component;
 
 public abstract class ValueListEntry<T> extends TooltipListEntry<T> {
     private T value;
-    private final Supplier<T> defaultValue;
     private final Consumer<T> saveConsumer;
 
     protected ValueListEntry(Component fieldName, T value, Supplier<T> defaultValue, Consumer<T> saveConsumer,
                              Supplier<Optional<Component[]>> tooltipSupplier) {
         super(fieldName, tooltipSupplier);
         this.value = value;
-        this.defaultValue = defaultValue;
         this.saveConsumer = saveConsumer;
     }
 
@@ -28,8 +26,6 @@ public abstract class ValueListEntry<T> extends TooltipListEntry<T> {
 
     /** What a click, a drag or typing does on the screen. */
     public void setValue(T value) { this.value = value; }
-
-    @Override public Optional<T> getDefaultValue() { return defaultValue == null ? Optional.empty() : Optional.ofNullable(defaultValue.get()); }
 
     @Override
     public void save() {

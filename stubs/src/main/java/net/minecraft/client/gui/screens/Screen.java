@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's screen.
 package net.minecraft.client.gui.screens;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
@@ -9,9 +8,5 @@ public abstract class Screen {
 
     protected Screen(Component title) {
         this.title = title;
-    }
-
-
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
     }
 }

@@ -20,16 +20,4 @@ public class VoxelShape {
         for (AABB b : boxes) max = Math.max(max, axis == net.minecraft.core.Direction.Axis.X ? b.maxX : axis == net.minecraft.core.Direction.Axis.Y ? b.maxY : b.maxZ);
         return max;
     }
-
-    public double min(net.minecraft.core.Direction.Axis axis) {
-        double min = Double.POSITIVE_INFINITY;
-        for (AABB b : boxes) min = Math.min(min, axis == net.minecraft.core.Direction.Axis.X ? b.minX : axis == net.minecraft.core.Direction.Axis.Y ? b.minY : b.minZ);
-        return min;
-    }
-
-    public AABB bounds() {
-        if (isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape");
-        var a = net.minecraft.core.Direction.Axis.values();
-        return new AABB(min(a[0]), min(a[1]), min(a[2]), max(a[0]), max(a[1]), max(a[2]));
-    }
 }

@@ -13,17 +13,18 @@ import net.minecraft.network.codec.StreamCodec;
 
 public final class FabricParticleTypes {
     public static SimpleParticleType simple() {
-        return new SimpleParticleType(false);
+        return new SimpleParticleType();
     }
 
-    /** A type whose options carry data, saved and sent by the codecs that the getters make for the type. */
+    /**
+     * A type whose options carry data, sent by the stream codec that the getter makes for the type; the saved form
+     * (commands, data), which the map codec's getter makes, is asked for nowhere here.
+     */
     public static <T extends ParticleOptions> ParticleType<T> complex(boolean alwaysSpawn, Function<ParticleType<T>, MapCodec<T>> codecGetter,
                                                                       Function<ParticleType<T>, StreamCodec<? super RegistryFriendlyByteBuf, T>> streamCodecGetter) {
-        return new ParticleType<>(alwaysSpawn) {
-            private final MapCodec<T> codec = codecGetter.apply(this);
+        return new ParticleType<>() {
             private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec = streamCodecGetter.apply(this);
 
-            @Override public MapCodec<T> codec() { return codec; }
             @Override public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
         };
     }

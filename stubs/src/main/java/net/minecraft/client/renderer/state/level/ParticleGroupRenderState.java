@@ -5,7 +5,4 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 
 public interface ParticleGroupRenderState {
     void submit(SubmitNodeCollector collector, CameraRenderState cameraState);
-
-    default void clear() {
-    }
 }

@@ -10,5 +10,4 @@ public class WeatherRenderState {
     public final List<WeatherEffectRenderer.ColumnInstance> rainColumns = new ArrayList<>();
     public final List<WeatherEffectRenderer.ColumnInstance> snowColumns = new ArrayList<>();
     public float intensity;
-    public int radius;
 }

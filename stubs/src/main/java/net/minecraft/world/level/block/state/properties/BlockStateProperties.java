@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's shared block state properties.
 package net.minecraft.world.level.block.state.properties;
 
-import net.minecraft.core.Direction;
-
 public final class BlockStateProperties {
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
     public static final BooleanProperty HANGING = BooleanProperty.create("hanging");
@@ -14,6 +12,5 @@ public final class BlockStateProperties {
     public static final BooleanProperty WEST = BooleanProperty.create("west");
     public static final BooleanProperty UP = BooleanProperty.create("up");
     public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = EnumProperty.create("half", DoubleBlockHalf.class);
-    public static final EnumProperty<Direction> HORIZONTAL_FACING = EnumProperty.create("facing", Direction.class);
     public static final IntegerProperty AGE_15 = IntegerProperty.create("age", 0, 15);
 }
