@@ -30,8 +30,8 @@ import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.swayingblocks.campfire.CampfireRenderer;
 import net.nortemex.immersivewind.swayingblocks.campfire.CampfireSectionMesh;
 import net.nortemex.immersivewind.swayingblocks.grass.GlComputeSupport;
-import net.nortemex.immersivewind.swayingblocks.grass.GrassRenderer;
 import net.nortemex.immersivewind.swayingblocks.grass.GrassComputeProgram;
+import net.nortemex.immersivewind.swayingblocks.grass.GrassRenderer;
 import net.nortemex.immersivewind.swayingblocks.grass.GrassVertexFormat;
 
 import org.junit.jupiter.api.BeforeEach;

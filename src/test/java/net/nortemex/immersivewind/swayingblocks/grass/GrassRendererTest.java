@@ -30,8 +30,8 @@ import net.nortemex.immersivewind.TestGame;
 import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.util.PlantUtil;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.joml.Matrix4f;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL11C;
 import org.lwjgl.opengl.GL42C;

@@ -17,7 +17,6 @@ public abstract class ParticleGroup<P extends Particle> {
         this.engine = engine;
     }
 
-
     /** Ticks each particle and drops those no longer alive. */
     public void tickParticles() {
         particles.removeIf(particle -> {
