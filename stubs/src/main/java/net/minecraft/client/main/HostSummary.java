@@ -38,6 +38,12 @@ public final class HostSummary {
         byId.forEach((id, e) -> out.append("\n    ").append(id).append(": ").append(e[0]).append(" (").append(e[1]).append(unit).append(")"));
     }
 
+    /** A heading, then each id's count, or none. */
+    private static void counts(StringBuilder out, String heading, Map<String, Integer> byId) {
+        out.append(heading).append(byId.isEmpty() ? " none" : "");
+        byId.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
+    }
+
     public static synchronized void payload(Identifier id, int bytes) {
         tally(PAYLOADS, id.toString(), bytes);
     }
@@ -109,20 +115,16 @@ public final class HostSummary {
         StringBuilder out = new StringBuilder("Host summary");
         list(out, "\n  payloads carried:", PAYLOADS, " bytes");
         out.append("\n  debug gizmos drawn: ").append(GIZMOS[1]).append(" in ").append(GIZMOS[0]).append(" frames");
-        out.append("\n  sounds started:").append(SOUNDS_STARTED.isEmpty() ? " none" : "");
-        SOUNDS_STARTED.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
+        counts(out, "\n  sounds started:", SOUNDS_STARTED);
         out.append("\n  sounds playing (with volumes) at the end of each phase:").append(SOUNDS_PLAYING.isEmpty() ? " none" : "");
         SOUNDS_PLAYING.forEach(line -> out.append("\n    ").append(line));
         out.append("\n  frames rendered: ").append(frames).append(", with view bobbing: ").append(bobbedFrames)
                 .append(", with compute dispatches: ").append(computeFrames)
                 .append(" (").append(computeInvocations).append(" compute shader invocations)");
         list(out, "\n  render passes by pipeline:", RENDER_PASSES, " draws");
-        out.append("\n  particles live at the end:").append(liveParticles.isEmpty() ? " none" : "");
-        liveParticles.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
-        out.append("\n  static block geometry of the built sections at the end, blocks by id:").append(staticGeometry.isEmpty() ? " none" : "");
-        staticGeometry.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
-        out.append("\n  explosions the client handled, by particle:").append(EXPLOSIONS.isEmpty() ? " none" : "");
-        EXPLOSIONS.forEach((id, n) -> out.append("\n    ").append(id).append(": ").append(n));
+        counts(out, "\n  particles live at the end:", liveParticles);
+        counts(out, "\n  static block geometry of the built sections at the end, blocks by id:", staticGeometry);
+        counts(out, "\n  explosions the client handled, by particle:", EXPLOSIONS);
         list(out, "\n  particle packets received:", PARTICLE_PACKETS, " bytes");
         out.append("\n  particle groups drawn: ").append(PARTICLE_GROUP_QUADS[0]).append(" times, ").append(PARTICLE_GROUP_QUADS[1]).append(" quads");
         out.append("\n  particles that ended, by type: how many, and their mean sideways drift (x, z) from where they were made:").append(PARTICLE_DRIFT.isEmpty() ? " none" : "");

@@ -71,9 +71,7 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         LevelChunk chunk = serverChunk.copyFor(this);
         chunks.put(chunk.getPos().toLong(), chunk);
         blockLight = null;
-        for (int y = chunk.getMinSectionY(); y <= chunk.getMaxSectionY(); y++) {
-            Minecraft.getInstance().levelRenderer.setSectionDirty(chunk.getPos().x(), y, chunk.getPos().z());
-        }
+        Minecraft.getInstance().levelRenderer.setChunkDirty(chunk);
         ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk);
     }
 

@@ -29,11 +29,12 @@ public class GameRenderer {
     public void render(DeltaTracker deltaTracker) {
         Entity cameraEntity = minecraft.getCameraEntity();
         if (minecraft.level == null || cameraEntity == null) return;
-        mainCamera.setup(cameraEntity, deltaTracker.getGameTimeDeltaPartialTick(true), minecraft.options.getEffectiveRenderDistance());
+        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
+        mainCamera.setup(cameraEntity, partialTick, minecraft.options.getEffectiveRenderDistance());
         // The game moves the projection by the bob; the stand-in draws nothing with it.
-        if (minecraft.options.bobView().get()) bobView(new PoseStack(), deltaTracker.getGameTimeDeltaPartialTick(true));
+        if (minecraft.options.bobView().get()) bobView(new PoseStack(), partialTick);
         RenderSystem.beginFrame();
-        minecraft.levelRenderer.renderLevel(mainCamera, deltaTracker.getGameTimeDeltaPartialTick(true));
+        minecraft.levelRenderer.renderLevel(mainCamera, partialTick);
         RenderSystem.endFrame();
     }
 

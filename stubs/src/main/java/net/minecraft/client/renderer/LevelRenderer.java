@@ -89,12 +89,15 @@ public class LevelRenderer {
 
     /** Every section of the loaded chunks is to be built again. */
     public void allChanged() {
-        for (LevelChunk chunk : Minecraft.getInstance().level.loadedChunks()) {
-            for (int y = chunk.getMinSectionY(); y <= chunk.getMaxSectionY(); y++) setSectionDirty(chunk.getPos().x(), y, chunk.getPos().z());
-        }
+        Minecraft.getInstance().level.loadedChunks().forEach(this::setChunkDirty);
     }
 
-    public void setSectionDirty(int x, int y, int z) {
+    /** Every section of a chunk is to be built (again). */
+    public void setChunkDirty(LevelChunk chunk) {
+        for (int y = chunk.getMinSectionY(); y <= chunk.getMaxSectionY(); y++) setSectionDirty(chunk.getPos().x(), y, chunk.getPos().z());
+    }
+
+    private void setSectionDirty(int x, int y, int z) {
         dirtySections.add(SectionPos.asLong(x, y, z));
     }
 
