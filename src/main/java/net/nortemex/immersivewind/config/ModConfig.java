@@ -2,6 +2,7 @@ package net.nortemex.immersivewind.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -106,8 +107,8 @@ public class ModConfig {
 
     /**
      * Reads the JSON file into the static fields. When the file exists but yields no data, the
-     * current values stay as they are. An IOException, including unreadable UTF-8, is logged and
-     * leaves the remaining fields unchanged.
+     * current values stay as they are. An IOException, including unreadable UTF-8, or a file that
+     * is not valid JSON for these fields is logged and leaves the remaining fields unchanged.
      */
     public static void loadConfig() {
         try {
@@ -192,7 +193,7 @@ public class ModConfig {
                 // run creates a complete file that can be edited by hand.
                 saveConfig();
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load config file", e);
         }
     }
@@ -482,7 +483,7 @@ public class ModConfig {
         float fogIntensitySnowThunder = 2.0f;
         
         int rainBoxSize = 15;
-        int rainBoxHeight = 25;
+        int rainBoxHeight = 15;
         double rainParticleCount = 200.0;
         int snowParticleCount = 15;
         float rainParticleScale = 1.0f;

@@ -103,7 +103,7 @@ public class AmbientSoundInstance extends AbstractTickableSoundInstance {
         // The final volume is the target, clamped to 0..1, times the per-band config volume.
         this.volume = this.targetVolume * configVolume;
         this.attenuation = SoundInstance.Attenuation.NONE;  // Ambient sounds don't attenuate
-        this.relative = true;  // Positioned relative to listener
+        this.relative = false;  // Placed at the player each tick, so it plays where the listener is
         updatePosition();
     }
 

@@ -61,4 +61,8 @@ public class PlayerWindSoundInstance extends class_1101 {
         }
     }
 
+    @Override
+    public boolean method_4785() {
+        return true;
+    }
 }

@@ -51,8 +51,8 @@ public class WindManager {
         float previousDirectionChange = 0.0f;
 
         /**
-         * Clears only the angle and strength fields. Weather state, cooldown tick and direction
-         * trend are left as they were.
+         * Clears the angle and strength fields and the cooldown tick, whose game time belongs to the
+         * world just left. Weather state and direction trend are left as they were.
          */
         void reset() {
             startAngle = 0.0f;
@@ -62,6 +62,7 @@ public class WindManager {
             targetStrength = 5;
             currentStrength = 5;
             interpolationStartTick = 0;
+            lastWindUpdateTick = 0;
         }
     }
 

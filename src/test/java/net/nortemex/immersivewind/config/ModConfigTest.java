@@ -44,6 +44,9 @@ class ModConfigTest extends ConfigFileTestBase {
         assertEquals(0.25f, ModConfig.getBandVolume(9));
         load("{\"bandVolumes\": [0.1, 0.1, 0.1]}");
         assertEquals(0.5f, ModConfig.getBandVolume(0), "a list of another length keeps the volumes");
+        Files.writeString(FILE, "{\"bandVolumes\": [0.1, 0.1,");
+        ModConfig.loadConfig();
+        assertEquals(0.5f, ModConfig.getBandVolume(0), "a file that is not JSON keeps them too");
         assertEquals(1.0f, ModConfig.getBandVolume(10), "bands outside 0-9 read full volume");
     }
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+
 import net.minecraft.world.level.Level;
 import net.nortemex.immersivewind.TestGame;
 import net.nortemex.immersivewind.config.ModConfig;
@@ -76,6 +78,19 @@ class WindManagerTest {
             game.tick(120);
             assertEquals(target, WindManager.rawWindDirection(), 1e-4);
             assertEquals(targetStrength, WindManager.rawWindStrength());
+        }
+    }
+
+    @Test
+    void clientWithoutTheServerModRollsAfterTheCooldownInANewerWorld() {
+        // The first world is left at a later game time than the second one starts at.
+        try (TestGame game = new TestGame(false, false, Set.of())) {
+            game.tick(610);
+        }
+        try (TestGame game = new TestGame(false, false, Set.of())) {
+            // The roll at tick 300 is half way eased in 120 ticks later.
+            game.tick(420);
+            assertNotEquals(0f, WindManager.getWindDirection());
         }
     }
 

@@ -24,6 +24,7 @@ import net.minecraft.class_778;
 import net.minecraft.class_7833;
 import net.minecraft.class_827;
 import net.nortemex.immersivewind.config.ModConfig;
+import net.nortemex.immersivewind.entityblocks.LanternBlockEntity;
 import net.nortemex.immersivewind.wind.WindManager;
 import net.nortemex.immersivewind.wind.WindMod;
 

@@ -103,7 +103,7 @@ public class TrailParticleSubmittable implements SubmitNodeCollector.ParticleGro
         int gi = clamp255((int)(g * 255));
         int bi = clamp255((int)(b * 255));
         int ai = clamp255((int)(a * 255));
-        return (ai << 24) | (bi << 16) | (gi << 8) | ri; // ABGR order as expected by PARTICLE vertex format
+        return (ai << 24) | (ri << 16) | (gi << 8) | bi; // ARGB order, as setColor(int) takes it
     }
 
     private static int clamp255(int v) {

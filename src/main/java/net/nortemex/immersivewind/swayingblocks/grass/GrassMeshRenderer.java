@@ -119,7 +119,9 @@ public final class GrassMeshRenderer {
         // main frame.
         if (deltaSeconds > 0f) entityCount = uploadEntities(client, tickDelta, animationDistance);
 
-        Vec3 playerPos = smoothedPlayerPos(client, tickDelta);
+        // The shadow pass (delta 0) reuses the main pass's point; only the first call snaps it.
+        Vec3 playerPos = deltaSeconds > 0f || smoothedPlayerPos.equals(Vec3.ZERO)
+                ? smoothedPlayerPos(client, tickDelta) : smoothedPlayerPos;
         // The player point is raised 0.8 above the entity's feet.
         compute.begin(windDirX, windDirZ, time, windStrength, (float) cameraX, (float) cameraY, (float) cameraZ,
                 (float) playerPos.x, (float) playerPos.y + 0.8f, (float) playerPos.z, animationDistance);

@@ -355,8 +355,10 @@ public class GrassRenderer {
                 BlockPos other = newState.getValue(DoublePlantBlock.HALF) == DoubleBlockHalf.LOWER
                     ? pos.above() : pos.below();
                 BlockState otherState = world.getBlockState(other);
-                // The other half is added only if the world currently holds a swaying plant there.
+                // The other half is added only if the world currently holds a swaying plant there,
+                // in place of its instance if it already has one.
                 if (PlantUtil.isSwayingPlant(otherState)) {
+                    removeInstance(SectionPos.of(other).asLong(), other);
                     addInstance(world, SectionPos.of(other).asLong(), other, otherState);
                 }
             }
@@ -677,8 +679,11 @@ public class GrassRenderer {
         ScanResult result;
         while ((result = completedScans.poll()) != null) {
             // A result built before the latest clearAll carries an older generation and is
-            // dropped, so it cannot refill the cache that was just emptied.
+            // dropped, so it cannot refill the cache that was just emptied; so is one whose chunk
+            // unloaded while it was swept.
             if (result.generation != scanGeneration.get()) continue;
+            long column = chunkKey(SectionPos.x(result.sectionKey), SectionPos.z(result.sectionKey));
+            if (!scannedChunks.contains(column)) continue;
             // Replaces the whole section entry. The record constructor copies the list, so the
             // worker's list is not shared with the cache.
             instancesBySection.put(result.sectionKey,

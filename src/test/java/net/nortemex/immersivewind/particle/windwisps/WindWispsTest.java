@@ -21,11 +21,13 @@ import net.minecraft.world.phys.Vec3;
 import net.nortemex.immersivewind.TestGame;
 import net.nortemex.immersivewind.config.ModConfig;
 import net.nortemex.immersivewind.particle.ParticleRegistry;
+import net.nortemex.immersivewind.swayingblocks.grass.GlComputeSupport;
 import net.nortemex.immersivewind.wind.WindManager;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL45C;
 
 class WindWispsTest {
     @AfterEach
@@ -117,12 +119,16 @@ class WindWispsTest {
         try (TestGame game = new TestGame(false)) {
             TrailParticleSubmittable submittable = new TrailParticleSubmittable(CustomRenderPipelines.TRAIL, TextureAtlas.LOCATION_PARTICLES, true);
             ParticleFeatureRenderer.ParticleBufferCache cache = new ParticleFeatureRenderer.ParticleBufferCache();
-            for (int i = 0; i < 3; i++) submittable.addVertex(i, 0, 0, 0, 0, 1, 1, 1, 1, 0);
+            for (int i = 0; i < 3; i++) submittable.addVertex(i, 0, 0, 0, 0, 1, 0, 0, 1, 0);
             assertNull(submittable.prepare(cache, true));
             for (int i = 3; i < 10; i++) submittable.addVertex(i, 0, 0, 0, 0, 1, 1, 1, 1, 0);
             // 10 vertices make 2 quads: 12 indices, drawn in the translucent pass only.
             assertEquals(12, submittable.prepare(cache, true).indexCount());
             assertEquals(8 * 28, cache.get().size());
+            // A red vertex stays red: its colour bytes, after the position and uv, are r, g, b, a.
+            int[] color = new int[1];
+            GL45C.glGetNamedBufferSubData(GlComputeSupport.bufferHandle(cache.get()), 20, color);
+            assertEquals(0xFF0000FF, color[0]);
             assertNull(submittable.prepare(cache, false));
         }
     }

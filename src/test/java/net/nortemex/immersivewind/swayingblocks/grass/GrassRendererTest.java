@@ -101,6 +101,18 @@ class GrassRendererTest {
     }
 
     @Test
+    void sweepsOfChunksThatUnloadedMeanwhileAreDropped() throws Exception {
+        try (TestGame game = new TestGame(false)) {
+            // The first tick hands the nearest sections to the scan workers; the chunks go before they finish.
+            game.tick(1);
+            game.client.level.unloadAll();
+            Thread.sleep(300);
+            game.tick(1);
+            assertTrue(instances().isEmpty(), "sections of unloaded chunks: " + instances().size());
+        }
+    }
+
+    @Test
     void blockChangeAddsOrRemovesAnInstanceAndBothTallHalves() throws Exception {
         try (TestGame game = new TestGame(false)) {
             tickUntilScanned(game);
