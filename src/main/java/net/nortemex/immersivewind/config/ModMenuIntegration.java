@@ -62,7 +62,7 @@ public class ModMenuIntegration implements ModMenuApi {
 
             // Tabs appear in the order the categories are created here. The Weather tab is filled
             // by buildWeatherCategory, which also adds the wind options.
-            ConfigCategory wind = builder.getOrCreateCategory(Component.literal("Weather"));
+            ConfigCategory weather = builder.getOrCreateCategory(Component.literal("Weather"));
             ConfigCategory audio = builder.getOrCreateCategory(Component.literal("Audio"));
             ConfigCategory swayingBlocks = builder.getOrCreateCategory(Component.literal("Swaying Blocks"));
             ConfigCategory particles = builder.getOrCreateCategory(Component.literal("Particles"));
@@ -71,7 +71,7 @@ public class ModMenuIntegration implements ModMenuApi {
             ConfigEntryBuilder entryBuilder = builder.entryBuilder();
 
             // Build each category
-            buildWeatherCategory(wind, entryBuilder);
+            buildWeatherCategory(weather, entryBuilder);
             buildAudioCategory(audio, entryBuilder);
             buildSwayingBlocksCategory(swayingBlocks, entryBuilder);
             buildParticlesCategory(particles, entryBuilder);
@@ -81,8 +81,8 @@ public class ModMenuIntegration implements ModMenuApi {
         };
     }
 
-    private void buildWindOptions(ConfigCategory wind, ConfigEntryBuilder entryBuilder) {
-        wind.addEntry(entryBuilder.startBooleanToggle(
+    private void buildWindOptions(ConfigCategory weather, ConfigEntryBuilder entryBuilder) {
+        weather.addEntry(entryBuilder.startBooleanToggle(
                         Component.literal("Lock Wind Direction"),
                         ModConfig.getLockWindDirection())
                 .setDefaultValue(false)
@@ -95,7 +95,7 @@ public class ModMenuIntegration implements ModMenuApi {
                 .build());
 
         // The stored angle is cast to int, which truncates: 45.9 opens the slider at 45.
-        wind.addEntry(entryBuilder.startIntSlider(
+        weather.addEntry(entryBuilder.startIntSlider(
                         Component.literal("Wind Angle"),
                         (int) ModConfig.getLockedWindAngle(),
                         0, 359)
@@ -117,7 +117,7 @@ public class ModMenuIntegration implements ModMenuApi {
                 })
                 .build());
 
-        wind.addEntry(entryBuilder.startBooleanToggle(
+        weather.addEntry(entryBuilder.startBooleanToggle(
                         Component.literal("Lock Wind Strength"),
                         ModConfig.getLockWindStrength())
                 .setDefaultValue(false)
@@ -130,7 +130,7 @@ public class ModMenuIntegration implements ModMenuApi {
                 .build());
 
         // The default of 5 falls in the "Light" bucket of getWindStrengthDescription.
-        wind.addEntry(entryBuilder.startIntSlider(
+        weather.addEntry(entryBuilder.startIntSlider(
                         Component.literal("Wind Strength"),
                         ModConfig.getLockedWindStrength(),
                         1, 30)

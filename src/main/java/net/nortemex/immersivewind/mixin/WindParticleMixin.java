@@ -76,7 +76,7 @@ public abstract class WindParticleMixin {
      * @return true if the fluid is not one of the excluded ones
      */
     @Unique
-    private static boolean isNonSolidBlock(BlockState state) {
+    private static boolean isFreeOfWaterAndLava(BlockState state) {
         return state.getFluidState().getType() != Fluids.WATER && state.getFluidState().getType() != Fluids.LAVA;
     }
 
@@ -112,7 +112,7 @@ public abstract class WindParticleMixin {
         BlockState state = level.getBlockState(pos);
         
         // Skip positions holding one of the excluded fluids
-        if (!isNonSolidBlock(state)) {
+        if (!isFreeOfWaterAndLava(state)) {
             return axisValue;
         }
 

@@ -598,20 +598,16 @@ public class RainParticle extends SingleQuadParticle {
             particleEffect = ParticleRegistry.GROUND_RIPPLE;
         }
 
-        // Calculate spawn position
-        double particleX = hitX;
-        double particleZ = hitZ;
-
         // Keeps the splash strictly inside the hit cell, even when the hit point lies exactly on a
         // cell edge.
-        double d = Mth.clamp(particleX - hitPos.getX(), 0.01, 0.99);
-        double e = Mth.clamp(particleZ - hitPos.getZ(), 0.01, 0.99);
+        double relX = Mth.clamp(hitX - hitPos.getX(), 0.01, 0.99);
+        double relZ = Mth.clamp(hitZ - hitPos.getZ(), 0.01, 0.99);
         VoxelShape shape = blockState.getCollisionShape(this.level, hitPos);
 
-        double yOffset = calculateSurfaceHeight(shape, d, e, fluidState, hitPos);
+        double yOffset = calculateSurfaceHeight(shape, relX, relZ, fluidState, hitPos);
 
         this.level.addParticle(particleEffect,
-                hitPos.getX() + d, hitPos.getY() + yOffset, hitPos.getZ() + e,
+                hitPos.getX() + relX, hitPos.getY() + yOffset, hitPos.getZ() + relZ,
                 0.0, 0.0, 0.0
         );
     }
@@ -715,7 +711,7 @@ public class RainParticle extends SingleQuadParticle {
     }
 
     @Override
-    public void extractRotatedQuad(@NotNull QuadParticleRenderState submittable, @NotNull Camera camera,
+    public void extractRotatedQuad(@NotNull QuadParticleRenderState renderState, @NotNull Camera camera,
                                    @NotNull Quaternionf rotation, float tickDelta) {
         Vec3 camPos = camera.position();
         float offsetX = (float)(Mth.lerp(tickDelta, this.xo, this.x) - camPos.x());
@@ -726,7 +722,7 @@ public class RainParticle extends SingleQuadParticle {
         // offset instead.
         Quaternionf rot = calculateRotation(offsetX, offsetY, offsetZ);
 
-        super.extractRotatedQuad(submittable, camera, rot, tickDelta);
+        super.extractRotatedQuad(renderState, camera, rot, tickDelta);
     }
 
     private Quaternionf calculateRotation(float offsetX, float offsetY, float offsetZ) {

@@ -308,12 +308,12 @@ public class WeatherParticleSpawner {
     private static void spawnSnowWindDirectional(ClientLevel world, Player player, int count, double windVelX, double windVelZ) {
         RandomSource random = RandomSource.create();
         for (int i = 0; i < count; i++) {
-            double sectorAngle = random.nextFloat() * Math.PI * 2;
+            double spawnAngle = random.nextFloat() * Math.PI * 2;
             // Distance runs from 30% to 100% of the box size plus 2, so this pass never fills the
             // inner area.
             double spawnDist = (0.3 + 0.7 * random.nextDouble()) * ModConfig.getSnowBoxSize() + 2.0;
-            double spawnX = player.getX() + Math.cos(sectorAngle) * spawnDist;
-            double spawnZ = player.getZ() + Math.sin(sectorAngle) * spawnDist;
+            double spawnX = player.getX() + Math.cos(spawnAngle) * spawnDist;
+            double spawnZ = player.getZ() + Math.sin(spawnAngle) * spawnDist;
             double spawnY = player.getY() + random.nextDouble() * (ModConfig.getSnowBoxHeight() + 5.0) - 5.0;
 
             MUTABLE_POS.set(spawnX, spawnY, spawnZ);
@@ -341,10 +341,10 @@ public class WeatherParticleSpawner {
 
     private static void spawnFogDirectionalForBiome(ClientLevel world, Player player, RandomSource random, int count, Biome.Precipitation targetPrecipitation, double windVelX, double windVelZ, double velY) {
         for (int i = 0; i < count; i++) {
-            double sectorAngle = random.nextFloat() * Math.PI * 2;
+            double spawnAngle = random.nextFloat() * Math.PI * 2;
             double spawnDist = (0.3 + 0.7 * random.nextDouble()) * ModConfig.getFogBoxSize() + 2.0;
-            double spawnX = player.getX() + Math.cos(sectorAngle) * spawnDist;
-            double spawnZ = player.getZ() + Math.sin(sectorAngle) * spawnDist;
+            double spawnX = player.getX() + Math.cos(spawnAngle) * spawnDist;
+            double spawnZ = player.getZ() + Math.sin(spawnAngle) * spawnDist;
             double spawnY = player.getY() + random.nextDouble() * (ModConfig.getFogBoxHeight() + 5.0) - 5.0;
 
             MUTABLE_POS.set(spawnX, spawnY, spawnZ);

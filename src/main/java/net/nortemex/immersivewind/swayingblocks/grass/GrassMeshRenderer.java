@@ -305,7 +305,7 @@ public final class GrassMeshRenderer {
     public void renderShadow(Long2ObjectMap<GrassRenderer.ChunkInstanceData> instances,
                              Matrix4f shadowModelView, Matrix4f shadowProjection,
                              double camX, double camY, double camZ,
-                             float windDirX, float windDirZ, float timeOfDay, float windAmbiance,
+                             float windDirX, float windDirZ, float time, float windStrength,
                              float animationDistance, float tickDelta) {
         // Nothing is drawn until the main render has built at least one mesh.
         if (meshes.isEmpty()) return;
@@ -337,7 +337,7 @@ public final class GrassMeshRenderer {
         if (draws.isEmpty()) return;
 
         // Delta 0 reuses the entity upload from the main pass and advances nothing time-based.
-        dispatch(client, windDirX, windDirZ, timeOfDay, windAmbiance, camX, camY, camZ,
+        dispatch(client, windDirX, windDirZ, time, windStrength, camX, camY, camZ,
                 animationDistance, tickDelta, 0f);
 
         if (ModConfig.getDebugMode()) {
@@ -387,7 +387,7 @@ public final class GrassMeshRenderer {
      */
     public void render(Minecraft client, Camera camera, Frustum frustum,
             Long2ObjectMap<GrassRenderer.ChunkInstanceData> instances,
-            float windDirX, float windDirZ, float timeOfDay, float windAmbiance, float animationDistance,
+            float windDirX, float windDirZ, float time, float windStrength, float animationDistance,
             float tickDelta) {
         // Grass shadows come from the dedicated renderShadow() pass instead.
         if (IrisCompat.isRenderingShadowPass()) return;
@@ -469,7 +469,7 @@ public final class GrassMeshRenderer {
         if (draws.isEmpty()) return;
 
         // Sampled exactly once per main render so consecutive deltas do not overlap.
-        dispatch(client, windDirX, windDirZ, timeOfDay, windAmbiance, cameraPos.x, cameraPos.y,
+        dispatch(client, windDirX, windDirZ, time, windStrength, cameraPos.x, cameraPos.y,
                 cameraPos.z, animationDistance, tickDelta, frameDeltaSeconds());
 
         TextureAtlas blockAtlas = client.getAtlasManager().getAtlasOrThrow(AtlasIds.BLOCKS);

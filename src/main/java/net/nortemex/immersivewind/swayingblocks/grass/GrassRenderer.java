@@ -324,8 +324,7 @@ public class GrassRenderer {
             BlockPos abovePos = pos.above();
             long aboveSK = SectionPos.of(abovePos).asLong();
             ChunkInstanceData aboveData = instancesBySection.get(aboveSK);
-            boolean isSurrounded = aboveData != null;
-            if (isSurrounded) {
+            if (aboveData != null) {
                 BlockState aboveState = world.getBlockState(abovePos);
                 if (!PlantUtil.isSwayingPlant(aboveState)) {
                     removeInstance(aboveSK, abovePos);
@@ -943,7 +942,7 @@ public class GrassRenderer {
         float minU, float maxU, float minV, float maxV, // Texture UVs
         float strengthMult,
         float posHash,
-        float isUpper,
+        float baseBend,
         float light,                // Packed block/sky light
         float blockId,              // Iris block id for shader-pipeline masking
         float vineSegment,          // Segment fraction for stalks, 0 for other plants
@@ -954,7 +953,7 @@ public class GrassRenderer {
         GrassInstanceData withLight(float newLight) {
             return new GrassInstanceData(x, y, z, offsetX, offsetY, offsetZ,
                 r, g, b, minU, maxU, minV, maxV,
-                strengthMult, posHash, isUpper, newLight, blockId, vineSegment, plantSpan);
+                strengthMult, posHash, baseBend, newLight, blockId, vineSegment, plantSpan);
         }
     }
 

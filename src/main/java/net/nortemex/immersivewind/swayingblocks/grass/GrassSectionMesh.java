@@ -174,7 +174,7 @@ public final class GrassSectionMesh implements AutoCloseable {
                 data.putFloat(inst.b());
                 data.putFloat(inst.strengthMult());
                 data.putFloat(inst.posHash());
-                data.putFloat(inst.isUpper());
+                data.putFloat(inst.baseBend());
                 data.putFloat(inst.light());
                 data.putFloat(inst.blockId());
                 data.putFloat(inst.vineSegment());

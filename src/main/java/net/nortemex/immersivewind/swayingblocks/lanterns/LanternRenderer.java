@@ -185,11 +185,9 @@ public class LanternRenderer {
                     changed = true;
                 }
                 // Update light
-                float light = LevelRenderer.getLightCoords(world, new BlockPos(inst.x, inst.y, inst.z));
-                // The cast binds before the shift, so the float is turned back into the packed int
-                // first. The packed value stays under 2^24, so the float holds it exactly.
-                int block = (int) light >> 4 & 0xF;
-                int sky = (int) light >> 20 & 0xF;
+                int lightCoords = LevelRenderer.getLightCoords(world, new BlockPos(inst.x, inst.y, inst.z));
+                int block = lightCoords >> 4 & 0xF;
+                int sky = lightCoords >> 20 & 0xF;
                 // Same one-byte layout as createInstance, e.g. sky 15 and block 7 give 247.
                 float packed = (sky << 4) | block;
                 if (packed != inst.light) {
@@ -223,8 +221,7 @@ public class LanternRenderer {
                     cursor.set(baseX + x, baseY + y, baseZ + z);
                     BlockState state = world.getBlockState(cursor);
                     if (isSwayingLantern(state)) {
-                        LanternInstanceData inst = createInstance(world, cursor.immutable(), state);
-                        instances.add(inst);
+                        instances.add(createInstance(world, cursor.immutable(), state));
                     }
                 }
             }
@@ -243,9 +240,9 @@ public class LanternRenderer {
     }
 
     private LanternInstanceData createInstance(Level world, BlockPos pos, BlockState state) {
-        int packed = LevelRenderer.getLightCoords(world, pos);
-        int block = packed >> 4 & 0xF;
-        int sky = packed >> 20 & 0xF;
+        int lightCoords = LevelRenderer.getLightCoords(world, pos);
+        int block = lightCoords >> 4 & 0xF;
+        int sky = lightCoords >> 20 & 0xF;
 
         LanternInstanceData inst = new LanternInstanceData();
         inst.x = pos.getX();
@@ -264,8 +261,7 @@ public class LanternRenderer {
         // Multiplication binds before XOR, and overflow wraps silently, which only mixes the bits
         // further.
         long h = p.getX() * 3129871L ^ p.getZ() * 116129781L ^ p.getY();
-        h = h * h * 42317861L + h * 11L;
-        return h;
+        return h * h * 42317861L + h * 11L;
     }
 
     private static float hashToFloat(long h) {
