@@ -300,10 +300,10 @@ public class ModConfig {
     public static void setParticleDebugMode(boolean value) { particleDebugMode = value; }
 
     // Wind and rain getters/setters
-    public static float getRainBoxSize() { return (float) rainBoxSize; }
+    public static float getRainBoxSize() { return rainBoxSize; }
     public static void setRainBoxSize(int value) { rainBoxSize = value; }
 
-    public static float getRainBoxHeight() { return (float) rainBoxHeight; }
+    public static float getRainBoxHeight() { return rainBoxHeight; }
     public static void setRainBoxHeight(int value) { rainBoxHeight = value; }
 
     public static double getRainParticleCount() { return rainParticleCount; }
@@ -371,10 +371,10 @@ public class ModConfig {
     public static void setEnableRainBasedAlphaLighting(boolean value) { enableRainBasedAlphaLighting = value; }
     
     // Snow getters and setters
-    public static float getSnowBoxSize() { return (float) snowBoxSize; }
+    public static float getSnowBoxSize() { return snowBoxSize; }
     public static void setSnowBoxSize(int value) { snowBoxSize = value; }
     
-    public static float getSnowBoxHeight() { return (float) snowBoxHeight; }
+    public static float getSnowBoxHeight() { return snowBoxHeight; }
     public static void setSnowBoxHeight(int value) { snowBoxHeight = value; }
     
     public static float getSnowParticleScale() { return snowParticleScale; }
@@ -387,10 +387,10 @@ public class ModConfig {
     public static void setEnableSnowBasedAlphaLighting(boolean value) { enableSnowBasedAlphaLighting = value; }
     
     // Fog particle getters and setters
-    public static float getFogBoxSize() { return (float) fogBoxSize; }
+    public static float getFogBoxSize() { return fogBoxSize; }
     public static void setFogBoxSize(int value) { fogBoxSize = value; }
     
-    public static float getFogBoxHeight() { return (float) fogBoxHeight; }
+    public static float getFogBoxHeight() { return fogBoxHeight; }
     public static void setFogBoxHeight(int value) { fogBoxHeight = value; }
     
     public static int getFogParticleCount() { return fogParticleCount; }

@@ -164,8 +164,7 @@ public class ModMenuIntegration implements ModMenuApi {
                 .setTooltip(Component.literal("Volume of leaf rustling sound"))
                 .setSaveConsumer(newValue -> {
                     // Maps the 0 to 100 slider back to a fraction: 45 is stored as 0.45f.
-                    float actualValue = newValue / 100f;
-                    ModConfig.setLeafVolume(actualValue);
+                    ModConfig.setLeafVolume(newValue / 100f);
                     ModConfig.saveConfig();
                 })
                 .build());
@@ -187,8 +186,7 @@ public class ModMenuIntegration implements ModMenuApi {
                     .setTextGetter(value -> Component.literal(value + "%"))
                     .setTooltip(Component.literal("Volume of " + bandName.toLowerCase() + " frequency band"))
                     .setSaveConsumer(newValue -> {
-                        float actualValue = newValue / 100f;
-                        ModConfig.setBandVolume(bandIndex, actualValue);
+                        ModConfig.setBandVolume(bandIndex, newValue / 100f);
                         ModConfig.saveConfig();
                     })
                     .build());

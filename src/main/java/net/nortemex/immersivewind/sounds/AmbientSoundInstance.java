@@ -87,7 +87,7 @@ public class AmbientSoundInstance extends AbstractTickableSoundInstance {
      * @return AmbientSoundInstance configured for leaf sounds
      */
     public static AmbientSoundInstance createLeafSound(Player player, BlockPos leafPos) {
-        AmbientSoundInstance sound = new AmbientSoundInstance(
+        return new AmbientSoundInstance(
                 player,
                 SoundRegistry.LEAF_SOUND,
                 SoundType.LEAF,
@@ -95,7 +95,6 @@ public class AmbientSoundInstance extends AbstractTickableSoundInstance {
                 leafPos,
                 0.0f // start at 0, our tick will control volume
         );
-        return sound;
     }
 
     private void setupWindBand() {

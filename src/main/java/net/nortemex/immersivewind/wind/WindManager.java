@@ -109,7 +109,7 @@ public class WindManager {
 
     public static float getWindIntensity() {
         // For example, a strength of 15 gives 0.5.
-        return getWindStrength() / (float)MAX_WIND_STRENGTH;
+        return getWindStrength() / MAX_WIND_STRENGTH;
     }
 
     public static void initializeWind(Level world) {

@@ -10,7 +10,6 @@ import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
-import net.minecraft.world.level.storage.SavedDataStorage;
 
 public class WindSaveData extends SavedData {
 	public static final Identifier ID = Identifier.fromNamespaceAndPath("immersivewind", "wind_data");
@@ -66,9 +65,8 @@ public class WindSaveData extends SavedData {
 			throw new IllegalStateException("Overworld not available for wind save data");
 		}
 		
-		SavedDataStorage persistentStateManager = serverWorld.getDataStorage();
 		// Creates and registers a default instance on first access.
-		return persistentStateManager.computeIfAbsent(WIND_DATA_TYPE);
+		return serverWorld.getDataStorage().computeIfAbsent(WIND_DATA_TYPE);
 	}
 
 	public void setWindData(float angle, int strength, int weather) {

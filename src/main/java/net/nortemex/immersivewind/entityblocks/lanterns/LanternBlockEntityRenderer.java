@@ -149,10 +149,8 @@ public class LanternBlockEntityRenderer
             return;
         }
 
-        class_1087 originalModel = class_310.method_1551().method_1541().method_3349(blockState);
+        class_1087 model = class_310.method_1551().method_1541().method_3349(blockState);
 
-        // Unwrap to get COMPLETE lantern model (not just shells)
-        class_1087 model = originalModel;
         // Unwraps to the complete model; drawing the minimal wrapper would show only its single
         // quad.
         if (model instanceof MinimalLanternModel minimalModel) {

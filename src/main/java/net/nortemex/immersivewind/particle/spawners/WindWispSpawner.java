@@ -156,7 +156,7 @@ public class WindWispSpawner {
 
     private static void updateWispMovement(WispData wisp, long currentTime) {
         // Calculate oscillation using sine wave
-        float timeSinceSpawn = (float)(currentTime - wisp.spawnTime);
+        float timeSinceSpawn = currentTime - wisp.spawnTime;
         // The offset is in degrees and is added to baseYaw, so the wisp weaves around the wind
         // direction.
         float waveOffset = Mth.sin(timeSinceSpawn * wisp.waveFrequency) * wisp.waveAmplitude;

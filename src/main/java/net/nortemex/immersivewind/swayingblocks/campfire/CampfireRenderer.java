@@ -125,7 +125,7 @@ public class CampfireRenderer {
         if (!shouldRenderCustomCampfire()) return;
         Minecraft client = Minecraft.getInstance();
         if (client.player == null) return;
-        int viewDist = (int) client.options.renderDistance().get();
+        int viewDist = client.options.renderDistance().get();
         int centerX = client.player.chunkPosition().x();
         int centerZ = client.player.chunkPosition().z();
 

@@ -241,7 +241,7 @@ public class FireRenderer {
         // The argument order must match FireInstanceData and the float order written in
         // FireSectionMesh.buildInput.
         return new FireInstanceData(
-                (float) pos.getX(), (float) pos.getY(), (float) pos.getZ(),
+                pos.getX(), pos.getY(), pos.getZ(),
                 sprite.getU0(), sprite.getU1(), sprite.getV0(), sprite.getV1(),
                 1f, 1f, 1f,
                 STRENGTH_MULT,
@@ -263,7 +263,7 @@ public class FireRenderer {
         if (state.getValue(FireBlock.SOUTH)) mask |= 1 << 2;
         if (state.getValue(FireBlock.WEST))  mask |= 1 << 3;
         if (state.getValue(FireBlock.UP))    mask |= 1 << 4;
-        return (float) mask;
+        return mask;
     }
 
     private void onWorldRender(LevelTerrainRenderContext context) {
@@ -308,7 +308,7 @@ public class FireRenderer {
     private static float packLight(Level world, BlockPos pos) {
         int block = world.getBrightness(LightLayer.BLOCK, pos);
         int sky = world.getBrightness(LightLayer.SKY, pos);
-        return (float) ((sky << 4) | block);
+        return (sky << 4) | block;
     }
 
     /**
