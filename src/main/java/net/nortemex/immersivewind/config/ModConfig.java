@@ -177,7 +177,7 @@ public class ModConfig {
                     // The file array is used only when it has exactly 10 entries, one per band,
                     // matching BAND_NAMES. Any other length, or null, keeps the current volumes.
                     // The clone keeps later setBandVolume calls off the parsed object.
-                    if (configData.bandVolumes != null && configData.bandVolumes.length == 10)
+                    if (configData.bandVolumes != null && configData.bandVolumes.length == BAND_NAMES.length)
                         bandVolumes = configData.bandVolumes.clone();
                     // The loaded set is handed to ParticleWhitelist, which owns it from here on.
                     // saveConfig reads it back from there, so this class keeps no copy of its own.
@@ -452,7 +452,7 @@ public class ModConfig {
     // Band volume getters and setters
     public static float getBandVolume(int band) {
         // Band indices outside 0 to 9 read as full volume rather than throwing.
-        if (band < 0 || band >= 10) return 1.0f;
+        if (band < 0 || band >= BAND_NAMES.length) return 1.0f;
         return bandVolumes[band];
     }
 
@@ -461,7 +461,7 @@ public class ModConfig {
      * 1.0.
      */
     public static void setBandVolume(int band, float value) {
-        if (band >= 0 && band < 10)
+        if (band >= 0 && band < BAND_NAMES.length)
             bandVolumes[band] = Math.clamp(value, 0.0f, 1.0f);
     }
 

@@ -172,7 +172,7 @@ public class ModMenuIntegration implements ModMenuApi {
         addSectionSeparator(audio, entryBuilder, "Control overall volume for specific wind audio tracks");
 
         // Band volumes
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < ModConfig.BAND_NAMES.length; i++) {
             // This is a per-iteration final copy, so each save lambda writes its own band and not
             // the loop's last index.
             final int bandIndex = i;

@@ -26,7 +26,7 @@ public class WindManager {
     private static final long INTERPOLATION_TICKS = 240;
 
     // Wind physics constants
-    private static final float MAX_WIND_STRENGTH = 30.0f;
+    public static final float MAX_WIND_STRENGTH = 30.0f;
     private static final float MAX_DIRECTION_CHANGE = 45.0f;
 
     // Wind strength ranges for different weather states

@@ -2,6 +2,8 @@
 package net.minecraft.util;
 
 public final class Mth {
+    public static final float TWO_PI = (float) (Math.PI * 2.0);
+
     public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
     public static int clamp(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
     public static double clamp(double value, double min, double max) { return value < min ? min : Math.min(value, max); }

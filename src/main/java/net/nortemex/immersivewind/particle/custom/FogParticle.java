@@ -67,8 +67,7 @@ public class FogParticle extends SingleQuadParticle {
 
         // Add slight random rotation for more natural look
         this.rotationSpeed = (random.nextBoolean() ? 0.1f : -0.1f) * random.nextFloat() * 0.2f;
-        // 6.2831855f is 2π, so the starting angle covers a full turn.
-        this.roll = random.nextFloat() * 6.2831855f;
+        this.roll = random.nextFloat() * Mth.TWO_PI;
     }
 
     @Override

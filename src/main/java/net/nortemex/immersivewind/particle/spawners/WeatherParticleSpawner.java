@@ -133,7 +133,7 @@ public class WeatherParticleSpawner {
         float referenceVolume = (float) Math.PI * REFERENCE_RADIUS * REFERENCE_RADIUS * REFERENCE_HEIGHT;
         float currentVolume = (float) Math.PI * horizontalRadius * horizontalRadius * verticalRange;
         float volumeScale = currentVolume / referenceVolume;
-        int attempts = (int) (ModConfig.getRainParticleCount() * volumeScale * rainGradient * rainGradient * 3.0);
+        int attempts = (int) (ModConfig.getRainParticleCount() * volumeScale * rainGradient * rainGradient * PER_TICK_SPAWN_SCALE);
         return Mth.clamp(attempts, 5, 450);
     }
 
@@ -257,7 +257,7 @@ public class WeatherParticleSpawner {
             double spawnDist = Math.sqrt(random.nextDouble()) * ModConfig.getSnowBoxSize() + 2.0;
             double spawnX = player.getX() + Math.cos(spawnAngle) * spawnDist;
             double spawnZ = player.getZ() + Math.sin(spawnAngle) * spawnDist;
-            double spawnY = player.getY() + random.nextDouble() * (ModConfig.getSnowBoxHeight() + 5.0) - 5.0;
+            double spawnY = player.getY() + random.nextDouble() * (ModConfig.getSnowBoxHeight() + SPAWN_HEIGHT_BELOW) - SPAWN_HEIGHT_BELOW;
 
             MUTABLE_POS.set(spawnX, spawnY, spawnZ);
             int groundY = world.getHeight(Heightmap.Types.MOTION_BLOCKING, MUTABLE_POS.getX(), MUTABLE_POS.getZ());
@@ -285,7 +285,7 @@ public class WeatherParticleSpawner {
             double spawnDist = Math.sqrt(random.nextDouble()) * ModConfig.getFogBoxSize() + 2.0;
             double spawnX = player.getX() + Math.cos(spawnAngle) * spawnDist;
             double spawnZ = player.getZ() + Math.sin(spawnAngle) * spawnDist;
-            double spawnY = player.getY() + random.nextDouble() * (ModConfig.getFogBoxHeight() + 5.0) - 5.0;
+            double spawnY = player.getY() + random.nextDouble() * (ModConfig.getFogBoxHeight() + SPAWN_HEIGHT_BELOW) - SPAWN_HEIGHT_BELOW;
 
             MUTABLE_POS.set(spawnX, spawnY, spawnZ);
             int groundY = world.getHeight(Heightmap.Types.MOTION_BLOCKING, MUTABLE_POS.getX(), MUTABLE_POS.getZ());
@@ -314,7 +314,7 @@ public class WeatherParticleSpawner {
             double spawnDist = (0.3 + 0.7 * random.nextDouble()) * ModConfig.getSnowBoxSize() + 2.0;
             double spawnX = player.getX() + Math.cos(spawnAngle) * spawnDist;
             double spawnZ = player.getZ() + Math.sin(spawnAngle) * spawnDist;
-            double spawnY = player.getY() + random.nextDouble() * (ModConfig.getSnowBoxHeight() + 5.0) - 5.0;
+            double spawnY = player.getY() + random.nextDouble() * (ModConfig.getSnowBoxHeight() + SPAWN_HEIGHT_BELOW) - SPAWN_HEIGHT_BELOW;
 
             MUTABLE_POS.set(spawnX, spawnY, spawnZ);
             int groundY = world.getHeight(Heightmap.Types.MOTION_BLOCKING, MUTABLE_POS.getX(), MUTABLE_POS.getZ());
@@ -345,7 +345,7 @@ public class WeatherParticleSpawner {
             double spawnDist = (0.3 + 0.7 * random.nextDouble()) * ModConfig.getFogBoxSize() + 2.0;
             double spawnX = player.getX() + Math.cos(spawnAngle) * spawnDist;
             double spawnZ = player.getZ() + Math.sin(spawnAngle) * spawnDist;
-            double spawnY = player.getY() + random.nextDouble() * (ModConfig.getFogBoxHeight() + 5.0) - 5.0;
+            double spawnY = player.getY() + random.nextDouble() * (ModConfig.getFogBoxHeight() + SPAWN_HEIGHT_BELOW) - SPAWN_HEIGHT_BELOW;
 
             MUTABLE_POS.set(spawnX, spawnY, spawnZ);
             int groundY = world.getHeight(Heightmap.Types.MOTION_BLOCKING, MUTABLE_POS.getX(), MUTABLE_POS.getZ());

@@ -180,7 +180,7 @@ public class CampfireRenderer {
 
     public void tick(Level world) {
         if (!shouldRenderCustomCampfire()) return;
-        float target = WindManager.getWindStrengthFor(world) / 30.0f;
+        float target = WindManager.getWindStrengthFor(world) / WindManager.MAX_WIND_STRENGTH;
         // Moves 5% of the remaining gap each tick. From 0 toward a target of 1, strength is 0.05
         // after one tick and about 0.64 after 20.
         globalStrength += (target - globalStrength) * LERP_SPEED;
@@ -253,7 +253,7 @@ public class CampfireRenderer {
                 pos.getX(), pos.getY(), pos.getZ(),
                 sprite.getU0(), sprite.getU1(), sprite.getV0(), sprite.getV1(),
                 1f, 1f, 1f,
-                1f,
+                STRENGTH_MULT,
                 hashToFloat(hashBlockPos(pos)),
                 packLight(world, pos),
                 net.nortemex.immersivewind.compat.IrisCompat.blockIdFor(state)

@@ -63,7 +63,7 @@ public final class CampfireSectionMesh implements AutoCloseable {
         // Zero-filled vertex storage sized instances x 8 vertices x stride.
         ByteBuffer blank = MemoryUtil.memCalloc(instances.size() * VERTS_PER_CAMPFIRE * GrassVertexFormat.stride());
         try {
-            GpuBuffer built = RenderSystem.getDevice().createBuffer(() -> "immersivewind:campfire_section", 40, blank);
+            GpuBuffer built = RenderSystem.getDevice().createBuffer(() -> "immersivewind:campfire_section", GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST, blank);
             GpuBuffer builtInput = buildInput(instances, originX, originY, originZ);
             return new CampfireSectionMesh(built, builtInput, instances.size(), instances.size() * INDICES_PER_CAMPFIRE,
                     originX, originY, originZ);
@@ -75,7 +75,7 @@ public final class CampfireSectionMesh implements AutoCloseable {
     }
 
     private static GpuBuffer buildInput(List<CampfireRenderer.CampfireInstanceData> instances, int originX, int originY, int originZ) {
-        ByteBuffer data = MemoryUtil.memAlloc(instances.size() * INPUT_FLOATS_PER_CAMPFIRE * 4);
+        ByteBuffer data = MemoryUtil.memAlloc(instances.size() * INPUT_FLOATS_PER_CAMPFIRE * Float.BYTES);
         try {
             for (CampfireRenderer.CampfireInstanceData inst : instances) {
                 // Positions are stored relative to the section origin to keep floats small. x
@@ -98,7 +98,7 @@ public final class CampfireSectionMesh implements AutoCloseable {
             // flip sets the limit to the bytes written and rewinds to 0, so the buffer creation
             // sees exactly n x 56 bytes. Three campfires give 168 bytes.
             data.flip();
-            return RenderSystem.getDevice().createBuffer(() -> "immersivewind:campfire_input", 8, data);
+            return RenderSystem.getDevice().createBuffer(() -> "immersivewind:campfire_input", GpuBuffer.USAGE_COPY_DST, data);
         } finally {
             MemoryUtil.memFree(data);
         }

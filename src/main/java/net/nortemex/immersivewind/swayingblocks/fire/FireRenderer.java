@@ -172,7 +172,7 @@ public class FireRenderer {
 
         // Wind strength is scaled by 1/30, so a strength of 15 gives a target of 0.5. Each tick
         // closes 5% of the remaining gap: going from 0 toward 1, the first tick reaches 0.05.
-        float target = WindManager.getWindStrengthFor(world) / 30.0f;
+        float target = WindManager.getWindStrengthFor(world) / WindManager.MAX_WIND_STRENGTH;
         globalStrength += (target - globalStrength) * LERP_SPEED;
 
         int processed = 0;

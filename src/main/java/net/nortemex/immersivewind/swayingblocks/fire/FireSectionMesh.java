@@ -67,10 +67,9 @@ public final class FireSectionMesh implements AutoCloseable {
         // Zero-filled scratch memory, freed in finally whether or not buffer creation succeeds.
         ByteBuffer blank = MemoryUtil.memCalloc(bytes);
         try {
-            // Usage flags 40: vertex buffer that can be written to
             GpuBuffer buffer = RenderSystem.getDevice().createBuffer(
                     () -> "immersivewind:fire_section",
-                    40,
+                    GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST,
                     blank);
             GpuBuffer input = buildInput(instances, originX, originY, originZ);
             return new FireSectionMesh(buffer, input, instances.size(), instances.size() * INDICES_PER_FIRE,
@@ -82,7 +81,7 @@ public final class FireSectionMesh implements AutoCloseable {
 
     private static GpuBuffer buildInput(List<FireRenderer.FireInstanceData> instances,
                                          int originX, int originY, int originZ) {
-        java.nio.ByteBuffer data = MemoryUtil.memAlloc(instances.size() * INPUT_FLOATS_PER_FIRE * 4);
+        java.nio.ByteBuffer data = MemoryUtil.memAlloc(instances.size() * INPUT_FLOATS_PER_FIRE * Float.BYTES);
         try {
             for (FireRenderer.FireInstanceData inst : instances) {
                 // Stored relative to the section origin, so values stay within 0 to 15. A block at
@@ -107,7 +106,7 @@ public final class FireSectionMesh implements AutoCloseable {
             data.flip();
             return RenderSystem.getDevice().createBuffer(
                     () -> "immersivewind:fire_input",
-                    8,
+                    GpuBuffer.USAGE_COPY_DST,
                     data);
         } finally {
             MemoryUtil.memFree(data);

@@ -185,8 +185,8 @@ public final class GrassComputeProgram {
 
     /** Barrier so the dispatch's SSBO writes are visible to the draw that reads them. */
     public void end() {
-        // Vertex attribute array and shader storage barrier bits.
-        ARBShaderImageLoadStore.glMemoryBarrier(8193);
+        ARBShaderImageLoadStore.glMemoryBarrier(GL43C.GL_SHADER_STORAGE_BARRIER_BIT
+                | ARBShaderImageLoadStore.GL_VERTEX_ATTRIB_ARRAY_BARRIER_BIT);
         // Clears slots 0–3 so later GL work does not see these buffers bound.
         GL30C.glBindBufferBase(GL43C.GL_SHADER_STORAGE_BUFFER, 0, 0);
         GL30C.glBindBufferBase(GL43C.GL_SHADER_STORAGE_BUFFER, 1, 0);

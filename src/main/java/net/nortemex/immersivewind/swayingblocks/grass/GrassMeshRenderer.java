@@ -258,7 +258,7 @@ public final class GrassMeshRenderer {
         if (entityBuffer != null) entityBuffer.close();
         entityBuffer = RenderSystem.getDevice().createBuffer(
                 () -> "immersivewind:grass_entities",
-                8,
+                GpuBuffer.USAGE_COPY_DST,
                 (long) cap * ENTITY_STRIDE * 4L);
         entityBufferCap = cap;
     }

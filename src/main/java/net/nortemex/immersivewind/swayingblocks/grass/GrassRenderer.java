@@ -460,7 +460,7 @@ public class GrassRenderer {
         reconcile(world);
 
         // Wind strength is divided by 30, so a strength of 15 targets 0.5.
-        float target = WindManager.getWindStrengthFor(world) / 30f;
+        float target = WindManager.getWindStrengthFor(world) / WindManager.MAX_WIND_STRENGTH;
         // This eases 5% of the gap per tick. Going from 0 toward 1 reaches about 0.05 after one
         // tick, 0.40 after 10 and 0.64 after 20.
         globalStrength += (target - globalStrength) * LERP_SPEED;

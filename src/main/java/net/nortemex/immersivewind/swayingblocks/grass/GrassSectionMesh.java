@@ -157,7 +157,7 @@ public final class GrassSectionMesh implements AutoCloseable {
         // This memory is not zeroed, but every one of the 17 floats is written for each blade. The
         // order of the puts below is the layout the buffer is read with, and it must stay in step
         // with INPUT_FLOATS_PER_BLADE.
-        ByteBuffer data = MemoryUtil.memAlloc(instances.size() * INPUT_FLOATS_PER_BLADE * 4);
+        ByteBuffer data = MemoryUtil.memAlloc(instances.size() * INPUT_FLOATS_PER_BLADE * Float.BYTES);
         try {
             for (GrassRenderer.GrassInstanceData inst : instances) {
                 // Positions are relative to the section origin. X and Z are moved to the block

@@ -149,7 +149,7 @@ public final class LanternSectionMesh implements AutoCloseable {
 
         // Not zeroed, but all 16 floats of every vertex are written below, e.g. 40 vertices take
         // 2560 bytes.
-        ByteBuffer data = MemoryUtil.memAlloc(vertexCount * INPUT_FLOATS_PER_VERTEX * 4);
+        ByteBuffer data = MemoryUtil.memAlloc(vertexCount * INPUT_FLOATS_PER_VERTEX * Float.BYTES);
         try {
             for (int i = 0; i < instances.size(); i++) {
                 LanternRenderer.LanternInstanceData inst = instances.get(i);
@@ -195,7 +195,7 @@ public final class LanternSectionMesh implements AutoCloseable {
 
             GpuBuffer input = RenderSystem.getDevice().createBuffer(
                     () -> "immersivewind:lantern_input",
-                    8,
+                    GpuBuffer.USAGE_COPY_DST,
                     data
             );
 
@@ -206,7 +206,7 @@ public final class LanternSectionMesh implements AutoCloseable {
             try {
                 buffer = RenderSystem.getDevice().createBuffer(
                         () -> "immersivewind:lantern_section",
-                        40,
+                        GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST,
                         blank
                 );
             } finally {
@@ -216,7 +216,7 @@ public final class LanternSectionMesh implements AutoCloseable {
             // Created empty and filled by updateSway below.
             GpuBuffer lanterns = RenderSystem.getDevice().createBuffer(
                     () -> "immersivewind:lantern_params",
-                    8,
+                    GpuBuffer.USAGE_COPY_DST,
                     (long) instances.size() * LANTERN_FLOATS * Float.BYTES
             );
 

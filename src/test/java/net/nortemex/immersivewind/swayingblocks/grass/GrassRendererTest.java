@@ -208,7 +208,7 @@ class GrassRendererTest {
     void explosionsAndWindChargeBurstsPushBladesAwayFromThem() throws Exception {
         GrassComputeProgram program = new GrassComputeProgram();
         assertTrue(program.ensureCompiled());
-        GpuBuffer blasts = RenderSystem.getDevice().createBuffer(() -> "blasts", 8, 7 * 4);
+        GpuBuffer blasts = RenderSystem.getDevice().createBuffer(() -> "blasts", GpuBuffer.USAGE_COPY_DST, 7 * Float.BYTES);
         try (TestGame game = new TestGame(false)) {
             for (boolean gust : new boolean[] {false, true}) {
                 GrassBlasts.clear();
