@@ -52,7 +52,7 @@ public class WindNetworking {
 
         // Send max once per second (1000ms)
         if (currentTime - lastServerSendTime.get() >= 1000) {
-            // Get CURRENT values
+            // Get the current and target values
             int curDir = WindManager.currentWindDirection;
             int tgtDir = WindManager.targetWindDirection;
             int curStr = WindManager.currentWindStrength;
@@ -158,7 +158,7 @@ public class WindNetworking {
             // is drained right here and the deferred task only sees the copied locals. A rejected
             // packet is dropped, not queued.
             ClientPlayNetworking.registerGlobalReceiver(WIND_SYNC, (client, handler, buf, sender) -> {
-                // 1. Read internal levels with CORRECT Order (Current then Target)
+                // Read the internal levels in the order they were written: current, then target
                 final int curDir = buf.readInt();
                 final int tgtDir = buf.readInt();
                 final int curStr = buf.readInt();
@@ -200,12 +200,12 @@ public class WindNetworking {
          * dir, current str, target dir, target str.
          */
         private static void handleWindSync(int curDir, int tgtDir, int curStr, int tgtStr) {
-            // Debug log the received INTERNAL levels
+            // Debug log the received internal levels
             if (net.nortemex.immersivewind.config.ModConfig.getDebugMode()) {
                 WindMod.LOGGER.info("Received wind update - Dir: {} -> {}, Str: {} -> {}", curDir, tgtDir, curStr, tgtStr);
             }
 
-            // Update the WindManager directly with the INTERNAL levels received
+            // Update the WindManager directly with the internal levels received
             net.nortemex.immersivewind.wind.WindManager.receiveWindFromServer(curDir, curStr, tgtDir, tgtStr);
         }
     }

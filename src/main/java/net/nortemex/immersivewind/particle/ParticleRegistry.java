@@ -13,7 +13,7 @@ import net.nortemex.immersivewind.particle.windwisps.TrailParticleEffect;
  * registerParticleTypes runs.
  */
 public class ParticleRegistry {
-    // Existing particles
+    // Simple particle types
     public static SimpleParticleType WINDWISP_PARTICLE = FabricParticleTypes.simple();
     public static SimpleParticleType SNOW_FLAKE = FabricParticleTypes.simple();
     public static SimpleParticleType RAIN_PARTICLE = FabricParticleTypes.simple();
@@ -34,7 +34,7 @@ public class ParticleRegistry {
      * renaming one breaks those lookups. Note that the fog type's path is fog, not iw_fog.
      */
     public static void registerParticleTypes() {
-        // Register existing particles
+        // Register the particle types
         Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "windwisp"), WINDWISP_PARTICLE);
         Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "snow_flake"), SNOW_FLAKE);
         Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath("immersivewind", "rain_particle"), RAIN_PARTICLE);

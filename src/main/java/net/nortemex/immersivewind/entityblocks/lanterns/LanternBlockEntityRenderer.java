@@ -74,7 +74,7 @@ public class LanternBlockEntityRenderer
         state.blockPos = blockEntity.method_11016();
         state.world = blockEntity.method_10997();
 
-        // PRE-CALCULATE ROTATION
+        // Pre-calculate the rotation
         if (state.isHanging) {
             int windDirection = WindManager.getWindDirection();
             int windStrength = WindManager.getWindStrength();
@@ -89,7 +89,7 @@ public class LanternBlockEntityRenderer
             // keeps the sign, so the offset lies between -99.9 and 99.9.
             float timeOffset = (blockEntity.hashCode() % 1000) * 0.1f;
 
-            // Asynchronous Time Calculation
+            // Time, offset per lantern
             float correctedTicks = 0;
             if (blockEntity.method_10997() != null) {
                 // Wrapping at 12000 keeps the float small enough for fractional tick steps, at the

@@ -53,9 +53,9 @@ public class WeatherParticleSpawner {
         // Increment our cycles counter
         spawnCyclesSinceLastPrint++;
 
-        // Debug printing with accurate particle count
+        // Debug printing with the particle count
         if (currentTime - lastDebugPrintTime >= DEBUG_PRINT_INTERVAL) {
-            // Parse the actual particle count from the F3 debug string
+            // Parse the particle count from the F3 debug string
 
             String particleDebug = MC.particleEngine.countParticles();
             int totalParticles = parseParticleCount(particleDebug);
@@ -222,7 +222,7 @@ public class WeatherParticleSpawner {
             snowBiomeFogToSpawn = (int)(ModConfig.getFogParticleCount() * rainGradient * ModConfig.getFogIntensitySnowRain());
         }
 
-        // Check particle limits BEFORE spawning to avoid unnecessary attempts
+        // Check particle limits before spawning to avoid unnecessary attempts
         boolean canSpawnSnow = SnowFlakeParticle.canSpawnMoreParticles() && ModConfig.getEnableCustomRain();
         boolean canSpawnFog = FogParticle.canSpawnMoreParticles() && ModConfig.getEnableCustomRain();
 

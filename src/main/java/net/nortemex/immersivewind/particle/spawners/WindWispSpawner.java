@@ -64,9 +64,9 @@ public class WindWispSpawner {
         // Get player's eye position
         Vec3 playerPos = player.getEyePosition();
 
-        // Calculate spawn position - DIRECTLY RELATIVE to player with no vertical bias
+        // Calculate spawn position relative to the player's eyes
         double x = playerPos.x + Math.cos(angle) * radius;
-        double y = playerPos.y + heightOffset; // No initial downward bias
+        double y = playerPos.y + heightOffset;
         double z = playerPos.z + Math.sin(angle) * radius;
 
         // Check if spawn position is valid
